@@ -1,0 +1,2950 @@
+/*
+ * Draws a line chart, optionally stacked, stepped or with depth, on top of the shared chart base
+ * C, and answers clicks with the sample under the pointer. Painting runs in a fixed order. C()
+ * computes and caches the plot rectangle. I(Rectangle, Rectangle) turns sample values into pixel
+ * points kept in dispose, and category x positions kept in doubleValue. The painting and hit-test
+ * methods then read only those cached arrays. Setters change a field, raise m (which I(Graphics,
+ * boolean) treats as a redraw request) and, where point positions depend on the change, o (which
+ * lets the points be recomputed), then call U(). E() runs after data changes and resizes the
+ * per-series arrays and dispose so they match S() and A().
+ */
+package com.bridalix.chart;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Shape;
+import java.util.Enumeration;
+
+/**
+ * Line chart. Allows multiple series to be plotted. Stacked line chart.
+ */
+public class J extends C {
+  private int J; // Value label mode.
+  private boolean Z; // Skip category labels that would overlap the previous one.
+  private int[] abs; // Line width per series.
+  private boolean append; // Stacked.
+  private boolean[][] arraycopy; // Marker visibility per series and item.
+  private boolean[] black; // Marker visibility per series.
+  private int[] bottom; // Marker shape per series.
+  private int[] contains; // Marker size per series.
+  private boolean[] createImage; // Line visibility per series.
+  private boolean[] currentTimeMillis; // Stepped line style per series.
+  private String[] darker; // Series labels.
+  /**
+   * Painting table. Holds the points of all series for quick painting.
+   * <ul type=circle>
+   * <li>1st index = series.
+   * <li>2nd index = item.
+   * <li>3rd index = 0,1 ( 0 = x, 1 = y ).
+   * </ul>
+   */
+  private int[][][] dispose;
+  private int[] doubleValue; // X coordinates of the categories.
+  /**
+   * Set inside bottom() whenever G(series, -1) is true for the series being drawn, and reset to -1
+   * in E() when that series no longer exists.
+   */
+  private int drawImage; // Series drawn last for highlighting, or -1.
+
+  /**
+   * One series, five items, and 100 passed on as the width argument.
+   */
+  public J() {
+    this(1, 5, 100);
+  }
+
+  /**
+   * Delegates with 0 as the low value.
+   */
+  public J(int numSeries, int numItems, double width) {
+    this(numSeries, numItems, width, 0d);
+  }
+
+  /**
+   * Every per-series array is sized from numSeries here; E() later rebuilds them whenever the
+   * series or item count changes.
+   */
+  public J(int numSeries, int numItems, double width, double low) {
+    super(numItems); // Set default values in base-class.
+
+    // The remaining setup runs between N(false) and N(true).
+    N(false);
+
+    a = I.I_2.I(2644);
+    // All per-item marker flags start false, so no markers are shown until F() or E() sets them.
+    arraycopy = new boolean[numSeries][numItems];
+    black = new boolean[numSeries];
+    bottom = new int[numSeries];
+    contains = new int[numSeries];
+    createImage = new boolean[numSeries];
+    abs = new int[numSeries];
+
+    // New series get a marker size of 6, a visible line and a line width of 2, which are the same
+    // defaults E() gives series added later.
+    for (int i = 0; i < contains.length; i++) {
+      contains[i] = 6;
+      createImage[i] = true;
+      abs[i] = 2;
+    }
+
+    currentTimeMillis = new boolean[numSeries];
+    doubleValue = new int[numItems];
+
+    U(numSeries);
+    I(0, width);
+    C(0, low);
+    // Passing null lets the override below install the base-class colors and then replace slot 2
+    // with a fixed color.
+    C((Color[]) null);
+
+    // No series is highlighted yet.
+    drawImage = -1;
+    // With J = 1, currentTimeMillis() places each point's value label above or below the point
+    // rather than centred on it.
+    J = 1;
+
+    // E = 2 makes C() reserve room for category labels and darker() paint them along the axis; A =
+    // 3 limits series names to the highlight tooltips built by I(Graphics, Rectangle).
+    E = 2;
+    A = 3;
+    Z = false;
+    F = true;
+    N(true);
+  }
+
+  /**
+   * Reset this chart. Set all settings pertaining to this specific chart type
+   * to their default values.
+   */
+  public final void reset() {
+    // Restores the same four line-chart settings the constructor sets; per-series arrays such as
+    // widths, markers and stepping keep their values.
+    super.reset();
+    J = 1;
+
+    E = 2;
+    A = 3;
+    Z = false;
+    F = true;
+  }
+
+  /**
+   * Returns the array of labels.
+   */
+  public final String[] I() {
+    // An array stored in D takes precedence over whatever F() returns.
+    if (D != null) {
+      return D;
+    } else {
+      return F();
+    }
+  }
+
+  /**
+   * In stacked mode the result is raised to at least W(-2), the largest stacked total, so the top
+   * of the tallest stack fits within it.
+   */
+  final double I(int series) {
+    if (append) {
+      return Math.max(super.I(series), W(-2));
+    } else {
+      return super.I(series);
+    }
+  }
+
+  /**
+   * Get the maximum stacked value. This is the max value of all possible
+   * stacked values of all samples, series.
+   *
+   * @param item
+   *          index of item to query, below -1 to query all items when stacked.
+   */
+  public final double W(int item) {
+    // The stacked maximum is only computed for an item below -1 while stacking is on; every other
+    // call defers to the base class.
+    if (item < -1 && append) {
+      double max = 0d;
+      int numSamples = A();
+      int numSeries = S();
+
+      for (int i = 0; i < numSamples; i++) {
+        double cumulativeValue = 0d;
+
+        for (int j = 0; j < numSeries; j++) {
+          ChartSample tmpSample = I(j, i);
+
+          // Null, NaN, zero and negative values add nothing; for one item with values 3, -2 and 5
+          // the total is 8.
+          if (tmpSample != null && tmpSample.value != null
+              && tmpSample.value.isNaN() == false
+              && tmpSample.value > 0d) {
+            cumulativeValue += tmpSample.value.doubleValue();
+          }
+        }
+
+        // max starts at 0, so a chart whose values are all negative returns 0.
+        max = Math.max(max, cumulativeValue);
+      }
+
+      return max;
+    } else {
+      return super.W(item);
+    }
+  }
+
+  /**
+   * Set the colors of this chart, to the array of specified colors. The array
+   * may be null.
+   */
+  public final void C(Color[] newColor) {
+    // The base class stores the new colors first; only then can slot 2 be overwritten.
+    super.C(newColor);
+
+    if (newColor == null) {
+      // Applied only when the colors are cleared, so an explicit array is never altered.
+      B(2, new Color(132, 255, 198));
+    }
+
+    U();
+  }
+
+  /**
+   * The mode is read by currentTimeMillis() (0 centres labels on points, 1 places them beside
+   * points) and by I(Graphics, Rectangle) (3 shows them only on highlight); nothing happens if the
+   * mode is unchanged.
+   */
+  public final void C(int valueLabelMode) {
+    if (J != valueLabelMode) {
+      J = valueLabelMode;
+      m = true;
+      U();
+    }
+  }
+
+  /**
+   * Read by darker(), which drops a category label that would start before the previous one ends.
+   */
+  public final void I(boolean skipOverlapping) {
+    if (Z != skipOverlapping) {
+      Z = skipOverlapping;
+      m = true;
+      U();
+    }
+  }
+
+  /**
+   * o is raised as well because in stacked mode each point's y is the sum of all series up to it,
+   * so every cached point moves.
+   */
+  public final void Z(boolean stacked) {
+    if (this.append != stacked) {
+      this.append = stacked;
+      m = true;
+      o = true;
+      U();
+    }
+  }
+
+  /**
+   * Set the width of the series line, specified as the number of pixels. A
+   * negative index sets the width of all series.
+   */
+  public final void K(int index, int lineWidth) {
+    // An index past the last series is ignored, but m is still raised and U() still called.
+    if (index >= 0 && index < abs.length) {
+      abs[index] = lineWidth;
+    } else if (index < 0) {
+      for (int i = 0; i < abs.length; i++) {
+        abs[i] = lineWidth;
+      }
+    }
+
+    m = true;
+    U();
+  }
+
+  /**
+   * Return the width of the series line, specified as the number of pixels.
+   */
+  public final int arraycopy(int index) {
+    // Any out-of-range index, negative or too large, returns the width of series 0.
+    if (index >= 0 && index < abs.length) {
+      return abs[index];
+    } else {
+      return abs[0];
+    }
+  }
+
+  /**
+   * Set whether markers are shown for all items of the series.
+   */
+  public final void F(int seriesIndex, boolean visible) {
+    // Any out-of-range index is reported as an IllegalArgumentException built from I.I_2.I(148)
+    // and the index.
+    try {
+      black[seriesIndex] = visible;
+
+      // Every per-item flag of the series is overwritten, discarding any earlier per-item choice.
+      for (int i = 0; i < arraycopy[seriesIndex].length; i++) {
+        arraycopy[seriesIndex][i] = visible;
+      }
+    } catch (IndexOutOfBoundsException e) {
+      throw new IllegalArgumentException(I.I_2.I(148) + seriesIndex);
+    }
+
+    m = true;
+    U();
+  }
+
+  /**
+   * Set an individual marker shape and size. The size is never negative.
+   */
+  public final void I(int seriesIndex, int shape, int markerSize) {
+    // There is no range check here, so an out-of-range index raises the array's own exception; a
+    // negative size is stored as 0, so -3 becomes 0.
+    this.contains[seriesIndex] = Math.max(0, markerSize);
+    this.bottom[seriesIndex] = shape;
+    m = true;
+    U();
+  }
+
+  /**
+   * Return the marker shape used for the specified series.
+   */
+  public final int B(int seriesIndex) {
+    // Wraps an out-of-range index the same way F() does.
+    try {
+      return bottom[seriesIndex];
+    } catch (IndexOutOfBoundsException e) {
+      throw new IllegalArgumentException(I.I_2.I(148) + seriesIndex);
+    }
+  }
+
+  /**
+   * Return the marker size used for the specified series.
+   */
+  public final int D(int seriesIndex) {
+    // Same wrapping as B().
+    try {
+      return contains[seriesIndex];
+    } catch (IndexOutOfBoundsException e) {
+      throw new IllegalArgumentException(I.I_2.I(148) + seriesIndex);
+    }
+  }
+
+  /**
+   * Set the series label.
+   */
+  public final void Z(int seriesIndex, String seriesLabel) {
+    // Indices outside 0 to 999 are dropped silently, before the base class is told anything.
+    if (seriesIndex < 0 || seriesIndex >= 1000) {
+      // Cannot have series of negative indexes, but we set a basic maximum
+      // value.
+      return;
+    }
+
+    super.Z(seriesIndex, seriesLabel);
+
+    // The label array grows to exactly seriesIndex + 1 and keeps earlier labels; with length 2 and
+    // index 4 it becomes length 5, with slots 2 and 3 null.
+    if (darker == null) {
+      darker = new String[seriesIndex + 1];
+    }
+
+    if (seriesIndex >= darker.length) {
+      // Expand array;
+      String[] tmpArray = new String[seriesIndex + 1];
+      System.arraycopy(darker, 0, tmpArray, 0, darker.length);
+      darker = tmpArray;
+    }
+
+    darker[seriesIndex] = seriesLabel;
+
+    // n makes C() recompute the plot rectangle instead of returning the cached one, and o makes
+    // the points follow the new rectangle.
+    m = true;
+    n = true;
+    o = true; // Require recalculation of points.
+    U();
+  }
+
+  /**
+   * Toggle visibility of all series lines.
+   */
+  public final void C(boolean visible) {
+    // Overwrites every series, so per-series settings from J() are lost.
+    for (int i = 0; i < createImage.length; i++) {
+      createImage[i] = visible;
+    }
+
+    m = true;
+    U();
+  }
+
+  /**
+   * Toggle visibility of a specific series line.
+   */
+  public final void J(int seriesIndex, boolean visible) {
+    // No range check, so an out-of-range index raises the array's own exception; nothing is
+    // flagged when the value is unchanged.
+    if (createImage[seriesIndex] != visible) {
+      createImage[seriesIndex] = visible;
+
+      m = true;
+      U();
+    }
+  }
+
+  /**
+   * Set whether series has stepped line style. An index of -1 sets all
+   * series.
+   */
+  public final void S(int seriesIndex, boolean stepped) {
+    // -1 sets every series; any other negative value or an index past the end changes nothing,
+    // though m is still raised.
+    if (seriesIndex >= 0 && seriesIndex < this.currentTimeMillis.length) {
+      this.currentTimeMillis[seriesIndex] = stepped;
+    } else if (seriesIndex == -1) {
+      for (int i = 0; i < this.currentTimeMillis.length; i++) {
+        this.currentTimeMillis[i] = stepped;
+      }
+    }
+
+    m = true;
+    U();
+  }
+
+  /**
+   * Return sample within clicking distance from point.
+   */
+  public ChartSample I(Point p) {
+    // A null point returns null without touching the stored selection in k and l.
+    if (p == null) {
+      return null;
+    }
+
+    ChartSample sample = null;
+
+    // Coupled charts are searched from last to first, the reverse of the order they are painted
+    // in, so the chart drawn on top wins.
+    if (C_2 != null) {
+      for (int i = C_2.size() - 1; i >= 0 && sample == null;
+          i--) {
+        // We search backwards, from highest priority to lowest, because of
+        // the painting order.
+        C tmpChart = (C) C_2.elementAt(i);
+
+        if (tmpChart != null) {
+          sample = tmpChart.I(p);
+        }
+      }
+    }
+
+    if (sample != null) {
+      // We found one.
+      k = -1;
+      l = -1;
+      return sample;
+    }
+
+    // Check if user clicked on a category line.
+    if (H() && h != null) {
+      for (int i = 0; i < h.length; i++) {
+        if (h[i] != null && h[i].contains(p)) {
+          sample = new ChartSample(-1);
+          sample.setSeries(i);
+          break;
+        }
+      }
+
+      // Every coupled chart receives the same selection; z == 1 decides whether the x or the y of
+      // v is copied, and the other coordinate is set to -1.
+      if (sample != null && C_2 != null) {
+        // If we found a category-line, tell all the coupled charts of this
+        // fact.
+        for (int i = C_2.size() - 1; i >= 0; i--) {
+          C b = (C) C_2.elementAt(i);
+
+          if (b != null) {
+            b.k = sample.getIndex();
+            b.l = sample.getSeries();
+
+            if (z == 1) {
+              b.v.x = v.x;
+              b.v.y = -1; // Reset other coordinate.
+            } else {
+              b.v.x = -1; // Reset other coordinate.
+              b.v.y = v.y;
+            }
+          }
+        }
+      }
+    }
+
+    // Own points are tested last, and only once dispose has been computed.
+    if (sample == null && points() != null) {
+      // A point matches within 3 pixels on each axis, a 7 by 7 box; a point at (100, 50) matches
+      // clicks with x from 97 to 103 and y from 47 to 53.
+      int tolerance = 3;
+
+      // Search own series.
+      for (int i = 0; sample == null && i < dispose.length; i++) {
+        for (int j = 0; sample == null && j < dispose[i].length; j++) {
+          Point point = new Point(dispose[i][j][0],
+              dispose[i][j][1]);
+
+          // With depth on, the stored x is moved left by Y.x; for non-stacked charts the
+          // per-series share is added back, so with Y.x 30, 3 series and series 2 the net change
+          // is -30 + 20 = -10.
+          if (M()) {
+            point.x -= Y.x;
+
+            if (!append) {
+              int offset = (int) Math
+                  .round((double) Y.x
+                      / S() * i);
+              point.x += offset;
+            }
+          }
+
+          // The single & evaluates all four comparisons, but the result is the same as with &&;
+          // the loops end at the first match, testing series 0 first.
+          if (p.x >= point.x - tolerance
+              & p.x <= point.x + tolerance
+                  & p.y >= point.y - tolerance
+                  & p.y <= point.y + tolerance) {
+            sample = I(i, j);
+          }
+        }
+      }
+    }
+
+    // A hit records its item in k, its series in l and the click point in v; a miss clears k and
+    // l.
+    if (sample != null) {
+      k = sample.getIndex();
+      l = sample.getSeries();
+      v = p;
+    } else {
+      // Failed in finding something to click on.
+      k = -1;
+      l = -1;
+    }
+
+    return sample;
+  }
+
+  /**
+   * Returns null until the points have been computed at least once.
+   */
+  private int[][][] points() {
+    return dispose;
+  }
+
+  /**
+   * Paint this chart. If buffered is enabled, we paint the chart to the buffer
+   * and then paint the image.
+   *
+   * @param g
+   *          graphics context to paint to.
+   */
+  public void I(Graphics g) {
+    // Passes !T() as useBuffer, so the buffer is used only while T() is false.
+    I(g, !T());
+  }
+
+  /**
+   * Convenience method to paint the chart, optionally using buffer.
+   */
+  final void I(Graphics g, boolean useBuffer) {
+    // The plot rectangle and category box are fixed first, and the points are brought up to date
+    // before anything is drawn.
+    Dimension chartSize = getSize();
+    Rectangle chartPlane = C();
+    Rectangle categoryBox = I(chartPlane);
+
+    I(chartPlane, categoryBox);
+    // The timestamp taken here is compared with the data's change time after painting, to find
+    // updates that arrive while painting.
+    t = System.currentTimeMillis();
+
+    // Notify any charts that sits above us that they should resize.
+    for (int i = 0; i < C_2.size(); i++) {
+      // Coupled charts get their points computed against this chart's boxes before painting, moved
+      // by Y when depth is on.
+      if (((C) C_2
+          .elementAt(i)) != null) {
+        Rectangle tmpBoxOne = new Rectangle(chartPlane);
+        Rectangle tmpBoxTwo = new Rectangle(categoryBox);
+
+        if (M()) {
+          tmpBoxOne.x -= Y.x;
+          tmpBoxOne.y -= Y.y;
+          tmpBoxTwo.x -= Y.x;
+          tmpBoxTwo.y -= Y.y;
+        }
+
+        ((C) C_2.elementAt(i)).I(tmpBoxOne, tmpBoxTwo);
+      }
+    }
+
+    if (useBuffer) {
+      // The buffer is recreated only when it is smaller than the component, so it grows but never
+      // shrinks, and it is at least 1 by 1 pixel.
+      if (q == null
+          || q.getWidth(this) < chartSize.width
+          || q.getHeight(this) < chartSize.height) {
+        // If creating the image throws, C.V() is called and q keeps its previous value.
+        try {
+          q = createImage(Math.max(1, chartSize.width),
+              Math.max(1, chartSize.height));
+        } catch (Throwable t) {
+          C.V();
+        }
+
+        // Force redraw of buffer also.
+        m = true;
+      }
+    }
+
+    // The chart is redrawn in full when nothing is buffered, when m is set, or when no buffer
+    // exists; otherwise the old buffer is shown as it is.
+    if (!useBuffer || m || q == null) {
+      // We redraw the entire chart if data or properties have changed, but
+      // also if we don't use buffer or there is no buffer.
+      Graphics bufferGraphics = g;
+
+      // The target is the buffer's own graphics when buffering without u, r when u is set and both
+      // r and q exist, and otherwise g itself.
+      if (q != null && useBuffer && u == false) {
+        bufferGraphics = q.getGraphics();
+      } else if (u && r != null && q != null) {
+        bufferGraphics = r;
+      }
+
+      // Each later step draws over the earlier ones: background, Z(), category labels, I(Graphics,
+      // Dimension), the H() step, the series, coupled charts, then reference lines.
+      bufferGraphics.setColor(getBackground());
+      bufferGraphics.fillRect(0,
+          0,
+          chartSize.width,
+          chartSize.height);
+      Z(bufferGraphics, chartPlane);
+      darker(bufferGraphics,
+          chartPlane,
+          categoryBox);
+      I(bufferGraphics, chartSize);
+
+      if (H()) {
+        I(bufferGraphics,
+            chartPlane,
+            I());
+      }
+
+      I(bufferGraphics,
+          chartPlane,
+          categoryBox);
+
+      // Paint any charts that have been added to the chart.
+      for (int i = 0; i < C_2.size(); i++) {
+        C tmpChart = (C) C_2.elementAt(i);
+
+        // Only coupled charts for which d(i) is true are painted.
+        if (tmpChart != null && d(i)) {
+          Rectangle tmpBoxOne = new Rectangle(chartPlane);
+          Rectangle tmpBoxTwo = new Rectangle(categoryBox);
+
+          tmpBoxOne.x -= Y.x;
+          tmpBoxOne.y -= Y.y;
+          tmpBoxTwo.x -= Y.x;
+          tmpBoxTwo.y -= Y.y;
+
+          // Line and A charts receive boxes moved back by Y, matching the boxes they got before
+          // painting; other chart types receive this chart's boxes unchanged.
+          if (tmpChart instanceof J
+              || tmpChart instanceof A) {
+            tmpChart.I(bufferGraphics,
+                tmpBoxOne,
+                tmpBoxTwo);
+          } else {
+            tmpChart.I(bufferGraphics,
+                chartPlane,
+                categoryBox);
+          }
+        }
+      }
+
+      // In depth mode the reference lines are painted after all series so they appear in front,
+      // walking L from its last index down to 0.
+      if (M()) {
+        // Paint any reference lines to the front.
+        for (int r = L.length - 1; r >= 0; r--) {
+          drawImage(bufferGraphics,
+              chartPlane,
+              r);
+        }
+      }
+
+      // Only graphics created here from the buffer are disposed; g and r are left for whoever owns
+      // them.
+      if (u == false && bufferGraphics != g) {
+        bufferGraphics.dispose();
+      }
+
+      // If the data changed after the timestamp, m stays set so the next paint draws the new data.
+      if (I_3.hasChangedSince(t) == false) {
+        // Don't change m value if the data changed while painting.
+        m = false;
+      }
+    }
+
+    // The buffer is copied to the screen whenever buffering or u is in use, even when it was not
+    // redrawn this time.
+    if ((useBuffer || u) && q != null) {
+      g.drawImage(q, 0, 0, this);
+    }
+
+    // Paint any highlight objects on top.
+    I(g, chartPlane);
+  }
+
+  /**
+   * Compute and cache points for this chart.
+   *
+   * @param chartPlane
+   *          the actual chart plane where series are plotted.
+   * @param categoryBox
+   *          rectangle that bounds the area where category labels are painted.
+   */
+  protected final void I(
+      Rectangle chartPlane,
+      Rectangle categoryBox) {
+    // Points are reused unless o is set or T() is true; when T() is true they are recomputed on
+    // every call.
+    if (o == false
+        && T() == false) {
+      // The points do not have to be recomputed.
+      return;
+    }
+
+    int numSamples = A();
+    int numSeries = S();
+
+    // Z(chartPlane) runs before any point is computed.
+    Z(chartPlane);
+
+    boolean depth = M();
+
+    // With this.i set, the depth is fixed at Y.x = i and Y.y = -i; otherwise it scales with the
+    // plane width.
+    if (depth) {
+      if (this.i > -1) {
+        Y.x = this.i;
+        Y.y = -this.i;
+      } else {
+        // Automatically scale depth.
+        int n = Math.max(numSamples, 20);
+
+        // Example: plane width 400, 10 samples and 2 unstacked series give n = max(10, 20) = 20,
+        // then max(20 / 2, 4) = 10, 40 pixels per sample, Y.x = 50 and Y.y = -32.
+        if (numSeries > 1 && !append) {
+          n = Math.max(n / numSeries, 4);
+        }
+
+        double pixelsPerSample = ((double) chartPlane.width / n);
+
+        Y.x = (int) Math.round(pixelsPerSample * 1.25);
+        Y.y = (int) Math.round(-pixelsPerSample / 1.25);
+      }
+    }
+
+    // dispose is reallocated when its shape no longer matches the series and item counts; every
+    // old point is discarded and rebuilt below.
+    if (dispose == null
+        || (dispose.length != numSeries)
+        || (dispose.length == 0)
+        || (dispose[0] == null)
+        || (dispose[0].length != numSamples)) {
+      // Either uninitialized, or number of series or items has changed, so
+      // we reallocate the points.
+      dispose = new int[numSeries][numSamples][2];
+    }
+
+    // Index of the last item with a value in each series, used when aligned
+    // to the right.
+    int[] lastItems = new int[numSeries];
+
+    // Only for right alignment (d): finds each series' last item that has a value, leaving 0 for a
+    // series that is empty or whose lookup throws.
+    if (this.d) {
+      for (int i = 0; i < lastItems.length; i++) {
+        ChartSample[] sampleTable = null;
+
+        try {
+          sampleTable = J(i);
+        } catch (IllegalArgumentException e) {
+          // Ignore and leave the default value in place.
+        }
+
+        if (sampleTable != null) {
+          for (int k = sampleTable.length - 1; k >= 0; k--) {
+            if (sampleTable[k] != null && sampleTable[k].hasValue() == true) {
+              lastItems[i] = Math.max(lastItems[i], k);
+              break;
+            }
+          }
+        }
+      }
+    }
+
+    // Compute x coordinates of the categories.
+    final double pixelsPerStep = (double) categoryBox.width;
+    final double autoScrollOffset = Y.x;
+    double step = pixelsPerStep;
+
+    if (numSamples > 2) {
+      // Avoid dividing with zero.
+      step = pixelsPerStep / (numSamples - 1);
+    }
+
+    // doubleValue only grows and keeps earlier entries, so it can be longer than the current item
+    // count.
+    if (doubleValue == null || doubleValue.length < numSamples) {
+      int tmpX[] = new int[numSamples];
+
+      if (doubleValue != null) {
+        System.arraycopy(doubleValue, 0, tmpX, 0,
+            Math.min(doubleValue.length, tmpX.length));
+      }
+
+      doubleValue = tmpX;
+    }
+
+    double x = categoryBox.x;
+
+    // With d set, categories are placed so the last non-null label sits at the right edge; width
+    // 300, step 100 and last label index 2 start x at categoryBox.x + 100.
+    if (this.d) {
+      // Align on the last category label.
+      int longestSeries = 0;
+      String[] labels = B();
+
+      if (labels != null) {
+        for (int j = labels.length - 1; j >= 0; j--) {
+          if (labels[j] != null) {
+            longestSeries = Math.max(longestSeries, j);
+            break;
+          }
+        }
+      }
+
+      x = categoryBox.x + pixelsPerStep - (step * longestSeries);
+    }
+
+    for (int h = 0; h < numSamples && h < doubleValue.length; h++) {
+      // Rounds halves away from zero: 12.5 gives 13 and -12.5 gives -13.
+      int realX = (x >= 0 ? (int) (x + .5) : (int) (x - .5));
+      doubleValue[h] = realX;
+      x += step;
+    }
+
+    for (int j = 0; j < numSeries && dispose != null && j < dispose.length;
+        j++) {
+      x = categoryBox.x;
+
+      // Each series is right-aligned by its own last valued item; with width 300, step 100 and
+      // last item 2, x starts at categoryBox.x + 100, so item 2 lands at the right edge.
+      if (this.d) {
+        // Align the last item of this series to the right.
+        x = categoryBox.x + categoryBox.width
+            - (step * lastItems[j]);
+      }
+
+      for (int i = 0; i < numSamples && dispose[j] != null
+          && i < dispose[j].length; i++) {
+        double value = 0;
+        int realX = (x >= 0 ? (int) (x + .5) : (int) (x - .5));
+
+        try {
+          dispose[j][i][0] = realX;
+        } catch (Exception e) {
+          // Don't accept this index;
+        }
+
+        // Unstacked depth charts spread series across the depth; with Y.x 30 and 3 series, series
+        // 2 moves 20 pixels right.
+        if (depth && !append) {
+          double offset = (double) Y.x
+              / (double) numSeries
+              * j;
+
+          try {
+            dispose[j][i][0] += offset;
+          } catch (Exception e) {
+            // Don't accept this index;
+          }
+        }
+
+        // Stacked y values use the sum of series 0 through j at this item; a series without the
+        // item adds nothing.
+        if (j >= 0 && append) {
+          // Stacked.
+          for (int k = 0; k <= j; k++) {
+            try {
+              value += Z(k, i);
+            } catch (IllegalArgumentException e) {
+              // Happens when a series has no items.
+            }
+          }
+        } else if (j >= 0) {
+          // Not stacked.
+          try {
+            value = Z(j, i);
+          } catch (IllegalArgumentException e) {
+            // Happens when a series has no items.
+          }
+        }
+
+        // Maps the value linearly between P and O at index R(j): P lands on the plane's bottom
+        // edge and O on its top. With P 0, O 100, value 50 and a plane from y 20 with height 200,
+        // y = 20 + 200 - 100 = 120.
+        int j_offset = R(j);
+        double offset = 0d;
+
+        try {
+          offset = (value - P[j_offset])
+              / (O[j_offset] - P[j_offset]);
+        } catch (Exception e) {
+          // Only an exception, such as a bad index, leads here; equal bounds produce an infinite
+          // or NaN result without one, and a NaN converts to 0 in the int cast below.
+          offset = Double.NaN;
+        }
+
+        double unscaledOffset = chartPlane.y
+            + chartPlane.height
+            - offset
+            * chartPlane.height;
+
+        try {
+          int realY = (unscaledOffset >= 0 ? (int) (unscaledOffset + .5)
+              : (int) (unscaledOffset - .5));
+
+          dispose[j][i][1] = realY;
+        } catch (Exception e) {
+          // Don't accept this index;
+        }
+
+        // Adjust for depth.
+        try {
+          // Y.y is negative, so subtracting it moves every point down into the depth; unstacked
+          // series are then lifted by their share, so with Y.y -30 and 3 series, series 2 ends 30
+          // - 20 = 10 pixels lower.
+          if (depth && append) {
+            dispose[j][i][1] -= Y.y;
+          } else if (depth) {
+            dispose[j][i][1] -= Y.y;
+            double dY4J = (double) Y.y
+                / (double) S()
+                * j;
+
+            dispose[j][i][1] += (int) Math.round(dY4J);
+          }
+        } catch (Exception e) {
+          // Don't accept this index;
+        }
+
+        x += step;
+      }
+    }
+
+    // Cleared only after every point is filled, so an early return leaves it set for the next
+    // call.
+    o = false;
+  }
+
+  /**
+   * Paint series using values, styles and color.
+   */
+  protected final void I(Graphics g,
+      Rectangle chartPlane,
+      Rectangle categoryBox) {
+    // Delegates to black(), which draws the lines, markers and value labels.
+    black(g, chartPlane, categoryBox);
+  }
+
+  /**
+   * Perform postprocessing at the conclusion of the add/set/remove method.
+   */
+  protected final void E() {
+    // The base class is updated first, so S() and A() already give the new counts.
+    super.E();
+
+    // Check consistency of the per series and per item arrays.
+    int numSeries = S();
+    int numItems = A();
+    // Old counts come from the marker-flag table; with no table yet the chart counts as one series
+    // with no items.
+    int oldNumberOfSeries = arraycopy != null ? arraycopy.length
+        : 1;
+    int oldNumberOfSamples = oldNumberOfSeries > 0
+        && arraycopy != null
+            ? arraycopy[0].length
+            : 0;
+
+    // When the counts changed, the points are rebuilt at once against a fresh plane, so the hit
+    // test and painting never read a dispose of the wrong shape.
+    if (dispose == null
+        || (dispose.length != numSeries)
+        || (dispose.length == 0)
+        || (dispose[0].length != numItems)) {
+      // Either not yet initialized or the dimensions of the points array
+      // have changed.
+      dispose = new int[numSeries][numItems][2];
+      Rectangle drawingBox = C();
+      Rectangle categoryBox = I(drawingBox);
+
+      o = true; // Force fresh points.
+      I(drawingBox, categoryBox);
+    }
+
+    // The per-series arrays are rebuilt only when the series or item count differs from the marker
+    // table.
+    if (numSeries != oldNumberOfSeries
+        || numItems != oldNumberOfSamples) {
+      boolean[][] tmpReference = new boolean[numSeries][numItems];
+      boolean[] tmpSeriesFilled = new boolean[numSeries];
+
+      // Existing flags are copied; new items of an existing series inherit its series-wide marker
+      // flag, and new series start with all markers off.
+      for (int series = 0; series < numSeries; series++) {
+        if (series < oldNumberOfSeries
+            && black != null) {
+          try {
+            tmpSeriesFilled[series] = black[series];
+          } catch (Exception e) {
+            // Ignore.
+          }
+
+          for (int k = 0; k < numItems; k++) {
+            try {
+              if (k < oldNumberOfSamples) {
+                tmpReference[series][k] = arraycopy[series][k];
+              } else // k >= oldNumberOfSamples.
+              {
+                tmpReference[series][k] = black[series];
+              }
+            } catch (Exception e) {
+              // Ignore.
+            }
+          }
+        }
+      }
+
+      arraycopy = tmpReference;
+      black = tmpSeriesFilled;
+
+      int tmpShapes[] = new int[numSeries];
+      int tmpSizes[] = new int[numSeries];
+      boolean tmpLines[] = new boolean[numSeries];
+      boolean tmpSteps[] = new boolean[numSeries];
+      int tmpWidths[] = new int[numSeries];
+
+      // New series, or any missing array, get marker size 6, a visible line and width 2; shape 0
+      // and no stepping come from the new arrays' zero defaults.
+      for (int i = 0; i < numSeries; i++) {
+        if (i >= oldNumberOfSeries
+            || bottom == null
+            || contains == null
+            || createImage == null
+            || currentTimeMillis == null
+            || abs == null) {
+          tmpSizes[i] = 6;
+          tmpLines[i] = true;
+          tmpWidths[i] = 2;
+        } else {
+          tmpShapes[i] = bottom[i];
+          tmpSizes[i] = contains[i];
+          tmpLines[i] = createImage[i];
+          tmpSteps[i] = currentTimeMillis[i];
+          tmpWidths[i] = abs[i];
+        }
+      }
+
+      bottom = tmpShapes;
+      contains = tmpSizes;
+      createImage = tmpLines;
+      currentTimeMillis = tmpSteps;
+      abs = tmpWidths;
+      // Points are rebuilt on the next paint because the series layout changed.
+      o = true; // Force fresh points.
+    }
+
+    // A highlighted series that was removed is forgotten, so black() never repaints a missing
+    // series.
+    if (drawImage >= numSeries) {
+      drawImage = -1;
+    }
+  }
+
+  /**
+   * Compute and return the plot area such that the chart uses all the
+   * available real estate.
+   */
+  public final Rectangle C() {
+    // Returns the cached rectangle until n is set; the setters and this method's own last line
+    // manage that flag.
+    if (n == false && c != null) {
+      return c;
+    }
+
+    // Starts from the base-class bounds and turns them into four margins that the steps below
+    // enlarge.
+    Rectangle bounds = super.D(I());
+    Dimension size = getSize();
+    int left = bounds.x;
+    int right = size.width - bounds.width
+        - bounds.x;
+    int top = bounds.y;
+    int bottom = size.height - bounds.height
+        - bounds.y;
+
+    // Space out for any reference lines;
+    for (int ref = 0; ref < f.length; ref++) {
+      if (f[ref] != false) {
+        if (j[ref] == 0) {
+          left += 6;
+        } else {
+          right += 6;
+        }
+      }
+    }
+
+    // Room for category labels is added only when T is set, items exist and E is 2 or 4, the same
+    // modes in which darker() paints them.
+    if (T && A() > 0
+        && (E == 2
+            || E == 4)) {
+      // Adjust for the category labels.
+      Font font = F(I.I_2.I(5059));
+      FontMetrics metrics = getFontMetrics(font);
+      int height = 0;
+      int angle = Z(I.I_2.I(3671));
+      String[] labels = B();
+
+      for (int h = 0; h < labels.length; h++) {
+        // The tallest label after rotation sets the extra height, plus 6 pixels; horizontal labels
+        // then give back the font's maximum descent.
+        int rH = I(I(labels[h], metrics), angle).height;
+
+        height = Math.max(rH, height);
+      }
+
+      bottom += height + 6;
+
+      if (angle % 180 == 0) {
+        bottom -= metrics.getMaxDescent();
+      }
+
+      // Adjust for the right half of the last category label.
+      String lastLabel = null;
+
+      try {
+        lastLabel = A(A() - 1);
+      } catch (IllegalArgumentException e) {
+        // No last label.
+      }
+
+      // Half of the last label's rotated width, minus 5, may stick out past the last category; a
+      // label 60 wide sticks out 25 pixels.
+      int protudeRight = 0;
+
+      if (lastLabel != null) {
+        protudeRight = I(
+            I(lastLabel, metrics),
+            angle).width
+            / 2
+            - 5;
+      }
+
+      int included = 0;
+
+      // If the space at p.width is already reserved on the right (H() with G() == 1), only the
+      // remainder is added.
+      if (H() && G() == 1) {
+        included = p.width;
+      }
+
+      if (protudeRight > included) {
+        right += protudeRight - included;
+      }
+    }
+
+    // Space out for the axis value labels and legends.
+    boolean hasLabels = false;
+
+    for (int i = 0; i < L.length; i++) {
+      hasLabels = L[i] != false ? true : hasLabels;
+    }
+
+    // Axis value labels and legend keys in V are measured only if some axis label is enabled or a
+    // legend exists.
+    if (hasLabels != false || V.size() > 0) {
+      Font font = F(I.I_2.I(5075));
+      FontMetrics metrics = getFontMetrics(font);
+
+      String prefixTop = I(I.I_2.I(5090));
+      String postfixTop =
+          I(I.I_2.I(5107));
+      String prefix =
+          I(I.I_2.I(5125));
+      String postfix =
+          I(I.I_2.I(5144));
+
+      int leftOffset = 0;
+      int rightOffset = 0;
+
+      // Compute from legends.
+      Enumeration keys = V.keys();
+
+      while (keys.hasMoreElements()) {
+        String label = B(
+            (String) keys.nextElement());
+
+        if (label != null && label.length() > 0) {
+          // Q[0] == 0 puts axis 0 on the left, so its labels widen the left margin; otherwise the
+          // right.
+          if (Q[0] == 0) {
+            leftOffset = Math.max(leftOffset,
+                metrics.stringWidth(label));
+          } else {
+            rightOffset = Math.max(rightOffset,
+                metrics.stringWidth(label));
+          }
+        }
+      }
+
+      // Compute from axis limits.
+      if (R[0] && L[0]) {
+        // The widest of the maximum and minimum labels, with axis 0's own prefix and postfix,
+        // decides the margin for axis 0.
+        int fracLength = Q(0);
+
+        String maxLabel = I(M[0],
+            fracLength);
+        String minLabel = I(N[0],
+            fracLength);
+
+        if (prefixTop != null) {
+          maxLabel = prefixTop + maxLabel;
+          minLabel = prefixTop + minLabel;
+        }
+
+        if (postfixTop != null) {
+          maxLabel += postfixTop;
+          minLabel += postfixTop;
+        }
+
+        if (Q[0] == 0) {
+          leftOffset = Math.max(leftOffset,
+              metrics.stringWidth(maxLabel));
+          leftOffset = Math.max(leftOffset,
+              metrics.stringWidth(minLabel));
+        } else {
+          rightOffset = Math.max(rightOffset,
+              metrics.stringWidth(maxLabel));
+          rightOffset = Math.max(rightOffset,
+              metrics.stringWidth(minLabel));
+        }
+      }
+
+      // Axis 1 is measured the same way but with its own prefix and postfix, on the side Q[1]
+      // selects.
+      if (R[1]
+          && L[1]) {
+        int fracLength = Q(1);
+
+        String maxLabel = I(
+            M[1],
+            fracLength);
+        String minLabel = I(
+            N[1],
+            fracLength);
+
+        if (prefix != null) {
+          maxLabel = prefix + maxLabel;
+          minLabel = prefix + minLabel;
+        }
+
+        if (postfix != null) {
+          maxLabel += postfix;
+          minLabel += postfix;
+        }
+
+        if (Q[1] == 0) {
+          leftOffset = Math.max(leftOffset,
+              metrics.stringWidth(maxLabel));
+          leftOffset = Math.max(leftOffset,
+              metrics.stringWidth(minLabel));
+        } else {
+          rightOffset = Math.max(rightOffset,
+              metrics.stringWidth(maxLabel));
+          rightOffset = Math.max(rightOffset,
+              metrics.stringWidth(minLabel));
+        }
+      }
+
+      // The left margin always gains 2 pixels; the right gains 2 only when something there was
+      // measured.
+      left += leftOffset + 2;
+
+      right += rightOffset > 0 ? rightOffset + 2
+          : 0;
+    }
+
+    // Take the title into account.
+    String title = I(I.I_2.I(5164));
+
+    // A title adds its rotated height plus 3 to the bottom margin, less the descent when it is
+    // horizontal.
+    if (title != null) {
+      Font font = F(I.I_2.I(5180));
+      FontMetrics metrics = getFontMetrics(font);
+      String label = title;
+      int angle = Z(I.I_2.I(5200));
+
+      bottom += I(I(label, metrics),
+          angle).height + 3;
+
+      if (angle % 180 == 0) {
+        bottom -= metrics.getDescent();
+      }
+    }
+
+    // Take the axis titles into account.
+    for (int h = 0; h < 2; h++) {
+      String label = null;
+
+      if (h == 0) {
+        label = I(I.I_2.I(5221));
+      } else {
+        label = I(I.I_2.I(5236));
+      }
+
+      if (label != null) {
+        Font font = F(I.I_2.I(5253));
+        FontMetrics metrics = getFontMetrics(font);
+        int angle = h == 0 ? Z(
+            I.I_2.I(5272))
+            : Z(
+                I.I_2.I(5292));
+        int width = I(I(label, metrics),
+            angle).width;
+
+        if (Q[h] == 0) {
+          left += width + 20;
+        } else {
+          right += width + 20;
+        }
+      }
+    }
+
+    // Set depth metrics if the programmer supplied any.
+    if (M()) {
+      if (this.i > -1) {
+        left += Y.x;
+        bottom -= Y.y;
+      } else {
+        // Automatically scale depth.
+        int n = Math.max(20, A());
+        int numSeries = S();
+
+        if (numSeries > 1 && !append) {
+          n = Math.max(n / numSeries, 4);
+        }
+
+        double offset = ((bounds.width * 1.25f) / (n + 1.25f));
+
+        left += (int) offset;
+        bounds.width = size.width - left
+            - right;
+        bottom += (int) Math.round(bounds.width / n / 1.25);
+      }
+    }
+
+    // Insets; -1 keeps the computed value.
+    Insets insets = R();
+
+    // A -1 inset keeps the computed margin; any other value replaces it.
+    if (insets != null) {
+      top = insets.top == -1 ? top
+          : insets.top;
+      left = insets.left == -1 ? left
+          : insets.left;
+      bottom = insets.bottom == -1 ? bottom : insets.bottom;
+      right = insets.right == -1 ? right
+          : insets.right;
+    }
+
+    // The width and height are one pixel less than the remaining space.
+    bounds.x = left;
+    bounds.width = size.width - left - right - 1;
+    bounds.y = top;
+    bounds.height = size.height - top - bottom
+        - 1;
+
+    // Clear flag and cache value.
+    n = false;
+    // Cached until n is set again.
+    c = bounds;
+
+    return bounds;
+  }
+
+  /**
+   * Paints all visible series.
+   */
+  private void black(
+      Graphics g,
+      Rectangle chartPlane,
+      Rectangle categoryBox) {
+    int numSeries = S();
+
+    if (numSeries > 0) {
+      // Series 0 is drawn last, on top.
+      for (int i = numSeries - 1; i >= 0;
+          i--) {
+        int R = R(i);
+
+        // A series with equal bounds has no range to scale against, so it is skipped.
+        if (O[R] == P[R]) {
+          // No range to plot on.
+          continue;
+        }
+
+        bottom(g,
+            i,
+            chartPlane,
+            categoryBox,
+            b(i),
+            G(
+                i,
+                -1));
+      }
+
+      // Repaint the highlighted series on top.
+      if (M() == false && drawImage >= 0) {
+        // The highlighted series, remembered by bottom(), is drawn again over the others; this is
+        // skipped in depth mode.
+        int highlightSeries = drawImage;
+
+        bottom(g,
+            highlightSeries,
+            chartPlane,
+            categoryBox,
+            b(highlightSeries),
+            G(highlightSeries,
+                -1));
+      }
+
+      // Value labels are drawn only if z(-1), T or U asks for them.
+      if (z(-1) == false
+          && T == false && U == false) {
+        return;
+      }
+
+      // Value labels.
+      currentTimeMillis(g, chartPlane,
+          categoryBox);
+    }
+  }
+
+  /**
+   * Draw line for chart series.
+   *
+   * @param g
+   *          graphics context to draw to.
+   * @param series
+   *          index of series to draw line for.
+   * @param chartPlane
+   *          line plane.
+   * @param defaultColor
+   *          default color and color for markers.
+   * @param markerColor
+   *          true if the series is highlighted.
+   */
+  private void bottom(Graphics g,
+      int series,
+      Rectangle chartPlane,
+      Rectangle categoryBox,
+      Color defaultColor,
+      boolean markerColor) {
+    int numSeries = S();
+
+    // Out-of-range indices raise the same exception that F() uses.
+    if (series < 0 || series >= numSeries) {
+      throw new IllegalArgumentException(I.I_2.I(148) + series);
+    }
+
+    if (markerColor) {
+      // Remember the highlighted series for later painting.
+      drawImage = series;
+    }
+
+    ChartSample[] sampleTable = J(series);
+
+    if (sampleTable == null
+        || sampleTable.length == 0) {
+      return;
+    }
+
+    // Stacked or highlighted series use a darker shade for the depth segments.
+    Color color = (append == false
+        && markerColor == false) ? defaultColor
+            : defaultColor.darker();
+
+    boolean complications = M();
+
+    // Clipping keeps lines inside the plane; in depth mode the clip reaches Y.x further left and
+    // -Y.y further down.
+    if (complications) {
+      g.setClip(chartPlane.x - Y.x + 1,
+          chartPlane.y + 1,
+          chartPlane.width + Y.x - 1,
+          chartPlane.height - Y.y - 1);
+    } else {
+      g.setClip(chartPlane.x + 1,
+          chartPlane.y,
+          chartPlane.width - 1,
+          chartPlane.height + 1);
+    }
+
+    // Corners: 0 is the segment start, 1 its end, 2 the lower right, 3 the lower left; the lower
+    // corners are used only for stacked fills.
+    int[] fX = new int[4]; // One per polygon point required.
+    int[] fY = new int[4]; // One per polygon point required.
+    boolean x1Set = false;
+    int x1 = 0;
+    int y1 = 0;
+
+    // The anchor starts at the series' first point; if dispose is missing it stays at 0, 0.
+    try {
+      x1 = dispose[series][0][0];
+      y1 = dispose[series][0][1];
+    } catch (IndexOutOfBoundsException e) {
+      // Ignore.
+    } catch (NullPointerException e) {
+      // Ignore.
+    }
+
+    for (int i = 0; i < sampleTable.length - 1; i++) {
+      boolean hasValue = (sampleTable[i] != null
+          && sampleTable[i].value != null
+          && sampleTable[i].value
+              .isNaN() == false);
+      boolean nextHasValue = (sampleTable[i + 1] != null
+          && sampleTable[i + 1].value != null
+          && sampleTable[i + 1].value
+              .isNaN() == false);
+      // A segment is drawn when both ends have values, or, for a stepped series, when only the
+      // next end has one; a line width of 0 or less hides it.
+      boolean drawLine = hasValue & nextHasValue;
+      boolean hvDrawLine = nextHasValue && currentTimeMillis[series];
+
+      drawLine = drawLine | (hvDrawLine);
+      drawLine = drawLine & arraycopy(series) > 0;
+
+      try {
+        // Don't paint lines that start and end at the previous point.
+        if (drawLine && i > 0
+            && i < dispose[series].length - 1) {
+          drawLine = dispose[series][i][0] != x1;
+          drawLine = drawLine | (dispose[series][i + 1][1] != y1);
+        }
+      } catch (IndexOutOfBoundsException e) {
+        // Ignore.
+      } catch (NullPointerException e) {
+        // Ignore.
+      }
+
+      // The anchor moves only to points that have values, so a stepped line spans gaps from the
+      // last valued point.
+      if (hasValue) {
+        try {
+          // Set up starting point of the next line, used when painting
+          // stepped lines.
+          x1 = dispose[series][i][0];
+          y1 = dispose[series][i][1];
+          x1Set = true;
+        } catch (IndexOutOfBoundsException e) {
+          // Ignore.
+        } catch (NullPointerException e) {
+          // Ignore.
+        }
+      }
+
+      if (drawLine & x1Set) {
+        // Stepped segments start from the anchor; others start from point i.
+        if (currentTimeMillis != null && series < currentTimeMillis.length
+              && currentTimeMillis[series] == true) {
+          fX[0] = x1;
+          fY[0] = y1;
+        } else {
+          try {
+            fX[0] = dispose[series][i][0];
+            fY[0] = dispose[series][i][1];
+          } catch (Exception e) {
+            // Don't accept this index.
+          }
+        }
+
+        if (dispose != null && series < dispose.length
+            && i + 1 < dispose[series].length) {
+          fX[1] = dispose[series][i + 1][0];
+          fY[1] = dispose[series][i + 1][1];
+        }
+
+        // Depth mode draws every corner Y.x to the left, matching the moved plane.
+        if (complications) {
+          fX[0] -= Y.x;
+          fX[1] -= Y.x;
+          fX[2] -= Y.x;
+          fX[3] -= Y.x;
+        }
+
+        // Stacked fills run down to the series below at the same items, or to the plane's bottom
+        // edge for series 0.
+        if (append) {
+          // The fill polygon reaches down to the series below.
+          fX[2] = fX[1];
+
+          if (series > 0) {
+            try {
+              fY[2] = dispose[series - 1][i + 1][1];
+            } catch (Exception e) {
+              // Don't accept this index.
+            }
+          } else {
+            fY[2] = chartPlane.y
+                + chartPlane.height;
+          }
+
+          if (complications) {
+            fY[2] -= Y.y;
+          }
+
+          fX[3] = fX[0];
+
+          if (series > 0) {
+            try {
+              fY[3] = dispose[series - 1][i][1];
+            } catch (Exception e) {
+              // Don't accept this index.
+            }
+          } else {
+            fY[3] = chartPlane.y
+                + chartPlane.height;
+          }
+
+          if (complications) {
+            fY[3] -= Y.y;
+          }
+        }
+
+        // Only draw segments that reach into the visible area.
+        boolean doDraw = false;
+        // A segment is kept when either end lies within the plane's x range, or when it spans the
+        // whole range; with depth on, the range reaches 2 * Y.x further left.
+        int test1 = chartPlane.x
+            - (complications ? (Y.x * 2)
+                : 0);
+        int test2 = chartPlane.x + chartPlane.width;
+
+        doDraw |= fX[0] >= test1 && fX[0] <= test2;
+        doDraw |= fX[1] >= test1 && fX[1] <= test2;
+        doDraw |= (fX[0] <= test1 && fX[1] >= test2);
+
+        if (doDraw) {
+          // Ends are held between -10000 and 11000 before they reach the drawing calls.
+          fX[0] = Math.max(fX[0], -10000);
+          fX[1] = Math.max(fX[1], -10000);
+          fX[0] = Math.min(fX[0], 11000);
+          fX[1] = Math.min(fX[1], 11000);
+
+          fY[0] = Math.max(fY[0], -10000);
+          fY[1] = Math.max(fY[1], -10000);
+          fY[0] = Math.min(fY[0], 11000);
+          fY[1] = Math.min(fY[1], 11000);
+
+          if (createImage != null
+                && series < createImage.length
+                && createImage[series]) {
+            // Stacked depth charts draw the top face only on the topmost series, and the end
+            // pillar only on the last segment before a gap or the end, never on stepped series.
+            if (complications && append) {
+              boolean topMost = series == numSeries - 1;
+              // The pillar is painted at the end of the line only.
+              boolean lastPoint = i == sampleTable.length - 2;
+
+              if (i < sampleTable.length - 2) {
+                lastPoint |= (sampleTable[i + 2] == null)
+                    || (sampleTable[i + 2].value == null)
+                    || (sampleTable[i + 2].value
+                        .isNaN() == true);
+                lastPoint &= !currentTimeMillis[series];
+              }
+
+              contains(g, fX[0], fY[0], fX[1],
+                  fY[1], fY[2], color, topMost,
+                  lastPoint);
+            } else if (complications) {
+              // Unstacked depth charts draw a top face for every segment and no pillar.
+              contains(g, fX[0], fY[0], fX[1],
+                  fY[1], fY[2], color, true, false);
+            }
+          }
+
+          // The stacked fill is drawn before the line, so the line stays visible over it.
+          if (append
+              && createImage[series]) {
+            // Fill;
+            g.setColor(markerColor ? defaultColor.darker()
+                : defaultColor);
+            g.fillPolygon(fX, fY, 4);
+            g.drawLine(fX[1], fY[1], fX[2],
+                fY[2]);
+          }
+
+          // Draw line itself.
+          g.setColor(defaultColor);
+
+          // Line color: plain in 2D without stacking, one step darker with depth or stacking, two
+          // steps darker with both.
+          if (complications && append) {
+            g.setColor(defaultColor.darker().darker());
+          } else if (complications || append) {
+            g.setColor(defaultColor.darker());
+          }
+
+          // A highlighted series is drawn even when its line is hidden, because the || applies to
+          // the whole visibility test.
+          if (createImage != null
+                  && series < createImage.length
+                  && createImage[series] || markerColor == true) {
+            g.drawLine(fX[0],
+                fY[0],
+                fX[1],
+                fY[1]);
+
+            // Possibly draw wider lines.
+            if (complications == false
+                && append == false
+                && abs[series] > 1) {
+              // Wider lines repeat the segment at offsets that alternate sides; width 4 gives
+              // offsets +1, -1 and +2, moved vertically when the slope is at most 1 and
+              // horizontally when steeper.
+              if (createImage[series] || markerColor == true) {
+                double slope = 0d;
+
+                if (fX[1] - fX[0] != 0) {
+                  slope = Math
+                      .abs((double) (fY[1] - fY[0])
+                          / (fX[1] - fX[0]));
+                }
+
+                int alternatingOperand = 1;
+
+                for (int i2 = 2; i2 <= abs[series];
+                    i2++) {
+                  int decrement = (i2 / 2)
+                      * alternatingOperand;
+
+                  if (slope <= 1) {
+                    // Widen vertically for flat lines.
+                    g.drawLine(fX[0],
+                        fY[0] + decrement,
+                        fX[1],
+                        fY[1] + decrement);
+                  } else {
+                    // Widen horizontally for steep lines.
+                    g.drawLine(fX[0] - decrement,
+                        fY[0],
+                        fX[1] - decrement,
+                        fY[1]);
+                  }
+
+                  alternatingOperand = -alternatingOperand;
+                }
+              }
+            }
+          }
+
+          // Shadow of a highlighted line.
+          if ((markerColor == true)
+              && (createImage != null
+                  && (series < createImage.length)
+                  && createImage[series]
+                  && (complications == false)
+                  && (append == false))) {
+            // A highlighted 2D unstacked line gets a dark shadow k pixels away; width 2 gives k =
+            // 2.
+            double slope = 0;
+
+            if ((fX[1] - fX[0]) != 0) {
+              slope = Math.abs((double) (fY[1] - fY[0])
+                  / (double) (fX[1] - fX[0]));
+            }
+
+            int k = (abs[series] / 2) + 1;
+
+            g.setColor(defaultColor.darker().darker());
+
+            if (slope <= 1) {
+              g.drawLine(fX[0], fY[0] + k, fX[1],
+                  fY[1] + k);
+            } else {
+              g.drawLine(fX[0] - k, fY[0], fX[1] - k,
+                  fY[1]);
+            }
+          }
+        }
+      }
+    }
+
+    // Draw markers; only when within the visible rectangle.
+    if (!complications) {
+      // Markers are drawn only in 2D and only for points inside the plane, with one extra pixel
+      // allowed on the right.
+      for (int i = 0; sampleTable != null
+          && i < sampleTable.length && arraycopy != null
+          && series < arraycopy.length
+          && i < arraycopy[series].length; i++) {
+        ChartSample tmpItem = sampleTable[i];
+        boolean visible = arraycopy[series][i];
+
+        if (visible
+            && (tmpItem != null
+                && tmpItem.hasValue())) {
+          try {
+            int x = dispose[series][i][0];
+            int y = dispose[series][i][1];
+
+            if (y >= chartPlane.y
+                && y <= chartPlane.y
+                    + chartPlane.height
+                && x >= chartPlane.x
+                && x <= chartPlane.x
+                    + chartPlane.width + 1) {
+              doubleValue(g,
+                  series,
+                  Math.round(x),
+                  y,
+                  defaultColor);
+            }
+          } catch (Exception e) {
+            // Don't accept this index
+          }
+        }
+      }
+    }
+
+    // Clipping is lifted so later drawing is not limited to the plane.
+    g.setClip(0, 0, 32767, 32767);
+  }
+
+  /**
+   * Paint a 3D segment of a series line.
+   *
+   * @param g
+   *          graphics context to draw to.
+   * @param x
+   *          left-most coordinates where section will be drawn.
+   * @param y
+   *          left-most coordinates where section will be drawn.
+   * @param x2
+   *          right-most coordinate of after-point.
+   * @param y2
+   *          right-most coordinate of after-point.
+   * @param y3
+   *          the lower edge at the right end of the segment.
+   * @param color
+   *          color to use for plane segment.
+   * @param paintTile
+   *          true if tile is to be painted (the top shadow).
+   * @param paintPillar
+   *          true if pillar is to be painted (the end of the segment).
+   */
+  private void contains(
+      Graphics g,
+      int x,
+      int y,
+      int x2,
+      int y2,
+      int y3,
+      Color color,
+      boolean paintTile,
+      boolean paintPillar) {
+    int x0 = x;
+    int y0 = y;
+    int[] fX = new int[4];
+    int[] fY = new int[4];
+    // Unstacked series share the depth, so each segment is only its share deep; Y.x 30 with 3
+    // series gives dX = 10.
+    int divisor = append ? 1 : Math.max(1, S());
+
+    int dX = (int) Math.round((double) Y.x / divisor);
+    int dY = (int) Math.round((double) Y.y / divisor);
+
+    fX[0] = x;
+    fY[0] = y;
+
+    fX[1] = x + dX;
+    fY[1] = y + dY;
+
+    fX[2] = fX[1] + (x2 - x);
+    fY[2] = y2 + dY;
+
+    fX[3] = x2;
+    fY[3] = y2;
+
+    Color darkerColor = color.darker();
+
+    // The top face is darker when the segment's rise over run exceeds 0.69, else drawn in the
+    // given color.
+    if (paintTile == true) {
+      double maxSlope = 0;
+
+      if ((fX[1] - fX[0]) != 0) {
+        maxSlope = (double) (y0 - y2)
+            / (double) (x2 - x0);
+      }
+
+      if (maxSlope > 0.69) {
+        g.setColor(darkerColor);
+      } else {
+        g.setColor(color);
+      }
+
+      g.fillPolygon(fX, fY, 4);
+      g.setColor(darkerColor);
+      g.drawLine(fX[0], fY[0], fX[1], fY[1]);
+      g.drawLine(fX[1], fY[1], fX[2], fY[2]);
+      g.drawLine(fX[2], fY[2], fX[3], fY[3]);
+    }
+
+    // Now paint the pillar.
+    if (paintPillar) {
+      fX[0] = fX[3];
+      fY[0] = fY[3];
+      fX[1] = fX[2];
+      fY[1] = fY[2];
+      fX[2] = fX[2];
+      fY[2] = y3 + dY;
+      fX[3] = fX[0];
+      fY[3] = y3;
+
+      g.setColor(color);
+      g.fillPolygon(fX, fY, 4);
+      g.setColor(darkerColor);
+      g.drawLine(fX[0], fY[0], fX[1], fY[1]);
+      g.drawLine(fX[1], fY[1], fX[2], fY[2]);
+      g.drawLine(fX[2], fY[2], fX[3], fY[3]);
+      g.drawLine(fX[3], fY[3], fX[0], fY[0]);
+    }
+  }
+
+  /**
+   * Test whether the specified point lies in the visible box.
+   *
+   * @param x
+   *          x coordinate of point to test.
+   * @param y
+   *          y coordinate of point to test.
+   * @param dY
+   *          lower edge of the label to paint.
+   * @param chartPlane
+   *          the actual chart plane where series are plotted.
+   */
+  private boolean createImage(final double x,
+      final double y,
+      final double dY,
+      Rectangle chartPlane) {
+    // Points count as visible within 2 pixels of the plane, and 4 pixels on the left in 2D.
+    boolean isInView = false;
+    int offset = 1;
+    int insetVerification = 2;
+
+    // In depth mode the box stretches by Y; when y is below dY the box is moved by one series'
+    // share of the depth.
+    if (M()) {
+      if (y <= dY) {
+        isInView = y >= (chartPlane.y
+            - insetVerification)
+            && y <= (chartPlane.y
+                + chartPlane.height
+                + insetVerification
+                - Y.y)
+            && x >= (chartPlane.x
+                - insetVerification)
+            && x <= (chartPlane.x
+                + chartPlane.width
+                + Y.x
+                + insetVerification);
+      } else {
+        double dX = (double) Y.x / S();
+        double dY2 = ((double) Y.y / S());
+
+        isInView = y >= (chartPlane.y - dY2
+            - insetVerification)
+            && y <= (chartPlane.y
+                + chartPlane.height
+                - Y.y
+                - dY2)
+            && x >= (chartPlane.x - dX
+                - insetVerification)
+            && x <= (chartPlane.x - dX
+                + chartPlane.width
+                + Y.x
+                + insetVerification);
+      }
+    } else {
+      isInView = y >= (chartPlane.y
+          - insetVerification)
+          && y <= (chartPlane.y
+              + chartPlane.height
+              + insetVerification)
+          && x >= (chartPlane.x
+              - (2 * insetVerification))
+          && x <= (chartPlane.x
+              + chartPlane.width
+              + insetVerification);
+    }
+
+    return isInView;
+  }
+
+  /**
+   * Paint value labels.
+   *
+   * @param g
+   *          graphics context to draw to.
+   * @param chartPlane
+   *          the actual drawing plane where series are plotted.
+   * @param categoryBox
+   *          area where category labels can be painted.
+   */
+  private void currentTimeMillis(
+      Graphics g,
+      Rectangle chartPlane,
+      Rectangle categoryBox) {
+    int numSamples = A();
+    int numSeries = S();
+    boolean complications = M();
+
+    // The same spacing the points use: a box 300 wide with 4 samples gives 100.
+    double pixelsPerStep = categoryBox.width;
+
+    if (numSamples > 2) {
+      // Avoid dividing with zero.
+      pixelsPerStep = (double) categoryBox.width
+          / (numSamples - 1);
+    }
+
+    Font font = F(I.I_2.I(4746));
+    FontMetrics fMetrics = getFontMetrics(font);
+    int angle = Z(I.I_2.I(3649));
+    Font font2 = F(I.I_2.I(5059));
+    FontMetrics fMetrics2 = getFontMetrics(font2);
+    int categoryAngle = Z(I.I_2.I(3671));
+
+    for (int j = 0; j < numSeries; j++) {
+      // Stacked charts label only the cumulative totals, once, using the top series' settings,
+      // then return.
+      if (append) {
+        if (j == 0) {
+          // Stacked charts only label the cumulative value, on the top
+          // series.
+          j = numSeries - 1;
+        } else {
+          return;
+        }
+      }
+
+      // A prefix and postfix for this series are used if set; otherwise the shared ones.
+      String prefix = I(
+          I.I_2.I(6066)
+              + j);
+
+      if (prefix == null) {
+        prefix = I(
+            I.I_2.I(6084));
+      }
+
+      String postfix = I(
+          I.I_2.I(6101)
+              + j);
+
+      if (postfix == null) {
+        postfix = I(
+            I.I_2.I(6120));
+      }
+
+      int fracLength = X(j);
+      ChartSample[] sampleTable = J(j);
+
+      // Only the visible item range is labelled: with B[0] 5 and B[1] 10 this runs from item 4 up
+      // to item 16 or the item count; right-aligned charts label all items.
+      int firstSample = Math.max(B[0] - 1, 0);
+      int lastSample = Math.min(firstSample + B[1] + 1, numSamples);
+
+      if (this.d) {
+        firstSample = 0;
+        lastSample = A();
+      }
+
+      for (int i = firstSample; i < lastSample; i++) {
+        // Stacked charts enter for every item and skip only items where no series has a value.
+        if (append || !((sampleTable[i] == null)
+            || (sampleTable[i].value == null)
+            || (sampleTable[i].value.isNaN()))) {
+          double value = 0;
+
+          if (append) {
+            boolean validHit = false;
+
+            // Compute the cumulative value.
+            for (int k = 0; k < numSeries;
+                k++) {
+              ChartSample tmpSample = I(k, i);
+
+              if (tmpSample != null
+                  && tmpSample.value != null
+                  && tmpSample.value.isNaN() == false) {
+                // The label total includes negative values, unlike the stacked maximum in W().
+                value += tmpSample.value.doubleValue();
+                validHit = true;
+              }
+            }
+
+            if (validHit == false) {
+              // No values for this sample, step to next.
+              continue;
+            }
+          } else {
+            ChartSample tmpSample = I(j, i);
+
+            if (tmpSample == null || tmpSample.value == null
+                || tmpSample.value.isNaN()) {
+              continue;
+            }
+
+            value = sampleTable[i].getFloatValue();
+          }
+
+          // Slopes into and out of the point decide placement; a missing neighbour reuses the
+          // point's own value, giving a slope of 0.
+          double pre = value;
+
+          if (i >= 1 && sampleTable[i - 1] != null) {
+            pre = sampleTable[i - 1]
+                .getFloatValue();
+          }
+
+          double post = value;
+
+          if (i < sampleTable.length - 1
+              && sampleTable[i + 1] != null) {
+            post = sampleTable[i + 1]
+                .getFloatValue();
+          }
+
+          double preAngle = (value - pre) / pixelsPerStep;
+          double postAngle = (post - value) / pixelsPerStep;
+
+          Dimension s = new Dimension();
+          int x = Integer.MIN_VALUE;
+          int y2 = Integer.MIN_VALUE;
+
+          // A point outside dispose keeps its coordinates at Integer.MIN_VALUE.
+          if (i < dispose[j].length) {
+            x = dispose[j][i][0];
+            y2 = dispose[j][i][1] - 1;
+          }
+
+          // Mode 0 centres the label on the point.
+          if (J == 0
+              && z(j)) {
+            String label = I(value, fracLength);
+
+            if (prefix != null) {
+              label = prefix + label;
+            }
+
+            if (postfix != null) {
+              label += postfix;
+            }
+
+            Dimension s2 = I(label, fMetrics);
+            s = I(s2, angle);
+
+            int labelX = Math.round(x - s.width / 2);
+            labelX += 1;
+
+            int y = y2;
+
+            // Horizontal labels are lowered by half the ascent; rotated ones are centred on the
+            // point's height.
+            if (angle % 180 == 0) {
+              y += fMetrics.getAscent() / 2;
+            } else {
+              y = y2 - s.height / 2;
+            }
+
+            if (complications && !append) {
+              labelX -= Y.x;
+
+              // In depth mode, labels on points where the line does not climb more steeply are
+              // moved by one series' share of the depth.
+              if (preAngle >= postAngle) {
+                y += (double) Y.y / numSeries;
+                labelX += (double) Y.x / numSeries;
+              }
+            }
+
+            g.setColor(P());
+
+            if (createImage(x,
+                y2,
+                y + s.height,
+                chartPlane)) {
+              g.setFont(font);
+              I(
+                  g,
+                  label,
+                  labelX,
+                  y,
+                  s2,
+                  0,
+                  angle);
+            }
+          }
+
+          // Text from I(j, i, U, 5) is also drawn for mode 1, for category labels when E == 1 and
+          // for series names when A == 1.
+          if (J == 1 && z(j) || E == 1 && T || A == 1 && U) {
+            int angle2 = 0;
+            int y5 = fMetrics2.getAscent();
+            Color color = null;
+
+            // The category setting wins over the value-label setting, which wins over the
+            // series-name setting; only category and series-name labels take their own color.
+            if (E == 1 && T) {
+              g.setFont(font2);
+              color = E(i);
+              angle2 = categoryAngle;
+              y5 = fMetrics2.getAscent();
+            } else if (J == 1
+                && z(j)) {
+              g.setFont(font);
+              angle2 = angle;
+              y5 = fMetrics.getAscent();
+            } else if (A == 1
+                && U) {
+              g.setFont(font2);
+              color = L(j);
+            }
+
+            if (color == null) {
+              color = P();
+            }
+
+            String s4 = I(j, i, U, 5);
+            Dimension s5 = I(s4, g.getFontMetrics());
+            Dimension s3 = I(s5, angle2);
+
+            int x5 = Math.round(x - s3.width / 2);
+            x5 += 1;
+
+            if (complications && !append) {
+              x5 -= Y.x;
+            }
+
+            int baseY = y2;
+
+            if (complications
+                && preAngle >= postAngle) {
+              baseY += (double) Y.y / numSeries;
+            }
+
+            // Position below the point.
+            int y3 = baseY;
+            y3 += (angle2 % 180 == 0) ? y5 : 6;
+
+            // Position above the point.
+            int y4 = baseY;
+            y4 += (angle2 % 180 == 0) ? 0 : -s3.height;
+
+            boolean markerVisible = false;
+            int diameter = 0;
+
+            try {
+              markerVisible = arraycopy[j][i];
+              diameter = contains[j];
+            } catch (IndexOutOfBoundsException e) {
+              System.out.println(I.I_2.I(6189));
+              e.printStackTrace();
+            }
+
+            // Room is made for a marker or a centred value label: with diameter 6 and a label 14
+            // high, y3 moves 4 down and y4 moves 6 up.
+            if (markerVisible || J == 0 && z(j)) {
+              // Make room for the marker or the value label.
+              if (diameter >= s.height) {
+                y3 += diameter / 2;
+                y4 -= diameter / 2;
+              } else {
+                y3 += s.height / 2 - 3;
+                y4 -= s.height / 2 - 1;
+              }
+            }
+
+            int labelY;
+
+            // A label goes below the point when the line climbs more steeply after it; values 2,
+            // 5, 9 give a steeper climb after 5, so that label goes below.
+            if (preAngle < postAngle) {
+              labelY = y3;
+            } else {
+              labelY = y4;
+            }
+
+            if (labelY != y3 && complications && !append) {
+              x5 += (double) Y.x / numSeries;
+            }
+
+            // The label's x is kept at least 2 pixels inside the plane's left edge and far enough
+            // from the right edge for its whole width.
+            x5 = complications ? Math.max(chartPlane.x - Y.x + 2, x5)
+                : Math.max(chartPlane.x + 2, x5);
+            x5 = Math.min(x5,
+                chartPlane.x + chartPlane.width
+                    - s3.width - 1);
+
+            // Drawn only when the point is in view, tested against the label's lower edge.
+            if (createImage(x, y2, labelY + s3.height,
+                chartPlane)) {
+              g.setColor(color);
+              I(g,
+                  s4,
+                  x5,
+                  labelY,
+                  s5,
+                  0,
+                  angle2);
+            }
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Paint category labels.
+   *
+   * @param g
+   *          graphics context to draw to.
+   * @param chartPlane
+   *          the actual drawing plane where series are plotted.
+   * @param categoryBox
+   *          area where labels can be painted.
+   */
+  private void darker(
+      Graphics g,
+      Rectangle chartPlane,
+      Rectangle categoryBox) {
+    // No labels means nothing is painted.
+    String[] labels = B();
+
+    if (labels == null) {
+      return;
+    }
+
+    Font font = F(I.I_2.I(5059));
+    g.setFont(font);
+    FontMetrics fMetrics = g.getFontMetrics();
+    int angle = Z(I.I_2.I(3671));
+    // Same item range as the value labels; right-aligned charts consider every item.
+    int firstSample = Math.max(B[0] - 1, 0);
+    int lastSample = Math.min(firstSample + B[1] + 1, A());
+
+    if (this.d) {
+      firstSample = 0;
+      lastSample = A();
+    }
+
+    double previousX = 0; // Keep track to avoid overlapping.
+
+    for (int i = firstSample; i < lastSample && i < labels.length; i++) {
+      String label = labels[i];
+      Dimension s = I(label, fMetrics);
+      Dimension s2 = I(s, angle);
+
+      // Labels appear only when T is set and E is 2 or 4, the same test C() uses to make room.
+      if (T == false || (E != 2 && E != 4)) {
+        // No labels painted.
+        continue;
+      }
+
+      int y = chartPlane.y + chartPlane.height;
+      int minX = chartPlane.x;
+      int maxX = chartPlane.x + chartPlane.width;
+
+      // In depth mode labels follow the plane moved by Y.
+      if (M()) {
+        y -= Y.y;
+        maxX -= Y.x;
+        minX -= Y.x;
+      }
+
+      // s moves all labels 10 pixels lower.
+      if (this.s) {
+        y += 10;
+      }
+
+      int originalX = 0;
+
+      if (doubleValue != null && i < doubleValue.length) {
+        originalX = doubleValue[i];
+      }
+
+      // Category x comes from doubleValue, moved left by Y.x in depth mode; labels outside the
+      // plane's x range are skipped.
+      int x = originalX - ((M()) ? Y.x : 0);
+
+      if (label == null || label.length() <= 0
+          || x < minX || x > (maxX + 1)) {
+        continue;
+      }
+
+      int labelY = y + 8;
+
+      // Horizontal labels are lowered by the font's maximum ascent less 4, leaving room for the
+      // tick mark.
+      if (angle % 180 == 0) {
+        // Padding for the tick on the axis.
+        labelY += fMetrics.getMaxAscent() - 4;
+      }
+
+      int labelX;
+
+      // Horizontal labels are centred; labels whose angle modulo 360 is between 90 and 180 or
+      // above 270 end at the tick, others start at it.
+      if (angle % 180 == 0) {
+        // Centered.
+        labelX = x - s2.width / 2;
+      } else if ((angle % 360 > 90 && angle % 360 < 180)
+          || angle % 360 > 270) {
+        // Oblique labels turned upwards
+        labelX = x - s2.width + fMetrics.getAscent() / 2;
+      } else {
+        // Oblique labels turned downwards.
+        labelX = x - fMetrics.getAscent() / 2;
+      }
+
+      // Inspect category for possible individual color.
+      g.setFont(font);
+      Color defaultForeground = getForeground();
+      Color color = E(i);
+
+      if (color == null) {
+        color = defaultForeground;
+      }
+
+      g.setColor(defaultForeground);
+
+      // With overlap skipping, a label is drawn only if it starts past the previous label's right
+      // end; a label 50 wide at x 100 blocks labels starting before 150.
+      if (Z) {
+        // Skip labels overlapping the previous one.
+        if (label != null
+            && label.trim().length() > 0
+            && ((labelX > previousX) || i == 0)) {
+          // Mark support line for labels.
+          g.drawLine(Math.round(x), y,
+              Math.round(x), y + 3);
+          g.setColor(color);
+
+          I(g,
+              label,
+              labelX,
+              labelY,
+              s,
+              0,
+              angle);
+          previousX = labelX + s2.width;
+        }
+      } else {
+        if (label != null
+            && label.trim().length() > 0) {
+          // Mark support line for labels.
+          g.drawLine(Math.round(x), y,
+              Math.round(x), y + 3);
+          g.setColor(color);
+
+          I(g,
+              label,
+              labelX,
+              labelY,
+              s,
+              0,
+              angle);
+        }
+      }
+    }
+  }
+
+  /**
+   * Paint item in highlight mode.
+   */
+  final boolean I(Graphics g, Rectangle chartPlane) {
+    // Coupled charts are asked from front to back; once one reports it painted, the rest are
+    // skipped.
+    int numCharts = C_2.size();
+    boolean painted = false;
+
+    // Paint only the front most chart.
+    for (int i = numCharts - 1; i >= 0; i--) {
+      C tmpChart = (C) C_2.elementAt(i);
+
+      if (tmpChart != null && d(i)) {
+        if (painted == false) {
+          painted = tmpChart.I(g, chartPlane);
+        }
+      }
+    }
+
+    // Highlight labels are drawn when mode J is 3, when T is set with E 3 or 4, or when U is set
+    // with A 3.
+    boolean notifyBarSeries = (z(-1) && J == 3);
+
+    notifyBarSeries = notifyBarSeries
+        | (T && (E == 3
+            || E == 4));
+    notifyBarSeries = notifyBarSeries
+        | (U && A == 3);
+
+    if (notifyBarSeries == false) {
+      return false;
+    }
+
+    Font valueLabelFont = F(
+        I.I_2.I(6044));
+    g.setFont(valueLabelFont);
+    FontMetrics metrics = g.getFontMetrics();
+
+    // A selected point gets one tooltip; true is returned even when it has no value.
+    if (k >= 0 && l >= 0) {
+      ChartSample sample = I(l, k);
+
+      if (sample != null && sample.value != null
+          && sample.value.isNaN() == false) {
+        String label = I(l, k, U, 3);
+
+        dispose(g, chartPlane, l, k, label, valueLabelFont, metrics);
+      }
+
+      return true;
+    } else if (l >= 0 && l < S()
+        && L()) {
+      // Label all points of the selected series.
+      int numPoints = A();
+
+      for (int j = 0; j < numPoints; j++) {
+        try {
+          ChartSample sample = I(l, j);
+
+          if (sample != null
+              && sample.value != null
+              && sample.value
+                  .isNaN() == false) {
+            String label = I(l,
+                j,
+                false,
+                3);
+
+            dispose(g, chartPlane, l, j,
+                label, valueLabelFont, metrics);
+          }
+        }
+
+        catch (IllegalArgumentException e) {
+          // Ignore points that don't belong to the specified series.
+        }
+      }
+
+      return true;
+    }
+
+    return false;
+  }
+
+  /**
+   * Build the text used for tooltips and value labels.
+   */
+  protected String I(int series,
+      int item,
+      boolean paintSeriesName,
+      int valueLabelTypeFilter) {
+    // Returns an empty string for any index out of range.
+    if (series < 0 || series >= S()
+        || item < 0 || item >= A()) {
+      return "";
+    }
+
+    String label = "";
+    // Filter 5 enables the parts whose setting is 1 (E, A, J); filter 3 enables those set to 3,
+    // and also E set to 4.
+    boolean paintMyTooltips = valueLabelTypeFilter == 5
+        && A == 1;
+    paintMyTooltips |= valueLabelTypeFilter == 3
+        && A == 3;
+
+    boolean seriesLabelTest = valueLabelTypeFilter == 5
+        && E == 1;
+    seriesLabelTest |= valueLabelTypeFilter == 3
+        && (E == 3
+            || E == 4);
+
+    boolean pointLabelTest = valueLabelTypeFilter == 5
+        && J == 1;
+    pointLabelTest |= valueLabelTypeFilter == 3
+        && J == 3;
+
+    // The series name comes first, followed by a separator only when a category follows and the
+    // name does not already end with I.I_2.I(1).
+    if (paintSeriesName && paintMyTooltips) {
+      String tmpLabel = K(series);
+
+      if (tmpLabel != null) {
+        label += tmpLabel;
+
+        if (tmpLabel.endsWith(I.I_2.I(1)) == false
+            && T && seriesLabelTest
+            && A(item) != null) {
+          if (valueLabelTypeFilter == 3) {
+            label += I.I_2.I(6062);
+          } else {
+            label += I.I_2.I(57);
+          }
+        }
+      }
+    }
+
+    String point = null;
+
+    // The category label follows when T is set and the category part is enabled.
+    if (T) {
+      if (seriesLabelTest && A(item) != null) {
+        point = A(item);
+
+        label += point;
+      }
+    }
+
+    String value = null;
+
+    // The value with its prefix and postfix comes last; the separator is skipped when either side
+    // already supplies I.I_2.I(1).
+    if (z(series)) {
+      if (pointLabelTest) {
+        String prefix = I(
+            I.I_2.I(6066)
+                + series);
+
+        if (prefix == null) {
+          prefix = I(
+              I.I_2.I(6084));
+        }
+
+        String postfix = I(
+            I.I_2.I(6101)
+                + series);
+
+        if (postfix == null) {
+          postfix = I(
+              I.I_2.I(6120));
+        }
+
+        if (label.length() > 0) {
+          value = I(Z(series, item),
+              X(series));
+          if (prefix != null) {
+            value = prefix + value;
+          }
+
+          if (postfix != null) {
+            value += postfix;
+          }
+
+          if (label.endsWith(
+              I.I_2.I(1)) == false
+              && value.startsWith(
+                  I.I_2.I(1)) == false) {
+            if (valueLabelTypeFilter == 3) {
+              label +=
+                  I.I_2.I(6062)
+                      + value;
+            } else {
+              label +=
+                  I.I_2.I(57)
+                      + value;
+            }
+          } else {
+            label += value;
+          }
+        } else {
+          // No series name nor category.
+          value = I(Z(series, item),
+              X(series));
+          if (prefix != null) {
+            value = prefix + value;
+          }
+
+          if (postfix != null) {
+            value += postfix;
+          }
+
+          label += value;
+        }
+      }
+    }
+
+    return label;
+  }
+
+  private void dispose(Graphics g, Rectangle chartPlane, int series, int item, String label, Font labelFont, FontMetrics labelMetrics) {
+    // Bad indices or missing metrics draw nothing.
+    if (series < 0 || series >= S()
+        || item < 0 || item >= A()
+        || labelMetrics == null) {
+      // Nothing to do or no metrics to do it with.
+      return;
+    }
+
+    int visibleLimit = 0;
+
+    // In depth mode the visible width is narrowed: by -this.i when stacked, otherwise by the
+    // series' share of Y.x less Y.x; the same amount moves the box.
+    if (M()) {
+      if (append) {
+        visibleLimit = -this.i;
+      } else {
+        visibleLimit = (int) Math.round((double) Y.x
+            / S()
+            * series) - Y.x;
+      }
+    }
+
+    int pointX = dispose[series][item][0];
+    int pointY = dispose[series][item][1];
+
+    if (pointX >= chartPlane.x
+        && pointX <= chartPlane.x
+            + chartPlane.width
+            - visibleLimit) {
+      if (pointY >= chartPlane.y
+          && pointY <= (M() ? chartPlane.y
+              + chartPlane.height - Y.y
+              : chartPlane.y
+                  + chartPlane.height)) {
+        Dimension bounds = I(label,
+            labelMetrics);
+        // The box sits above the point and is kept at least 3 pixels inside the component's left
+        // and right edges and fully within its top and bottom.
+        int x = pointX
+            - bounds.width / 2
+            + visibleLimit;
+        int y = pointY
+            - bounds.height
+            + labelMetrics.getAscent() - 3;
+        Dimension canvasSize = getSize();
+
+        x = Math.min(Math.max(x, 3),
+            canvasSize.width - bounds.width - 3);
+        y = Math.min(Math.max(y, labelMetrics.getAscent()),
+            canvasSize.height
+                - bounds.height
+                + labelMetrics.getAscent() - 1);
+
+        int h = labelMetrics.getHeight();
+        int d = labelMetrics.getDescent();
+
+        // Fill inner bounds.
+        g.setColor(new Color(255, 255, 231));
+        g.fillRect(x - 2,
+            y - h + d * 2 - 2,
+            bounds.width + 5,
+            bounds.height);
+
+        // Paint border.
+        g.setColor(P());
+        g.setColor(b(series)
+            .darker());
+        g.drawRect(x - 3,
+            y - h + d * 2 - 3,
+            bounds.width + 5,
+            bounds.height + 1);
+
+        g.setColor(Color.black);
+        I(g,
+            label,
+            x,
+            y,
+            bounds,
+            0,
+            0);
+      }
+    }
+  }
+
+  private void doubleValue(
+      Graphics g,
+      int series,
+      int x,
+      int y,
+      Color color) {
+    // Markers may extend past the plane, so clipping is lifted and the old clip restored at the
+    // end.
+    Shape oldClip = g.getClip();
+
+    g.setClip(0, 0, 32767, 32767);
+
+    String imgName = i(series);
+    Dimension imgSize = S(imgName);
+
+    // An image named by i(series) with a positive size from S() replaces the shape marker.
+    if (imgName == null
+        || imgSize.width <= 0
+        || imgSize.height <= 0) {
+      // Shape marker painting.
+      int size = 6;
+
+      if (series >= 0 && series < contains.length) {
+        size = contains[series];
+      }
+
+      int shape = 0;
+
+      if (series >= 0 && series < bottom.length) {
+        shape = bottom[series];
+      }
+
+      Color defaultColor = O();
+
+      g.setColor(color);
+
+      // Shapes 0 to 2 are circles, 3 to 5 squares and 6 to 8 diamonds; in each group the first is
+      // an outline, the second is filled with O() and outlined, the third is filled with the
+      // series color; other values draw nothing. Size 6 at (100, 50) places the shape's box at
+      // (97, 47).
+      switch (shape) {
+        case 0:
+          g.drawOval(x - size / 2, y - size / 2,
+              size, size);
+          break;
+        case 1:
+          g.setColor(defaultColor);
+          g.fillOval(x - size / 2, y - size / 2,
+              size + 1, size + 1);
+          g.setColor(color);
+          g.drawOval(x - size / 2, y - size / 2,
+              size, size);
+          break;
+        case 2:
+          g.fillOval(x - size / 2, y - size / 2,
+              size + 1, size + 1);
+          break;
+        case 3:
+          g.drawRect(x - size / 2, y - size / 2,
+              size, size);
+          break;
+        case 4:
+          g.setColor(defaultColor);
+          g.fillRect(x - size / 2, y - size / 2,
+              size + 1, size + 1);
+          g.setColor(color);
+          g.drawRect(x - size / 2, y - size / 2,
+              size, size);
+          break;
+        case 5:
+          g.fillRect(x - size / 2, y - size / 2,
+              size + 1, size + 1);
+          break;
+        case 6:
+        case 7:
+        case 8:
+          // Diamond.
+          int xTarget[] = new int[4];
+          xTarget[2] = xTarget[0] = x;
+          xTarget[1] = x + size / 2;
+          xTarget[3] = x - size / 2;
+
+          int yTarget[] = new int[4];
+          yTarget[0] = y - size / 2;
+          yTarget[2] = y + size / 2;
+          yTarget[3] = y;
+          yTarget[1] = y;
+
+          if (shape == 7) {
+            g.setColor(defaultColor);
+            g.fillPolygon(xTarget, yTarget, 4);
+          } else if (shape == 8) {
+            g.setColor(color);
+            g.fillPolygon(xTarget, yTarget, 4);
+          }
+
+          g.setColor(color);
+          g.drawPolygon(xTarget, yTarget, 4);
+          break;
+      }
+    } else {
+      // Image marker painting.
+      Image image = (Image) G.get(imgName);
+
+      if (image != null) {
+        g.drawImage(image,
+            x - imgSize.width / 2,
+            y - imgSize.height / 2, this);
+      }
+    }
+
+    g.setClip(oldClip);
+  }
+
+  private void drawImage(Graphics g, Rectangle chartPlane, int ref) {
+    ref = Math.min(L.length - 1, Math.max(0, ref));
+
+    if (L[ref]) {
+      // Don't paint reference lines out of the chartPlane's bounds.
+      int rY = Math.min(Math.max(X[ref], chartPlane.y), chartPlane.y + chartPlane.height);
+
+      int leftX = chartPlane.x - Y.x;
+      int leftY = rY - Y.y;
+
+      Color refColor = ref == 0 ? P()
+          : P(ref);
+
+      g.setColor(refColor);
+
+      // Line on the back plane and its connection to the front edge.
+      g.drawLine(leftX, leftY, leftX + chartPlane.width, leftY);
+      g.drawLine(leftX + chartPlane.width, leftY, chartPlane.x + chartPlane.width, rY);
+    }
+  }
+}
