@@ -35,6 +35,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import strings.StringTable;
+
 public class TabPanel extends Panel {
 
     /**

@@ -34,6 +34,8 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
+import strings.StringTable;
+
 public abstract class ChartApplet extends Applet implements ItemListener
 {
 	/**

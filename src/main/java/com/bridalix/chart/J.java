@@ -22,6 +22,8 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.util.Enumeration;
 
+import strings.StringTable;
+
 /**
  * Line chart. Allows multiple series to be plotted. Stacked line chart.
  */
@@ -77,7 +79,7 @@ public class J extends C {
     // The remaining setup runs between N(false) and N(true).
     N(false);
 
-    a = I.I_2.I(2644);
+    a = StringTable.get(2644);
     // All per-item marker flags start false, so no markers are shown until F() or E() sets them.
     arraycopy = new boolean[numSeries][numItems];
     black = new boolean[numSeries];
@@ -286,7 +288,7 @@ public class J extends C {
    * Set whether markers are shown for all items of the series.
    */
   public final void F(int seriesIndex, boolean visible) {
-    // Any out-of-range index is reported as an IllegalArgumentException built from I.I_2.I(148)
+    // Any out-of-range index is reported as an IllegalArgumentException built from StringTable.get(148)
     // and the index.
     try {
       black[seriesIndex] = visible;
@@ -296,7 +298,7 @@ public class J extends C {
         arraycopy[seriesIndex][i] = visible;
       }
     } catch (IndexOutOfBoundsException e) {
-      throw new IllegalArgumentException(I.I_2.I(148) + seriesIndex);
+      throw new IllegalArgumentException(StringTable.get(148) + seriesIndex);
     }
 
     m = true;
@@ -323,7 +325,7 @@ public class J extends C {
     try {
       return bottom[seriesIndex];
     } catch (IndexOutOfBoundsException e) {
-      throw new IllegalArgumentException(I.I_2.I(148) + seriesIndex);
+      throw new IllegalArgumentException(StringTable.get(148) + seriesIndex);
     }
   }
 
@@ -335,7 +337,7 @@ public class J extends C {
     try {
       return contains[seriesIndex];
     } catch (IndexOutOfBoundsException e) {
-      throw new IllegalArgumentException(I.I_2.I(148) + seriesIndex);
+      throw new IllegalArgumentException(StringTable.get(148) + seriesIndex);
     }
   }
 
@@ -1132,10 +1134,10 @@ public class J extends C {
         && (E == 2
             || E == 4)) {
       // Adjust for the category labels.
-      Font font = F(I.I_2.I(5059));
+      Font font = F(StringTable.get(5059));
       FontMetrics metrics = getFontMetrics(font);
       int height = 0;
-      int angle = Z(I.I_2.I(3671));
+      int angle = Z(StringTable.get(3671));
       String[] labels = B();
 
       for (int h = 0; h < labels.length; h++) {
@@ -1196,16 +1198,16 @@ public class J extends C {
     // Axis value labels and legend keys in V are measured only if some axis label is enabled or a
     // legend exists.
     if (hasLabels != false || V.size() > 0) {
-      Font font = F(I.I_2.I(5075));
+      Font font = F(StringTable.get(5075));
       FontMetrics metrics = getFontMetrics(font);
 
-      String prefixTop = I(I.I_2.I(5090));
+      String prefixTop = I(StringTable.get(5090));
       String postfixTop =
-          I(I.I_2.I(5107));
+          I(StringTable.get(5107));
       String prefix =
-          I(I.I_2.I(5125));
+          I(StringTable.get(5125));
       String postfix =
-          I(I.I_2.I(5144));
+          I(StringTable.get(5144));
 
       int leftOffset = 0;
       int rightOffset = 0;
@@ -1309,15 +1311,15 @@ public class J extends C {
     }
 
     // Take the title into account.
-    String title = I(I.I_2.I(5164));
+    String title = I(StringTable.get(5164));
 
     // A title adds its rotated height plus 3 to the bottom margin, less the descent when it is
     // horizontal.
     if (title != null) {
-      Font font = F(I.I_2.I(5180));
+      Font font = F(StringTable.get(5180));
       FontMetrics metrics = getFontMetrics(font);
       String label = title;
-      int angle = Z(I.I_2.I(5200));
+      int angle = Z(StringTable.get(5200));
 
       bottom += I(I(label, metrics),
           angle).height + 3;
@@ -1332,18 +1334,18 @@ public class J extends C {
       String label = null;
 
       if (h == 0) {
-        label = I(I.I_2.I(5221));
+        label = I(StringTable.get(5221));
       } else {
-        label = I(I.I_2.I(5236));
+        label = I(StringTable.get(5236));
       }
 
       if (label != null) {
-        Font font = F(I.I_2.I(5253));
+        Font font = F(StringTable.get(5253));
         FontMetrics metrics = getFontMetrics(font);
         int angle = h == 0 ? Z(
-            I.I_2.I(5272))
+            StringTable.get(5272))
             : Z(
-                I.I_2.I(5292));
+                StringTable.get(5292));
         int width = I(I(label, metrics),
             angle).width;
 
@@ -1489,7 +1491,7 @@ public class J extends C {
 
     // Out-of-range indices raise the same exception that F() uses.
     if (series < 0 || series >= numSeries) {
-      throw new IllegalArgumentException(I.I_2.I(148) + series);
+      throw new IllegalArgumentException(StringTable.get(148) + series);
     }
 
     if (markerColor) {
@@ -2056,12 +2058,12 @@ public class J extends C {
           / (numSamples - 1);
     }
 
-    Font font = F(I.I_2.I(4746));
+    Font font = F(StringTable.get(4746));
     FontMetrics fMetrics = getFontMetrics(font);
-    int angle = Z(I.I_2.I(3649));
-    Font font2 = F(I.I_2.I(5059));
+    int angle = Z(StringTable.get(3649));
+    Font font2 = F(StringTable.get(5059));
     FontMetrics fMetrics2 = getFontMetrics(font2);
-    int categoryAngle = Z(I.I_2.I(3671));
+    int categoryAngle = Z(StringTable.get(3671));
 
     for (int j = 0; j < numSeries; j++) {
       // Stacked charts label only the cumulative totals, once, using the top series' settings,
@@ -2078,21 +2080,21 @@ public class J extends C {
 
       // A prefix and postfix for this series are used if set; otherwise the shared ones.
       String prefix = I(
-          I.I_2.I(6066)
+          StringTable.get(6066)
               + j);
 
       if (prefix == null) {
         prefix = I(
-            I.I_2.I(6084));
+            StringTable.get(6084));
       }
 
       String postfix = I(
-          I.I_2.I(6101)
+          StringTable.get(6101)
               + j);
 
       if (postfix == null) {
         postfix = I(
-            I.I_2.I(6120));
+            StringTable.get(6120));
       }
 
       int fracLength = X(j);
@@ -2297,7 +2299,7 @@ public class J extends C {
               markerVisible = arraycopy[j][i];
               diameter = contains[j];
             } catch (IndexOutOfBoundsException e) {
-              System.out.println(I.I_2.I(6189));
+              System.out.println(StringTable.get(6189));
               e.printStackTrace();
             }
 
@@ -2375,10 +2377,10 @@ public class J extends C {
       return;
     }
 
-    Font font = F(I.I_2.I(5059));
+    Font font = F(StringTable.get(5059));
     g.setFont(font);
     FontMetrics fMetrics = g.getFontMetrics();
-    int angle = Z(I.I_2.I(3671));
+    int angle = Z(StringTable.get(3671));
     // Same item range as the value labels; right-aligned charts consider every item.
     int firstSample = Math.max(B[0] - 1, 0);
     int lastSample = Math.min(firstSample + B[1] + 1, A());
@@ -2544,7 +2546,7 @@ public class J extends C {
     }
 
     Font valueLabelFont = F(
-        I.I_2.I(6044));
+        StringTable.get(6044));
     g.setFont(valueLabelFont);
     FontMetrics metrics = g.getFontMetrics();
 
@@ -2627,20 +2629,20 @@ public class J extends C {
         && J == 3;
 
     // The series name comes first, followed by a separator only when a category follows and the
-    // name does not already end with I.I_2.I(1).
+    // name does not already end with StringTable.get(1).
     if (paintSeriesName && paintMyTooltips) {
       String tmpLabel = K(series);
 
       if (tmpLabel != null) {
         label += tmpLabel;
 
-        if (tmpLabel.endsWith(I.I_2.I(1)) == false
+        if (tmpLabel.endsWith(StringTable.get(1)) == false
             && T && seriesLabelTest
             && A(item) != null) {
           if (valueLabelTypeFilter == 3) {
-            label += I.I_2.I(6062);
+            label += StringTable.get(6062);
           } else {
-            label += I.I_2.I(57);
+            label += StringTable.get(57);
           }
         }
       }
@@ -2660,25 +2662,25 @@ public class J extends C {
     String value = null;
 
     // The value with its prefix and postfix comes last; the separator is skipped when either side
-    // already supplies I.I_2.I(1).
+    // already supplies StringTable.get(1).
     if (z(series)) {
       if (pointLabelTest) {
         String prefix = I(
-            I.I_2.I(6066)
+            StringTable.get(6066)
                 + series);
 
         if (prefix == null) {
           prefix = I(
-              I.I_2.I(6084));
+              StringTable.get(6084));
         }
 
         String postfix = I(
-            I.I_2.I(6101)
+            StringTable.get(6101)
                 + series);
 
         if (postfix == null) {
           postfix = I(
-              I.I_2.I(6120));
+              StringTable.get(6120));
         }
 
         if (label.length() > 0) {
@@ -2693,16 +2695,16 @@ public class J extends C {
           }
 
           if (label.endsWith(
-              I.I_2.I(1)) == false
+              StringTable.get(1)) == false
               && value.startsWith(
-                  I.I_2.I(1)) == false) {
+                  StringTable.get(1)) == false) {
             if (valueLabelTypeFilter == 3) {
               label +=
-                  I.I_2.I(6062)
+                  StringTable.get(6062)
                       + value;
             } else {
               label +=
-                  I.I_2.I(57)
+                  StringTable.get(57)
                       + value;
             }
           } else {

@@ -19,6 +19,8 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Hashtable;
 
+import strings.StringTable;
+
 /**
  * A pie chart. With one data series a single pie is drawn with a slice for each category; with several
  * series a pie is drawn for each category with a slice for each series.
@@ -154,7 +156,7 @@ public class PieChart extends ChartBase {
    
    public PieChart(int nSeries, int nCategories) {
       super(nSeries, nCategories);
-      chartType = StringTable.INSTANCE.get(2653);
+      chartType = StringTable.TABLE.get(2653);
       sliceColors = new Color[nCategories];
       angles = new double[nSeries][nCategories];
       offsets = new Hashtable();
@@ -215,9 +217,9 @@ public class PieChart extends ChartBase {
       double per, val, total = 0;
       int a, s, sn;
       if (series < 0 || series >= getSeriesCount())
-         throw new IllegalArgumentException(StringTable.INSTANCE.get(102) + series);
+         throw new IllegalArgumentException(StringTable.TABLE.get(102) + series);
       if (category < 0 || category >= getCategoryCount())
-         throw new IllegalArgumentException(StringTable.INSTANCE.get(125) + category);
+         throw new IllegalArgumentException(StringTable.TABLE.get(125) + category);
       sn = getSeriesCount();
       // In the single-series case the percentage is the slice's share of the one pie; in the other
       // case it is the series' share of its category pie.
@@ -418,7 +420,7 @@ public class PieChart extends ChartBase {
          return sliceColors[category];
       }
       catch (IndexOutOfBoundsException e) {
-         throw new IllegalArgumentException(StringTable.INSTANCE.get(6156) + category);
+         throw new IllegalArgumentException(StringTable.TABLE.get(6156) + category);
       }
    }
    
@@ -902,7 +904,7 @@ public class PieChart extends ChartBase {
 
       // Sets the pie label font from a named font, falling back to the chart font; the metrics
       // taken here are also used for the label position at the end.
-      Font ft = getFont(StringTable.INSTANCE.get(6176));
+      Font ft = getFont(StringTable.TABLE.get(6176));
       if (ft != null) g.setFont(ft);
       else g.setFont(getFont());
       FontMetrics fm = g.getFontMetrics();
@@ -947,7 +949,7 @@ public class PieChart extends ChartBase {
       
      // Get space for label placement.
       if (showLabels) {
-         ft = getFont(StringTable.INSTANCE.get(6176));
+         ft = getFont(StringTable.TABLE.get(6176));
          // The pie label's height is reserved below the pie so the name fits inside the box.
          Dimension ld = getLabelSize(getCategoryName(index), getFontMetrics(ft));
          if (perspective) {
@@ -1251,7 +1253,7 @@ public class PieChart extends ChartBase {
          String val = sn == 1 ? getSeriesName(index) : getCategoryName(index);
       
        // Create the font.
-         ft = getFont(StringTable.INSTANCE.get(6176));
+         ft = getFont(StringTable.TABLE.get(6176));
 
         // Draw the label centered below the pie.
          if (val != null && val.trim().length() > 0) {
@@ -1534,7 +1536,7 @@ public class PieChart extends ChartBase {
          return;
 
      // Set up the graphing context.
-      ft = getFont(StringTable.INSTANCE.get(6140));
+      ft = getFont(StringTable.TABLE.get(6140));
       g.setFont(ft);
       fm = g.getFontMetrics();
       ncat = getCategoryCount();
@@ -1662,10 +1664,10 @@ public class PieChart extends ChartBase {
 		
 		// A prefix and suffix are read per series first, then from a shared property; they wrap
 		// only the formatted value.
-		String	leader = getProperty(StringTable.INSTANCE.get(6066) + ser);
-		if (leader == null) leader = getProperty(StringTable.INSTANCE.get(6084));
-		String tail = getProperty(StringTable.INSTANCE.get(6101) + ser);
-		if (tail == null) tail = getProperty(StringTable.INSTANCE.get(6120));
+		String	leader = getProperty(StringTable.TABLE.get(6066) + ser);
+		if (leader == null) leader = getProperty(StringTable.TABLE.get(6084));
+		String tail = getProperty(StringTable.TABLE.get(6101) + ser);
+		if (tail == null) tail = getProperty(StringTable.TABLE.get(6120));
 		String sn1 = null, val = null, catn1 = null, pintStr = null;
 
 		if (drawSer) sn1 = getSeriesName(ser);
@@ -1678,32 +1680,32 @@ public class PieChart extends ChartBase {
 			val = val + tail;
 		// The percentage is formatted with getRotation in the argument slot that takes the value
 		// decimals in the value call.
-		if (drawPer) pintStr = formatNumber(getPercentage(ser, cat), getRotation()) + StringTable.INSTANCE.get(6138);
+		if (drawPer) pintStr = formatNumber(getPercentage(ser, cat), getRotation()) + StringTable.TABLE.get(6138);
 
 		StringBuffer sbuf = new StringBuffer();
 		// A separator follows a piece only when that piece does not end with a given marker string
 		// and the next non-null piece does not start with it.
 		if (sn1 != null) {
 			sbuf.append(sn1);
-			if (!sn1.endsWith(StringTable.INSTANCE.get(1))
+			if (!sn1.endsWith(StringTable.TABLE.get(1))
 					&& ((catn1 != null
-							&& !catn1.startsWith(StringTable.INSTANCE.get(1)))
-							|| (val != null && !val.startsWith(StringTable.INSTANCE.get(1)))
-							|| (pintStr != null && !pintStr.startsWith(StringTable.INSTANCE.get(1)))))
-				sbuf.append(StringTable.INSTANCE.get(6062));
+							&& !catn1.startsWith(StringTable.TABLE.get(1)))
+							|| (val != null && !val.startsWith(StringTable.TABLE.get(1)))
+							|| (pintStr != null && !pintStr.startsWith(StringTable.TABLE.get(1)))))
+				sbuf.append(StringTable.TABLE.get(6062));
 		}
 		if (catn1 != null) {
 			sbuf.append(catn1);
-			if (!catn1.endsWith(StringTable.INSTANCE.get(1))
-					&& ((val != null && !val.startsWith(StringTable.INSTANCE.get(1)))
-							|| (pintStr != null && !pintStr.startsWith(StringTable.INSTANCE.get(1)))))
-				sbuf.append(StringTable.INSTANCE.get(6062));
+			if (!catn1.endsWith(StringTable.TABLE.get(1))
+					&& ((val != null && !val.startsWith(StringTable.TABLE.get(1)))
+							|| (pintStr != null && !pintStr.startsWith(StringTable.TABLE.get(1)))))
+				sbuf.append(StringTable.TABLE.get(6062));
 		}
 		if (val != null) {
 			sbuf.append(val);
-			if (!val.endsWith(StringTable.INSTANCE.get(1))
-					&& (pintStr != null && !pintStr.startsWith(StringTable.INSTANCE.get(1))))
-				sbuf.append(StringTable.INSTANCE.get(6062));
+			if (!val.endsWith(StringTable.TABLE.get(1))
+					&& (pintStr != null && !pintStr.startsWith(StringTable.TABLE.get(1))))
+				sbuf.append(StringTable.TABLE.get(6062));
 		}
 		if (pintStr != null)
 			sbuf.append(pintStr);
@@ -1733,7 +1735,7 @@ public class PieChart extends ChartBase {
       if (g == null || highlightSeries < 0 || highlightSeries >= sn || highlightIndex < -1 || highlightIndex >= ncat)
       	return false;
 
-      Font ft = getFont(StringTable.INSTANCE.get(6044));
+      Font ft = getFont(StringTable.TABLE.get(6044));
       g.setFont(ft);
       FontMetrics fm = g.getFontMetrics();
 

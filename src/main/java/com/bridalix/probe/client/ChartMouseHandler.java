@@ -9,7 +9,7 @@
 package com.bridalix.probe.client;
 
 import common.ChartArea;
-import common.Strings;
+import strings.StringTable;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -61,7 +61,7 @@ class ChartMouseHandler extends MouseAdapter {
                 // The icon is set only for clicks on something other than the main chart, and only
                 // when both the item and the unit name exist; a URL that does not resolve leaves
                 // the item's current icon in place.
-                ProbeMenuItem item = MonitorPanel.getSource(panel).findMenuItem(Strings.get(6721));
+                ProbeMenuItem item = MonitorPanel.getSource(panel).findMenuItem(StringTable.get(6721));
                 if (item != null && MonitorPanel.getUnit(panel) != null) {
                     // resolve the icon URL of the unit
                     URL iconUrl = MonitorPanel.getSource(panel).resolveUrl(MonitorPanel.getUnit(panel)); 

@@ -13,7 +13,7 @@ package com.bridalix.probe.client;
 import app.table.DelayedTask;
 import app.table.GridListener;
 import app.table.GridView;
-import table.StringTable;
+import strings.StringTable;
 
 import com.bridalix.chart.ChartSample;
 

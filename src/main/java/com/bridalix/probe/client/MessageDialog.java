@@ -30,7 +30,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 
-import strings.Strings;
+import strings.StringTable;
 
 public class MessageDialog extends Dialog implements ActionListener {
 
@@ -74,12 +74,12 @@ public class MessageDialog extends Dialog implements ActionListener {
         this.owner = owner;
         setResizable(false);
         setLayout(new BorderLayout(0, 0));
-        setFont(new Font(Strings.get(3144), Font.PLAIN, 12));
-        okButton = new Button(Strings.get(6466));
+        setFont(new Font(StringTable.get(3144), Font.PLAIN, 12));
+        okButton = new Button(StringTable.get(6466));
         buttonPanel = new Panel();
         buttonPanel.setLayout(new FlowLayout());
         buttonPanel.add(okButton);
-        add(Strings.get(6469), buttonPanel);
+        add(StringTable.get(6469), buttonPanel);
         this.icon = icon;
         this.message = message;
         okButton.addActionListener(this);
@@ -185,7 +185,7 @@ public class MessageDialog extends Dialog implements ActionListener {
         if(g == null || text == null || psxBounds == null) { return; }
 
         FontMetrics fm = g.getFontMetrics();
-        String[] lines = splitText(text, Strings.get(1)); // an array of all lines in text.
+        String[] lines = splitText(text, StringTable.get(1)); // an array of all lines in text.
 
         // First baseline is one full font height below the top, and each further line sits
         // maxAscent+1 lower, the same spacing measureText uses for the height.
@@ -203,7 +203,7 @@ public class MessageDialog extends Dialog implements ActionListener {
         Dimension dim = new Dimension();
         if(text == null || fm == null) { return dim; }
         
-        String[] lines = splitText(text, Strings.get(1)); // an array of all lines in text.
+        String[] lines = splitText(text, StringTable.get(1)); // an array of all lines in text.
         if(lines == null) { return dim; }
         
         // Each line reserves maxAscent+1, and the descent part of the last line is added once,
@@ -224,8 +224,8 @@ public class MessageDialog extends Dialog implements ActionListener {
     }
 
     private static String[] splitText(String text, String delimiter) {
-        // A null delimiter falls back to Strings.get(590).
-        if(delimiter == null) { delimiter = Strings.get(590); }
+        // A null delimiter falls back to StringTable.get(590).
+        if(delimiter == null) { delimiter = StringTable.get(590); }
         String[] lines = null;
         // Null text yields an empty array; text without the delimiter yields one untrimmed element
         // holding the whole text.
@@ -271,10 +271,10 @@ public class MessageDialog extends Dialog implements ActionListener {
                         } else {
                             lines[i] = text.substring(beg); // pick up remaining string
                         }
-                        // Trim the element unless it starts or ends with Strings.get(1).
-                        if(lines[i] != null && !lines[i].startsWith(Strings.get(1)) && !lines[i].endsWith(Strings.get(1))) {
+                        // Trim the element unless it starts or ends with StringTable.get(1).
+                        if(lines[i] != null && !lines[i].startsWith(StringTable.get(1)) && !lines[i].endsWith(StringTable.get(1))) {
                             // Whitespace is trimmed only from elements that neither start nor end
-                            // with Strings.get(1).
+                            // with StringTable.get(1).
                             lines[i] = lines[i].trim();
                         }
                         // Moves past the delimiter; after the last element n is -1, so beg becomes

@@ -12,7 +12,7 @@ package com.bridalix.probe.client;
 
 import com.bridalix.chart.ChartSample;
 import common.ChartPanel;
-import common.Strings;
+import strings.StringTable;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -86,7 +86,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         }
         else {
             // A null title is rejected here, before any chart is created.
-            throw new IllegalArgumentException(Strings.get(11227));
+            throw new IllegalArgumentException(StringTable.get(11227));
         }
 
         // create the bar chart
@@ -102,9 +102,9 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         // The same gray is reused as the only probeChart colour further down.
         Color grayColor = new Color(0x6b8684);
         barChart.C(new Color[] { grayColor });
-        barChart.I(Strings.get(5253), new Font(Strings.get(3151), Font.BOLD, 12));
-        barChart.I(Strings.get(3134), new Font(Strings.get(3151), Font.BOLD, 12));
-        barChart.I(Strings.get(4733), new Font(Strings.get(3151), Font.PLAIN, 11));
+        barChart.I(StringTable.get(5253), new Font(StringTable.get(3151), Font.BOLD, 12));
+        barChart.I(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
+        barChart.I(StringTable.get(4733), new Font(StringTable.get(3151), Font.PLAIN, 11));
         barChart.C(0, true);
         barChart.F(0, 0);
         barChart.Z(new Color(0xaa0000));
@@ -116,8 +116,8 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
 
         // create a percent label
         percentLabel = new PercentLabel();
-        percentLabel.setFontFor(Strings.get(3134), new Font(Strings.get(3151), Font.BOLD, 12));
-        percentLabel.setFontFor(Strings.get(6176), new Font(Strings.get(3151), Font.BOLD, 12));
+        percentLabel.setFontFor(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
+        percentLabel.setFontFor(StringTable.get(6176), new Font(StringTable.get(3151), Font.BOLD, 12));
         percentLabel.setShowPercent(true);
         percentLabel.setShowTotal(true);
         percentLabel.setShowValue(true);
@@ -134,7 +134,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         // initialize pies
         mainPie = new com.bridalix.chart.A();
         mainPie.V(2);
-        mainPie.C(new String[] { Strings.get(11245) });
+        mainPie.C(new String[] { StringTable.get(11245) });
         mainPie.Z(true);
         mainPie.B(0, SERIES_COLORS[2]);
         mainPie.C(false);
@@ -147,7 +147,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
 
         subPie = new com.bridalix.chart.A();
         subPie.V(2);
-        subPie.C(new String[] { Strings.get(11262) });
+        subPie.C(new String[] { StringTable.get(11262) });
         subPie.Z(true);
         subPie.B(0, SERIES_COLORS[2]);
         subPie.C(false);
@@ -162,24 +162,24 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
 
         probeChart = new ProbeChart();
         probeChart.setShowGrid(true);
-        probeChart.setFontFor(Strings.get(3134), new Font(Strings.get(3151), Font.BOLD, 12));
+        probeChart.setFontFor(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
         probeChart.setShowLegend(true);
         probeChart.setShowAxes(true);
         probeChart.setMaxLabels(10);
-        probeChart.setTextAngle(Strings.get(5272), 270);
-        probeChart.setFontFor(Strings.get(5253), new Font(Strings.get(3151), Font.BOLD, 12));
-        probeChart.setFontFor(Strings.get(5180), new Font(Strings.get(3151), Font.PLAIN, 12));
+        probeChart.setTextAngle(StringTable.get(5272), 270);
+        probeChart.setFontFor(StringTable.get(5253), new Font(StringTable.get(3151), Font.BOLD, 12));
+        probeChart.setFontFor(StringTable.get(5180), new Font(StringTable.get(3151), Font.PLAIN, 12));
         probeChart.setColors(new Color[] { grayColor });
         probeChart.setShowMarkers(true);
         probeChart.setAxisVisible(true);
         probeChart.setLabelMode(3);
-        probeChart.setText(Strings.get(6084), Strings.get(1));
+        probeChart.setText(StringTable.get(6084), StringTable.get(1));
         probeChart.setFilled(true);
         probeChart.setMarkerStyle(3);
         probeChart.setPointsVisible(1, true);
         probeChart.setSeriesValue(0, 10d);
         probeChart.setSeriesValue(1, 10d);
-        probeChart.setUnitLabel(Strings.get(9189));
+        probeChart.setUnitLabel(StringTable.get(9189));
         probeChart.setUnitMode(100);
 
         com.bridalix.chart.C.M(0);
@@ -203,25 +203,25 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         ChartContainerPanel panel2 = new ChartContainerPanel(this);
         panel2.setLayout(new BorderLayout());
         
-        panel2.add(Strings.get(11281), panel1);
-        panel2.add(Strings.get(2439), percentLabel);
+        panel2.add(StringTable.get(11281), panel1);
+        panel2.add(StringTable.get(2439), percentLabel);
 
         panel2.addMouseListener(mouseHandler);
 
 
         // add the charts to this panel
-        add(Strings.get(2649), barChart);
-        add(Strings.get(2653), panel2);
-        add(Strings.get(2644), probeChart);
+        add(StringTable.get(2649), barChart);
+        add(StringTable.get(2653), panel2);
+        add(StringTable.get(2644), probeChart);
 
         // by default, hide and disable the charts
         setPanelMode(3);
-        setPanelVisible(Strings.get(2649), false);
-        setPanelVisible(Strings.get(2653), false);
-        setPanelVisible(Strings.get(2644), false);
-        setPanelEnabled(Strings.get(2649), false);
-        setPanelEnabled(Strings.get(2653), false);
-        setPanelEnabled(Strings.get(2644), false);
+        setPanelVisible(StringTable.get(2649), false);
+        setPanelVisible(StringTable.get(2653), false);
+        setPanelVisible(StringTable.get(2644), false);
+        setPanelEnabled(StringTable.get(2649), false);
+        setPanelEnabled(StringTable.get(2653), false);
+        setPanelEnabled(StringTable.get(2644), false);
 
 
     }
@@ -324,14 +324,14 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             String unitName = source.getSeriesName(source.getSelectedIndex()); 
             // The name of the selected series serves as the unit name for the barChart, the line
             // chart and, further down, the percent label.
-            barChart.I(Strings.get(5221), unitName);
-            probeChart.setText(Strings.get(5221), unitName);
-            probeChart.setText(Strings.get(6120), Strings.get(3) + unitName);
+            barChart.I(StringTable.get(5221), unitName);
+            probeChart.setText(StringTable.get(5221), unitName);
+            probeChart.setText(StringTable.get(6120), StringTable.get(3) + unitName);
 
             // if necessary, set different labels
             if (values != null) {
                 String[] newLabels = 
-                    source.formatColumns(Strings.get(7293), values.length);
+                    source.formatColumns(StringTable.get(7293), values.length);
                 // When the probe returns no formatted labels, the existing ones stay.
                 if (newLabels != null) {
                     barChart.Z(newLabels);
@@ -342,11 +342,11 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
                 if (source.hasData()) {
                     if (source.getPointIndex() >= 0) {
                         probeChart.setCaption(source.formatRow(source.getPointIndex(),
-                                Strings.get(7293)));
+                                StringTable.get(7293)));
                     }
                     else {
                         probeChart.setCaption(source.formatRow(source.getSeriesAt(0),
-                                Strings.get(7293)));
+                                StringTable.get(7293)));
                     }
                 }
             }
@@ -396,12 +396,12 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             // instead of an exception, because the division is done in doubles.
             double mainRatio = selected / total;
             mainRatio = Math.round(mainRatio * 10000d);
-            mainPie.I(0, new StringBuffer().append((mainRatio / 100d)).append(Strings.get(6138))
+            mainPie.I(0, new StringBuffer().append((mainRatio / 100d)).append(StringTable.get(6138))
                     .toString());
 
             double sumRatio = sumOfSelected / selected;
             sumRatio = Math.round(sumRatio * 10000d);
-            subPie.I(0, new StringBuffer().append((sumRatio / 100d)).append(Strings.get(6138))
+            subPie.I(0, new StringBuffer().append((sumRatio / 100d)).append(StringTable.get(6138))
                     .toString());
 
             // unhighlight all

@@ -6,7 +6,7 @@
  */
 package com.bridalix.probe.client;
 
-import com.bridalix.probe.client.Gui.Strings;
+import strings.StringTable;
 
 /**
  * <code>PercentLabel</code> is a chart whose labels show the name, the value
@@ -95,10 +95,10 @@ public class PercentLabel extends com.bridalix.chart.A {
     if (colIdx >= 0 && colIdx < A()) {
       String cat0 = "";
       cat0 += A(colIdx);
-      cat0 += Strings.get(1);
+      cat0 += StringTable.get(1);
       double v0 = Z(rowIdx, colIdx);
       cat0 += I(v0, X(rowIdx));
-      cat0 += Strings.get(3);
+      cat0 += StringTable.get(3);
       cat0 += unit;
       // For one particular unit, also show the value divided by
       // the largest power of 1024 below it.
@@ -110,36 +110,36 @@ public class PercentLabel extends com.bridalix.chart.A {
       // 1,073,741,824, so the middle branch adds v0 / M, about 2.86. Values of 1024 or less, and
       // NaN, get no scaled part.
       if (v0 > K && !Double.isNaN(v0) && 
-          unit != null && unit.equals(Strings.get(9189))) {
+          unit != null && unit.equals(StringTable.get(9189))) {
         if (v0 < M) {
-          cat0 += Strings.get(7297);
+          cat0 += StringTable.get(7297);
           cat0 += I(v0 / K, 1);
-          cat0 += Strings.get(7300);
+          cat0 += StringTable.get(7300);
         } else if (v0 < G) {
-          cat0 += Strings.get(7297);
+          cat0 += StringTable.get(7297);
           cat0 += I(v0 / M, 1);
-          cat0 += Strings.get(7305);
+          cat0 += StringTable.get(7305);
         } else {
-          cat0 += Strings.get(7297);
+          cat0 += StringTable.get(7297);
           cat0 += I(v0 / G, 1);
-          cat0 += Strings.get(7310);
+          cat0 += StringTable.get(7310);
         }
       }
       // Scaling by 10000, rounding and then dividing by 100 keeps two decimals: v0 = 37 and total
       // = 300 give 1233.33, rounded to 1233 and shown as 12.33.
       double pct = Math.round(v0 / total * 10000);
-      cat0 += Strings.get(1);
+      cat0 += StringTable.get(1);
       cat0 += pct / 100;
-      cat0 += Strings.get(9195);
+      cat0 += StringTable.get(9195);
       cat0 += unit;
       
       if (secondPercent) {
         double pct2nd = Math.round(v0 / otherTotal * 10000);
-        cat0 += Strings.get(1);
+        cat0 += StringTable.get(1);
         cat0 += pct2nd / 100;
-        cat0 += Strings.get(9207);
+        cat0 += StringTable.get(9207);
         cat0 += unit;
-        cat0 += Strings.get(9213);
+        cat0 += StringTable.get(9213);
       }
       
       text = cat0;

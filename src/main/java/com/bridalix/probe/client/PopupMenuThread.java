@@ -6,7 +6,7 @@
  */
 package com.bridalix.probe.client;
 
-import common.Strings;
+import strings.StringTable;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -62,11 +62,11 @@ class PopupMenuThread extends Thread {
                 String action = (item != null && item.getActionCommand() != null ? item.getActionCommand()
                         .trim().toLowerCase() : "");
                 // enable items depending on the action command, the source component and the data
-                if (item != null && action.equals(Strings.get(6710))) {
+                if (item != null && action.equals(StringTable.get(6710))) {
                     item.setEnabled(probe.isItemEnabled(-1));
                 }
                 else if ((component instanceof ProbeChart) && item != null &&
-                        action.equals(Strings.get(6714))) {
+                        action.equals(StringTable.get(6714))) {
                     item.setEnabled(false);
                 }
                 else if (item != null && data != null) {

@@ -22,7 +22,7 @@ import java.awt.Rectangle;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import strings.Strings;
+import strings.StringTable;
 
 public class ProbeChart extends J {
 
@@ -47,7 +47,7 @@ public class ProbeChart extends J {
      * Shared by setTimestamps and the text method, which apply different patterns, so each
      * reapplies its own pattern before formatting.
      */
-    private SimpleDateFormat timeFormat = new SimpleDateFormat(Strings.get(7334));
+    private SimpleDateFormat timeFormat = new SimpleDateFormat(StringTable.get(7334));
     /**
      * -1 means no sample is currently passed to E as highlighted.
      */
@@ -62,12 +62,12 @@ public class ProbeChart extends J {
         // appended to the message.
         if(mode == 100) {
             unitMode = mode;
-            I(Strings.get(5144), Strings.get(9252));
+            I(StringTable.get(5144), StringTable.get(9252));
         } else if(mode == 1) {
             unitMode = mode;
-            I(Strings.get(5144), Strings.get(9258));
+            I(StringTable.get(5144), StringTable.get(9258));
         } else {
-            throw new IllegalArgumentException(Strings.get(9265) + mode);
+            throw new IllegalArgumentException(StringTable.get(9265) + mode);
         }
     }
 
@@ -91,8 +91,8 @@ public class ProbeChart extends J {
                 }
             }
             if(startStamp >= 0 && endStamp >= 0) {
-                timeFormat.applyLocalizedPattern(Strings.get(9235));
-                I(Strings.get(5164), timeFormat.format(new Date(startStamp)) + Strings.get(7293) + timeFormat.format(new Date(endStamp)));
+                timeFormat.applyLocalizedPattern(StringTable.get(9235));
+                I(StringTable.get(5164), timeFormat.format(new Date(startStamp)) + StringTable.get(7293) + timeFormat.format(new Date(endStamp)));
             }
 
             // Set status value 1 to a per-second rate for the sample interval.
@@ -127,18 +127,18 @@ public class ProbeChart extends J {
             return "";
         }
         String value = ""; // initialize value.
-        timeFormat.applyLocalizedPattern(Strings.get(7282));
+        timeFormat.applyLocalizedPattern(StringTable.get(7282));
         // Shows the range from the previous sample's time to this one; sample 0 has no predecessor
         // and shows only its own time.
         if(sample > 0 && !java.lang.Double.isNaN(timestamps[sample - 1])) {
-            value += timeFormat.format(new Date(timestamps[sample - 1])) + Strings.get(7293) +
-                timeFormat.format(new Date(timestamps[sample])) + Strings.get(1);
+            value += timeFormat.format(new Date(timestamps[sample - 1])) + StringTable.get(7293) +
+                timeFormat.format(new Date(timestamps[sample])) + StringTable.get(1);
         } else if(!java.lang.Double.isNaN(timestamps[sample])) {
-            value += timeFormat.format(new Date(timestamps[sample])) + Strings.get(1);
+            value += timeFormat.format(new Date(timestamps[sample])) + StringTable.get(1);
         }
         double sampleValue = Z(series, sample);
         if(unitLabel != null) {
-            value += I(sampleValue, 0) + Strings.get(3) + unitLabel;
+            value += I(sampleValue, 0) + StringTable.get(3) + unitLabel;
         } else {
             value += I(sampleValue, 0);
         }
@@ -149,14 +149,14 @@ public class ProbeChart extends J {
         final int GIGA = MEGA * K;
         // Scaled values are appended only when the value exceeds 1024, is not NaN, a unit label is
         // set and unitMode is 100; e.g. 3,145,728 lies between MEGA and GIGA and shows as
-        // 3,145,728 / 1,048,576 = 3.0 with the Strings.get(7305) suffix.
+        // 3,145,728 / 1,048,576 = 3.0 with the StringTable.get(7305) suffix.
         if(sampleValue > K && !java.lang.Double.isNaN(sampleValue) && unitLabel != null && unitMode == 100) {
             if(sampleValue < MEGA) {
-                value += Strings.get(7297) + I(sampleValue / K, 1) + Strings.get(7300);
+                value += StringTable.get(7297) + I(sampleValue / K, 1) + StringTable.get(7300);
             } else if(sampleValue < GIGA) {
-                value += Strings.get(7297) + I(sampleValue / MEGA, 1) + Strings.get(7305);
+                value += StringTable.get(7297) + I(sampleValue / MEGA, 1) + StringTable.get(7305);
             } else {
-                value += Strings.get(7297) + I(sampleValue / GIGA, 1) + Strings.get(7310);
+                value += StringTable.get(7297) + I(sampleValue / GIGA, 1) + StringTable.get(7310);
             }
         }
 
@@ -166,26 +166,26 @@ public class ProbeChart extends J {
             // 300 / 1000 ≈ 83.886, which is 10 or more and so is shown with 0 decimals.
             sampleValue = sampleValue * 8.0 / (intervalMinutes * 60) / 1000.0;
             if(sampleValue < 0.1) {
-                value += Strings.get(1) + I(sampleValue, 3) + Strings.get(7315);
+                value += StringTable.get(1) + I(sampleValue, 3) + StringTable.get(7315);
             } else if(sampleValue < 1.0) {
-                value += Strings.get(1) + I(sampleValue, 2) + Strings.get(7315);
+                value += StringTable.get(1) + I(sampleValue, 2) + StringTable.get(7315);
             } else if(sampleValue < 10.0) {
-                value += Strings.get(1) + I(sampleValue, 1) + Strings.get(7315);
+                value += StringTable.get(1) + I(sampleValue, 1) + StringTable.get(7315);
             } else {
-                value += Strings.get(1) + I(sampleValue, 0) + Strings.get(7315);
+                value += StringTable.get(1) + I(sampleValue, 0) + StringTable.get(7315);
             }
         } else if(unitMode == 1) {
             // Mode 1 divides by the interval in seconds only, with the same 3/2/1/0 decimal bands
             // and a different suffix.
             sampleValue = sampleValue / (intervalMinutes * 60);
             if(sampleValue < 0.1) {
-                value += Strings.get(1) + I(sampleValue, 3) + Strings.get(7323);
+                value += StringTable.get(1) + I(sampleValue, 3) + StringTable.get(7323);
             } else if(sampleValue < 1.0) {
-                value += Strings.get(1) + I(sampleValue, 2) + Strings.get(7323);
+                value += StringTable.get(1) + I(sampleValue, 2) + StringTable.get(7323);
             } else if(sampleValue < 10.0) {
-                value += Strings.get(1) + I(sampleValue, 1) + Strings.get(7323);
+                value += StringTable.get(1) + I(sampleValue, 1) + StringTable.get(7323);
             } else {
-                value += Strings.get(1) + I(sampleValue, 0) + Strings.get(7323);
+                value += StringTable.get(1) + I(sampleValue, 0) + StringTable.get(7323);
             }
         }
         return value;
@@ -261,16 +261,16 @@ public class ProbeChart extends J {
                 // width as the other branch does.
                 Rectangle bounds = C();
                 g.setColor(Color.darkGray);
-                g.setFont(new Font(Strings.get(3151), Font.BOLD, 11));
-                final String notice = Strings.get(7195) + displayPeriod + Strings.get(7221);
+                g.setFont(new Font(StringTable.get(3151), Font.BOLD, 11));
+                final String notice = StringTable.get(7195) + displayPeriod + StringTable.get(7221);
                 g.drawString(notice, bounds.x + bounds.width / 2 - 83, bounds.y + bounds.height / 2 - 2);
             }
         } else {
             // Clear the drawing area of this chart.
-            g.setFont(new Font(Strings.get(3151), Font.BOLD, 11));
+            g.setFont(new Font(StringTable.get(3151), Font.BOLD, 11));
             g.setColor(Color.darkGray);
             FontMetrics fm = g.getFontMetrics();
-            final String notice = Strings.get(7227);
+            final String notice = StringTable.get(7227);
             Dimension dim = getSize();
             // The whole component is cleared first, since nothing else is painted here before the
             // notice is drawn centred using its measured width.

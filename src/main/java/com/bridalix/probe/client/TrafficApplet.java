@@ -14,7 +14,7 @@ import com.bridalix.probe.client.Gui.ClickListener;
 import com.bridalix.probe.client.Gui.ItemEvent2;
 import com.bridalix.probe.client.Gui.RowEvent;
 import com.bridalix.probe.client.Gui.StateListener;
-import com.bridalix.probe.client.Gui.Strings;
+import strings.StringTable;
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -35,22 +35,22 @@ public class TrafficApplet extends Applet
 
   // The suffixes used for the probe resources and image parameters
   private static final String[] suffixes = {
-    Strings.get(10345), 
-    Strings.get(10354), 
-    Strings.get(10361), 
-    Strings.get(10370), 
-    Strings.get(10377), 
-    Strings.get(10386), 
-    Strings.get(10394)};
+    StringTable.get(10345), 
+    StringTable.get(10354), 
+    StringTable.get(10361), 
+    StringTable.get(10370), 
+    StringTable.get(10377), 
+    StringTable.get(10386), 
+    StringTable.get(10394)};
   // The panel names
   private static final String[] panelNames = {
-    Strings.get(10404),
-    Strings.get(10414),
-    Strings.get(10420),
-    Strings.get(10434),
-    Strings.get(10453),
-    Strings.get(10480),
-    Strings.get(10494)
+    StringTable.get(10404),
+    StringTable.get(10414),
+    StringTable.get(10420),
+    StringTable.get(10434),
+    StringTable.get(10453),
+    StringTable.get(10480),
+    StringTable.get(10494)
   };
 
   private ChartPanel panel = null;
@@ -78,10 +78,10 @@ public class TrafficApplet extends Applet
     panel = new ChartPanel();
     panel.setBackground(Color.white);
     panel.setAccentColor(new Color(0xCFCFCE));
-    panel.setFont(new Font(Strings.get(3151), Font.PLAIN, 11));
+    panel.setFont(new Font(StringTable.get(3151), Font.PLAIN, 11));
     panel.addStateListener(this);
     panel.setSmartMode(true);
-    panel.setCaption(Strings.get(10521));
+    panel.setCaption(StringTable.get(10521));
     
     probes = new ChartProbe[7];
     monitors = new MonitorPanel[probes.length];
@@ -93,7 +93,7 @@ public class TrafficApplet extends Applet
       // after updating the monitor.
       probes[i].setRepaintEnabled(false);
       probes[i].setApplet(this);
-      probes[i].setResourceName(suffixes[i] + Strings.get(461));
+      probes[i].setResourceName(suffixes[i] + StringTable.get(461));
       probes[i].addClickListener(this);
       probes[i].addListener(this);
       probes[i].addComponentListener(adapter);
@@ -116,43 +116,43 @@ public class TrafficApplet extends Applet
     selected = probes[0];
     
     // Add menu items linking the probes
-    probes[0].addMenuItemWithData(Strings.get(10535), new int[] {0}, probes[3], new int[] {2});
-    probes[0].addMenuItemWithData(Strings.get(10566), new int[] {0}, probes[4], new int[] {4});
+    probes[0].addMenuItemWithData(StringTable.get(10535), new int[] {0}, probes[3], new int[] {2});
+    probes[0].addMenuItemWithData(StringTable.get(10566), new int[] {0}, probes[4], new int[] {4});
 
-    probes[1].addMenuItemWithData(Strings.get(10605), new int[] {0}, probes[3], new int[] {0});
-    probes[1].addMenuItemWithData(Strings.get(10638), new int[] {0}, probes[2], new int[] {0});
-    probes[1].addMenuItemWithData(Strings.get(10678), new int[] {0}, probes[2], new int[] {2});
-    probes[1].addMenuItemWithData(Strings.get(10723), new int[] {0}, probes[4], new int[] {0});
-    probes[1].addMenuItemWithData(Strings.get(10777), new int[] {0}, probes[4], new int[] {2});
+    probes[1].addMenuItemWithData(StringTable.get(10605), new int[] {0}, probes[3], new int[] {0});
+    probes[1].addMenuItemWithData(StringTable.get(10638), new int[] {0}, probes[2], new int[] {0});
+    probes[1].addMenuItemWithData(StringTable.get(10678), new int[] {0}, probes[2], new int[] {2});
+    probes[1].addMenuItemWithData(StringTable.get(10723), new int[] {0}, probes[4], new int[] {0});
+    probes[1].addMenuItemWithData(StringTable.get(10777), new int[] {0}, probes[4], new int[] {2});
 
     // Two pairs at once: axes 0 and 2 of the selected column become filters 0 and 2 of probe 4.
-    probes[2].addMenuItemWithData(Strings.get(10836), new int[] {0, 2}, probes[4], new int[] {0, 2});
-    probes[2].addMenuItemWithData(Strings.get(10877), new int[] {0}, probes[3], new int[] {0});
-    probes[2].addMenuItemWithData(Strings.get(10912), new int[] {2}, probes[3], new int[] {0});
-    probes[2].addMenuItemWithData(Strings.get(10952), new int[] {0}, probes[4], new int[] {0});
-    probes[2].addMenuItemWithData(Strings.get(11009), new int[] {2}, probes[4], new int[] {2});
+    probes[2].addMenuItemWithData(StringTable.get(10836), new int[] {0, 2}, probes[4], new int[] {0, 2});
+    probes[2].addMenuItemWithData(StringTable.get(10877), new int[] {0}, probes[3], new int[] {0});
+    probes[2].addMenuItemWithData(StringTable.get(10912), new int[] {2}, probes[3], new int[] {0});
+    probes[2].addMenuItemWithData(StringTable.get(10952), new int[] {0}, probes[4], new int[] {0});
+    probes[2].addMenuItemWithData(StringTable.get(11009), new int[] {2}, probes[4], new int[] {2});
     
-    probes[3].addMenuItemWithData(Strings.get(10535), new int[] {2}, probes[3], new int[] {2});
-    probes[3].addMenuItemWithData(Strings.get(10566), new int[] {2}, probes[4], new int[] {4});
-    probes[3].addMenuItemWithData(Strings.get(10605), new int[] {0}, probes[3], new int[] {0});
-    probes[3].addMenuItemWithData(Strings.get(10638), new int[] {0}, probes[2], new int[] {0});
-    probes[3].addMenuItemWithData(Strings.get(10678), new int[] {0}, probes[2], new int[] {2});
+    probes[3].addMenuItemWithData(StringTable.get(10535), new int[] {2}, probes[3], new int[] {2});
+    probes[3].addMenuItemWithData(StringTable.get(10566), new int[] {2}, probes[4], new int[] {4});
+    probes[3].addMenuItemWithData(StringTable.get(10605), new int[] {0}, probes[3], new int[] {0});
+    probes[3].addMenuItemWithData(StringTable.get(10638), new int[] {0}, probes[2], new int[] {0});
+    probes[3].addMenuItemWithData(StringTable.get(10678), new int[] {0}, probes[2], new int[] {2});
     
-    probes[4].addMenuItemWithData(Strings.get(10566), new int[] {4}, probes[4], new int[] {4});
-    probes[4].addMenuItemWithData(Strings.get(10535), new int[] {4}, probes[3], new int[] {2});
-    probes[4].addMenuItemWithData(Strings.get(10836), new int[] {0, 2}, probes[4], new int[] {0, 2});
-    probes[4].addMenuItemWithData(Strings.get(10877), new int[] {0}, probes[3], new int[] {0});
-    probes[4].addMenuItemWithData(Strings.get(10912), new int[] {2}, probes[3], new int[] {0});
+    probes[4].addMenuItemWithData(StringTable.get(10566), new int[] {4}, probes[4], new int[] {4});
+    probes[4].addMenuItemWithData(StringTable.get(10535), new int[] {4}, probes[3], new int[] {2});
+    probes[4].addMenuItemWithData(StringTable.get(10836), new int[] {0, 2}, probes[4], new int[] {0, 2});
+    probes[4].addMenuItemWithData(StringTable.get(10877), new int[] {0}, probes[3], new int[] {0});
+    probes[4].addMenuItemWithData(StringTable.get(10912), new int[] {2}, probes[3], new int[] {0});
 
-    probes[5].addMenuItemWithData(Strings.get(11071), new int[] {3}, probes[5], new int[] {3});
-    probes[5].addMenuItemWithData(Strings.get(11093), new int[] {0}, probes[6], new int[] {0});
-    probes[5].addMenuItemWithData(Strings.get(11133), new int[] {0}, probes[6], new int[] {4});  
+    probes[5].addMenuItemWithData(StringTable.get(11071), new int[] {3}, probes[5], new int[] {3});
+    probes[5].addMenuItemWithData(StringTable.get(11093), new int[] {0}, probes[6], new int[] {0});
+    probes[5].addMenuItemWithData(StringTable.get(11133), new int[] {0}, probes[6], new int[] {4});  
     
     for (int i = 0; i < probes.length; i++) {
       // These two commands are the ones onProbeEvent checks first, giving every probe a reset
       // entry and a frame-view entry.
-      probes[i].addMenuItem(Strings.get(11178), Strings.get(6710));
-      probes[i].addMenuItem(Strings.get(11187), Strings.get(6714));
+      probes[i].addMenuItem(StringTable.get(11178), StringTable.get(6710));
+      probes[i].addMenuItem(StringTable.get(11187), StringTable.get(6714));
     }
     
     // Turn off the advanced GUI when both system properties match.
@@ -160,16 +160,16 @@ public class TrafficApplet extends Applet
       // A missing property makes trim throw NullPointerException, and a restricted environment
       // throws SecurityException. Both are caught, and either way the advanced GUI keeps its
       // current setting.
-      String firstProperty = System.getProperty(Strings.get(9290)).trim().toLowerCase();
-      String secondProperty = System.getProperty(Strings.get(11199)).trim().toLowerCase();
-      if (firstProperty.startsWith(Strings.get(11212)) && secondProperty.startsWith(Strings.get(11221)))
+      String firstProperty = System.getProperty(StringTable.get(9290)).trim().toLowerCase();
+      String secondProperty = System.getProperty(StringTable.get(11199)).trim().toLowerCase();
+      if (firstProperty.startsWith(StringTable.get(11212)) && secondProperty.startsWith(StringTable.get(11221)))
         setAdvancedGui(false);
     } catch (SecurityException se) {
     } catch (NullPointerException npe) {        
     }
     
     setLayout(new BorderLayout());
-    add(Strings.get(2439), panel);
+    add(StringTable.get(2439), panel);
   }  
   
   /**
@@ -188,10 +188,10 @@ public class TrafficApplet extends Applet
     // Set the images for all monitor panels.
     for (int i = 0; i < monitors.length; i++) {
       // loadImage gives null when loading fails, and that null is passed on unchanged.
-      monitors[i].setImage(Strings.get(2649), loadImage(Strings.get(9907)));
-      monitors[i].setImage(Strings.get(2653), loadImage(Strings.get(9927)));
-      monitors[i].setImage(Strings.get(2644), loadImage(Strings.get(9947)));
-      monitors[i].setPanelImage(loadImage(Strings.get(9968)));
+      monitors[i].setImage(StringTable.get(2649), loadImage(StringTable.get(9907)));
+      monitors[i].setImage(StringTable.get(2653), loadImage(StringTable.get(9927)));
+      monitors[i].setImage(StringTable.get(2644), loadImage(StringTable.get(9947)));
+      monitors[i].setPanelImage(loadImage(StringTable.get(9968)));
     }
     // Initialize the probes.
     for (int i = 0; probes != null && i < probes.length; i++) {
@@ -201,35 +201,35 @@ public class TrafficApplet extends Applet
     }
     
     // Apply the applet parameters.
-    setParameter(Strings.get(9997), getParameter(Strings.get(9997)));
-    String value = getParameter(Strings.get(10011));
+    setParameter(StringTable.get(9997), getParameter(StringTable.get(9997)));
+    String value = getParameter(StringTable.get(10011));
     // This one is applied only when non-blank, because setParameter turns the advanced GUI on for
     // a null value and would undo the property check in the constructor.
     if (value != null && value.trim().length() > 0)
-      setParameter(Strings.get(10011), value);
-    probes[0].setIconPath(Strings.get(10029));
-    probes[1].setIconPath(Strings.get(10053));
-    probes[2].setIconPath(Strings.get(10073));
-    probes[3].setIconPath(Strings.get(10101));
-    probes[4].setIconPath(Strings.get(10134));
-    probes[5].setIconPath(Strings.get(10175));
-    probes[6].setIconPath(Strings.get(10203));
+      setParameter(StringTable.get(10011), value);
+    probes[0].setIconPath(StringTable.get(10029));
+    probes[1].setIconPath(StringTable.get(10053));
+    probes[2].setIconPath(StringTable.get(10073));
+    probes[3].setIconPath(StringTable.get(10101));
+    probes[4].setIconPath(StringTable.get(10134));
+    probes[5].setIconPath(StringTable.get(10175));
+    probes[6].setIconPath(StringTable.get(10203));
     for (int i = 0; monitors != null && i < monitors.length; i++)
-      monitors[i].setUnit(Strings.get(10244));
+      monitors[i].setUnit(StringTable.get(10244));
 
     // Make sure we can receive keys.
     probes[0].requestFocus();
     // Probe 0 is made active here, independent of which probe the final start call chooses.
     probes[0].setActive(true);
 
-    panel.setPanelImage(loadImage(Strings.get(9968)));
+    panel.setPanelImage(loadImage(StringTable.get(9968)));
     
     // Apply the image parameters
-    setParameter(Strings.get(10272), getParameter(Strings.get(10272)));
+    setParameter(StringTable.get(10272), getParameter(StringTable.get(10272)));
     for (int i = 0; suffixes != null && i < suffixes.length; i++) {
-      // setParameter gives a tab an image only when the name starts with Strings.get(10304) and
+      // setParameter gives a tab an image only when the name starts with StringTable.get(10304) and
       // ends with that probe's suffix.
-      String suffix = Strings.get(10285) + suffixes[i];
+      String suffix = StringTable.get(10285) + suffixes[i];
       setParameter(suffix, getParameter(suffix));
     }
     // Finally start the selected probe
@@ -284,15 +284,15 @@ public class TrafficApplet extends Applet
     if (name == null || name.trim().length() == 0) return;
     name = name.trim();
     
-    if (name.equalsIgnoreCase(Strings.get(9997))) {
+    if (name.equalsIgnoreCase(StringTable.get(9997))) {
       Color bg = new Color(0xCFCFCE);
       // A null value keeps the same accent colour that the constructor sets.
       if (value != null)
         bg = com.bridalix.chart.F.Z(value);
       panel.setAccentColor(bg);
-    } else if (name.equalsIgnoreCase(Strings.get(10272))) {
+    } else if (name.equalsIgnoreCase(StringTable.get(10272))) {
       panel.setTabImage(null, loadImage(value));
-    } else if (name.toLowerCase().startsWith(Strings.get(10304))) {
+    } else if (name.toLowerCase().startsWith(StringTable.get(10304))) {
       // Every suffix that ends the name gets the image, not just the first one.
       for (int i = 0; panelNames != null && i < panelNames.length; i++) {
         try {
@@ -302,10 +302,10 @@ public class TrafficApplet extends Applet
         } catch (IndexOutOfBoundsException ioobe) {
         }
       }
-    } else if (name.equalsIgnoreCase(Strings.get(10011))) {
-      // Only the trimmed value equal to Strings.get(16), ignoring case, switches the GUI off. Any
+    } else if (name.equalsIgnoreCase(StringTable.get(10011))) {
+      // Only the trimmed value equal to StringTable.get(16), ignoring case, switches the GUI off. Any
       // other value, null included, switches it on.
-      if (value != null && value.trim().equalsIgnoreCase(Strings.get(16)))
+      if (value != null && value.trim().equalsIgnoreCase(StringTable.get(16)))
         setAdvancedGui(false);
       else
         setAdvancedGui(true);
@@ -324,8 +324,8 @@ public class TrafficApplet extends Applet
       if (probes[i] != null) probes[i].setAdvancedGui(b);
     }
     // Each switch is reported on standard output.
-    String gui = b ? Strings.get(10342) : Strings.get(3645);
-    System.out.println(Strings.get(10318) + gui);
+    String gui = b ? StringTable.get(10342) : StringTable.get(3645);
+    System.out.println(StringTable.get(10318) + gui);
   }
   
   /**
@@ -478,19 +478,19 @@ public class TrafficApplet extends Applet
     
     switch (pe.getType()) {
     case 0:
-      if (cmd != null && cmd.trim().equalsIgnoreCase(Strings.get(6710))) {
+      if (cmd != null && cmd.trim().equalsIgnoreCase(StringTable.get(6710))) {
         // Reset probe and update its monitor panel
         cp.reset();
         int i = cp.getIndex();
         if (monitors != null && i < monitors.length && monitors[i] != null)
           monitors[i].setSource(cp);
-      } else if (cmd != null && cmd.trim().equalsIgnoreCase(Strings.get(6714))) {
+      } else if (cmd != null && cmd.trim().equalsIgnoreCase(StringTable.get(6714))) {
         cp.showAsFrame(620, 400, '|');
-      } else if (cmd != null && cmd.trim().equalsIgnoreCase(Strings.get(6721))) {
+      } else if (cmd != null && cmd.trim().equalsIgnoreCase(StringTable.get(6721))) {
         // The URL is opened through the applet context, using the command string itself as the
         // target window name.
         if (mi != null && mi.getIconUrl() != null && getAppletContext() != null)
-          getAppletContext().showDocument(mi.getIconUrl(), Strings.get(6721));      
+          getAppletContext().showDocument(mi.getIconUrl(), StringTable.get(6721));      
       } else if (mi != null) {
         // Get menu item arguments
         ChartProbe targetProbe = mi.getProbe();
@@ -514,9 +514,9 @@ public class TrafficApplet extends Applet
             String valuename = cp.getValueName(col, sourceAxis[i]);
             // A blank value name sets no filter, but the loop below still enables that target
             // axis. Example: with {0, 2} to {0, 2} and column 5 selected, the names of axes 0 and
-            // 2 at column 5 become filters 0 and 2, each ending in Strings.get(5698).
+            // 2 at column 5 become filters 0 and 2, each ending in StringTable.get(5698).
             if (valuename != null && valuename.trim().length() > 0)
-              targetProbe.setFilter(targetAxis[i], valuename + Strings.get(5698));
+              targetProbe.setFilter(targetAxis[i], valuename + StringTable.get(5698));
           }
           // Enable the filters that were set.
           for (int i = 0; i < targetAxis.length; i++)
