@@ -483,6 +483,12 @@ public class TabPanel extends Panel {
         return closeButtons;
     }
 
+    public final synchronized void setAdvancedGui(boolean flag) {
+        // Switches detaching on or off; the mouse handler offers no detach action while it is off.
+        detachable = flag;
+        repaint();
+    }
+
     public final void setBackgroundImage(Image image) {
         // Only mainArea gets the image; frameArea keeps whatever it had.
         mainArea.setBackgroundImage(image);
