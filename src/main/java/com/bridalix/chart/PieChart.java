@@ -2,7 +2,7 @@
  * Draws one or more pie charts and maps mouse positions back to their slices. With a single series
  * one pie fills the plot bounds; otherwise layoutGrid splits the bounds into a grid with one pie
  * per category. drawPie works out each slice's start angle and stores it in angles, along with
- * each pie's center and diameter in centers and diameters. getSampleAt, drawValueLabel and
+ * each pie's center and diameter in centers and diameters. findSampleAt, drawValueLabel and
  * drawCallout then read these stored values, so hit-testing and label placement always follow the
  * most recent drawing. Slice labels come from getLabelText, which joins series name, category
  * name, value and percentage according to the show flags and their placement modes.
@@ -218,18 +218,18 @@ public class PieChart extends ChartBase {
       int a, s, sn;
       if (series < 0 || series >= getSeriesCount())
          throw new IllegalArgumentException(StringTable.TABLE.get(102) + series);
-      if (category < 0 || category >= getCategoryCount())
+      if (category < 0 || category >= getSampleCount())
          throw new IllegalArgumentException(StringTable.TABLE.get(125) + category);
       sn = getSeriesCount();
       // In the single-series case the percentage is the slice's share of the one pie; in the other
       // case it is the series' share of its category pie.
       if (sn == 1) {
-         a = getCategoryCount();
+         a = getSampleCount();
          for (int i=0; i<a; i++) {
-            val = getSampleValue(0, i);
+            val = getValue(0, i);
             if (val > 0d) total += val;
          }
-         val = getSampleValue(0, category);
+         val = getValue(0, category);
          if (val >= 0d)
             per = val/total * 100d;
          else
@@ -237,11 +237,11 @@ public class PieChart extends ChartBase {
       }
       else {
          for (s=0; s<sn; s++) {
-            val = getSampleValue(s, category);
+            val = getValue(s, category);
             if (val > 0d) total += val;
          }
          // A negative or zero value in the multi-series case gives 0 instead of a negative share.
-         val = getSampleValue(series, category);
+         val = getValue(series, category);
          if (val > 0d)
             per = val/total * 100d;
          else
@@ -257,7 +257,7 @@ public class PieChart extends ChartBase {
       if (depth != v) {
          depth = v;
          // The tilt changes the pie's height, so a new layout is requested as well as a redraw.
-         needsRedraw = needsLayout = true;
+         needsRedraw = layoutChanged = true;
          requestRepaint();
       }
    }
@@ -268,7 +268,7 @@ public class PieChart extends ChartBase {
    public final void setDepthRatio(double v) {
       if (depthRatio != v) {
          depthRatio = v;
-         needsRedraw = needsLayout = true;
+         needsRedraw = layoutChanged = true;
          requestRepaint();
       }
    }
@@ -380,7 +380,7 @@ public class PieChart extends ChartBase {
    public final void setShowLabel(boolean v) {
       if (showLabel != v) {
          showLabel = v;
-         needsRedraw = needsLayout = true;
+         needsRedraw = layoutChanged = true;
          requestRepaint();
       }
    }
@@ -434,7 +434,7 @@ public class PieChart extends ChartBase {
    public final void setExplodeMode(int mode) {
       if (explodeMode != mode) {
          explodeMode = mode;
-         needsRedraw = needsLayout = true;
+         needsRedraw = layoutChanged = true;
          requestRepaint();
       }
    }
@@ -445,7 +445,7 @@ public class PieChart extends ChartBase {
    public final void setExplodeRatio(double ratio) {
       if (explodeRatio != ratio) {
          explodeRatio = ratio;
-         needsRedraw = needsLayout = true;
+         needsRedraw = layoutChanged = true;
          requestRepaint();
       }
    }
@@ -474,7 +474,7 @@ public class PieChart extends ChartBase {
          offsets.remove(key);
 
      // Repaint the chart.
-      needsRedraw = needsLayout = true;
+      needsRedraw = layoutChanged = true;
       requestRepaint();
    }
 
@@ -517,7 +517,7 @@ public class PieChart extends ChartBase {
 
      // Update item arrays in pie chart.
       int sn = getSeriesCount();
-      int ncat = getCategoryCount();
+      int ncat = getSampleCount();
       // The per-slice layout arrays are rebuilt empty for the new counts and are refilled by the
       // next drawPie. Until that draw, hit-testing finds empty bounds.
       angles = new double[sn][ncat];
@@ -542,7 +542,7 @@ public class PieChart extends ChartBase {
    * Returns the displayed slice or data point at the specified point in the pie chart.
    * If there is no data point at the position, a null is returned.
    */
-   public final ChartSample getSampleAt(Point p) {
+   public final ChartSample findSampleAt(Point p) {
       int scat, s, sn, ncat;
       double angle=0d, minAngle=0d, maxAngle=0d;
       ChartSample sample=null;
@@ -550,10 +550,10 @@ public class PieChart extends ChartBase {
       if (p == null) return null;
       
      // Reset the last highlighted sample.
-      highlightSeries = highlightIndex = -1;
+      selectedSeries = selectedIndex = -1;
      
      // Let the base chart look for a sample first.
-      sample = super.getSampleAt(p);
+      sample = super.findSampleAt(p);
       // The pie geometry is searched only when the base class finds no sample at the point.
       if (sample == null) {
         // Find the pie under the point.
@@ -570,12 +570,12 @@ public class PieChart extends ChartBase {
            // Translate the point to the center of the pie.
             p.x -= centers[scat].x;
             // The caller's Point is shifted in place, so from here on p is relative to the pie
-            // center; this shifted point is also stored as highlightPoint.
+            // center; this shifted point is also stored as selectionPoint.
             p.y -= centers[scat].y;
 
          // Adjust the position for the distorted circle in perspective
          // pie charts.
-            if (isPerspective()) {
+            if (is3DModeOn()) {
                // Undoes the vertical flattening of perspective pies. Example: diameter 200 and
                // depth 20 give fh=round(44.4)=44 and a scale of 200/156, about 1.28, so a click 78
                // px above the center maps to 100 px, the true radius.
@@ -595,7 +595,7 @@ public class PieChart extends ChartBase {
          	sn = getSeriesCount();
          	if (sn == 1) {
                // Determine the data point category.
-               ncat = getCategoryCount();
+               ncat = getSampleCount();
                // Slice i lies between its start angle and the next slice's start angle. Min and
                // max are used so the order of the two does not matter. A zero-value slice has
                // equal bounds and so can never be hit.
@@ -666,12 +666,12 @@ public class PieChart extends ChartBase {
       if (sample != null) {
          // The highlight state read by drawHighlight is set here, so every hit-test also changes
          // which callout is drawn next.
-         highlightIndex = sample.getIndex();
-         highlightSeries = sample.getSeries();
-         highlightPoint = p;
+         selectedIndex = sample.getIndex();
+         selectedSeries = sample.getSeries();
+         selectionPoint = p;
       }
       else {
-         highlightSeries = highlightIndex = -1;
+         selectedSeries = selectedIndex = -1;
       }
       
       return sample;
@@ -684,11 +684,11 @@ public class PieChart extends ChartBase {
       Rectangle r;
      
      // Check if we have a cached plot bounds.
-      if (plotBoundsInvalid == false && plotBounds != null)
+      if (boundsChanged == false && plotBounds != null)
          return plotBounds;
 
      // Make sure the bounds fit the pie chart's insets.
-      r = super.computePlotBounds(getGraphBounds());
+      r = super.getBoundsForLegend(getSeriesNames());
       // An inset of -1 leaves that edge as computed. Top and left move the edge while keeping the
       // opposite edge fixed; bottom and right are measured from the component size.
       Insets i = getPlotInsets();
@@ -711,7 +711,7 @@ public class PieChart extends ChartBase {
       }
       
      // Cache the computed bounds.
-      plotBoundsInvalid = false;
+      boundsChanged = false;
       plotBounds = r;
       
       return r;
@@ -731,10 +731,10 @@ public class PieChart extends ChartBase {
 		Rectangle pr = getPlotBounds();
 
 	  // Make sure everything is in layout.
-		for (int i=0; i<charts.size(); i++) {
+		for (int i=0; i<overlays.size(); i++) {
 			// Attached charts are laid out in the same plot rectangle before anything is drawn.
-			ChartBase c = (ChartBase) charts.elementAt(i);
-			if (c != null) c.layoutChart(pr, pr);
+			ChartBase c = (ChartBase) overlays.elementAt(i);
+			if (c != null) c.layoutBars(pr, pr);
 		}
 		Dimension d = getSize();
 
@@ -746,7 +746,7 @@ public class PieChart extends ChartBase {
 				offscreenImage = createImage(Math.max(1, d.width), Math.max(1, d.height));
 			}
 			catch (Throwable tr) {
-				ChartBase.handleImageFailure();
+				ChartBase.reportImageFailure();
 			}
 			needsRedraw = true;
 		}
@@ -768,15 +768,15 @@ public class PieChart extends ChartBase {
 			drawBackground(buffer, d);
 			
 		   // Draw the pies, then the attached charts.
-		      drawSlices(buffer, pr, pr);
-		      for (int i=0; i<charts.size(); i++) {
-			         ChartBase c = (ChartBase) charts.elementAt(i);
+		      drawLayers(buffer, pr, pr);
+		      for (int i=0; i<overlays.size(); i++) {
+			         ChartBase c = (ChartBase) overlays.elementAt(i);
 			         if (c != null)
-			        	 c.drawSlices(buffer, pr, pr);
+			        	 c.drawLayers(buffer, pr, pr);
 		      }
 			
-			if (hasOverlay())
-				drawSlices(buffer, pr, getGraphBounds());
+			if (isLegendOn())
+				drawLegend(buffer, pr, getSeriesNames());
 			
 			if (!useExternalGraphics && buffer != g) buffer.dispose();
 			needsRedraw = true;
@@ -793,13 +793,13 @@ public class PieChart extends ChartBase {
   /**
    * Draws the pies and their slice labels.
    */
-   protected final void drawSlices(Graphics g, Rectangle dr, Rectangle ir) {
+   protected final void drawLayers(Graphics g, Rectangle dr, Rectangle ir) {
       // Labels are drawn after every pie wall and top so they are never painted over.
       drawPies(g, dr);
       drawLabels(g);
    }
 
-	protected final void layoutChart(Rectangle dr, Rectangle ir) {
+	protected final void layoutBars(Rectangle dr, Rectangle ir) {
 	}
 
   /**
@@ -811,14 +811,14 @@ public class PieChart extends ChartBase {
       sn = getSeriesCount();
       if (sn != 1) {
         // Lay out pie chart bounds if there is more than one data point series.
-         a = getCategoryCount();
+         a = getSampleCount();
          // Lays out sliceBounds first, because drawPie reads each pie's box from it.
          layoutGrid(ir, a);
          
          for (int i=0; i<a; i++) {
             double[] d = new double[sn];
             for (s=0; s<sn; s++)
-               d[s] = getSampleValue(s, i);
+               d[s] = getValue(s, i);
             // Each category pie gets one slice per series, so its values are gathered across
             // series.
             drawPie(g, sliceBounds[i], d, i);
@@ -904,11 +904,11 @@ public class PieChart extends ChartBase {
 
       // Sets the pie label font from a named font, falling back to the chart font; the metrics
       // taken here are also used for the label position at the end.
-      Font ft = getFont(StringTable.TABLE.get(6176));
+      Font ft = getLabelFont(StringTable.TABLE.get(6176));
       if (ft != null) g.setFont(ft);
       else g.setFont(getFont());
       FontMetrics fm = g.getFontMetrics();
-      boolean perspective = isPerspective();
+      boolean perspective = is3DModeOn();
       
      // Compute pie height in case of 3D mode.
       if (perspective) {
@@ -949,9 +949,9 @@ public class PieChart extends ChartBase {
       
      // Get space for label placement.
       if (showLabels) {
-         ft = getFont(StringTable.TABLE.get(6176));
+         ft = getLabelFont(StringTable.TABLE.get(6176));
          // The pie label's height is reserved below the pie so the name fits inside the box.
-         Dimension ld = getLabelSize(getCategoryName(index), getFontMetrics(ft));
+         Dimension ld = getTextSize(getSampleLabel(index), getFontMetrics(ft));
          if (perspective) {
             int depth = (int) Math.round(w * depthRatio * (this.depth/90d));
             int ds = fm.getDescent();
@@ -1250,15 +1250,15 @@ public class PieChart extends ChartBase {
      // Draw the pie label last.
       if (showLabels) {
         // Create the text to be shown below the pie.
-         String val = sn == 1 ? getSeriesName(index) : getCategoryName(index);
+         String val = sn == 1 ? getSeriesLabel(index) : getSampleLabel(index);
       
        // Create the font.
-         ft = getFont(StringTable.TABLE.get(6176));
+         ft = getLabelFont(StringTable.TABLE.get(6176));
 
         // Draw the label centered below the pie.
          if (val != null && val.trim().length() > 0) {
            // Compute the string extents.
-            Dimension d = getLabelSize(val, getFontMetrics(ft));
+            Dimension d = getTextSize(val, getFontMetrics(ft));
             // The label is centered under the pie.
             int x = cx - d.width/2;
             // The baseline is placed 2 px below the ellipse, plus the wall thickness in
@@ -1267,12 +1267,12 @@ public class PieChart extends ChartBase {
             if (perspective) y += (int) Math.round(w * depthRatio * (this.depth/90d));
    
            // Now set the color in which to draw the label, and draw it.
-            Color ic = getLabelColor(index);
+            Color ic = getSampleLabelColor(index);
             if (ic != null)
                g.setColor(ic);
             else
                g.setColor(getForeground());
-            drawLabel(g, val, x, y, d, 0, 0);
+            drawText(g, val, x, y, d, 0, 0);
          }
       }
    }
@@ -1366,7 +1366,7 @@ public class PieChart extends ChartBase {
          // Flat pies get a fill and a darker rim. Perspective pies layer several arcs in the slice
          // color and in darker shades to give a visible edge. AWT arcs run counter-clockwise for
          // positive angles, so the negative sweep runs clockwise.
-         if (!isPerspective()) {
+         if (!is3DModeOn()) {
             g.setColor(c);
             g.fillArc(rx - 1, ry - 1, w + 3, h + 3, arcAngle, sweepAngle);
             g.setColor(c.darker());
@@ -1480,7 +1480,7 @@ public class PieChart extends ChartBase {
       int orad = diameters[sn == 1 ? 0: cat];
 
      // Adjust for the distorted circular perspective in 3D pie charts.
-      if (isPerspective()) {
+      if (is3DModeOn()) {
          int ch = orad;
          int fh = (int) Math.round(ch * (depth/90d));
          scale = (double) (ch - fh)/ch;
@@ -1490,7 +1490,7 @@ public class PieChart extends ChartBase {
       int y = c.y + (int) Math.round(Math.sin(angle) * (double) (orad) * .3d * scale);
     
      // Center the label on the computed position.
-      Dimension sd = getLabelSize(val, fm);
+      Dimension sd = getTextSize(val, fm);
       int lx, ly;
       lx = x - (sd.width/2);
       ly = y - (sd.height/2 - fm.getAscent());
@@ -1511,7 +1511,7 @@ public class PieChart extends ChartBase {
       g.setColor(getSampleColor(sn == 1 ? cat : ser).darker());
       g.drawRect(lx - 3, ly - th + bm*2 - 4, sd.width + 5, sd.height + 3);
       g.setColor(Color.black);
-      drawLabel(g, val, lx, ly, sd, 0, 0);
+      drawText(g, val, lx, ly, sd, 0, 0);
    }
    
    private void drawLabels(Graphics g) {
@@ -1528,7 +1528,7 @@ public class PieChart extends ChartBase {
       // Each field draws on the slices only when its switch is on and its mode is not 3; mode 3
       // leaves it to the highlight callout. Nothing is set up when no field qualifies.
       if ((showCategory && labelPlacement != 3)
-       | (isValueLabelsOn() && showPercentage != 3)
+       | (hasValueLabels() && showPercentage != 3)
        | (showValue && showValueLabel != 3)
        | (showSeries && sn > 1 && showSeriesName != 3)) {
       }
@@ -1536,14 +1536,14 @@ public class PieChart extends ChartBase {
          return;
 
      // Set up the graphing context.
-      ft = getFont(StringTable.TABLE.get(6140));
+      ft = getLabelFont(StringTable.TABLE.get(6140));
       g.setFont(ft);
       fm = g.getFontMetrics();
-      ncat = getCategoryCount();
+      ncat = getSampleCount();
 
      // Determine what fields we need to display.
       drawCat = showCategory && labelPlacement != 3;
-      drawPercent = isValueLabelsOn() && showPercentage != 3;
+      drawPercent = hasValueLabels() && showPercentage != 3;
       drawSeries = showSeries && sn > 1 && showSeriesName != 3;
       drawVal = showValue && showValueLabel != 3;
       
@@ -1613,7 +1613,7 @@ public class PieChart extends ChartBase {
          scaleFactor = (double) orad * (explodeRatio/2d);
 
      // Adjust for the distorted circular perspective in 3D pie charts.
-      if (isPerspective()) {
+      if (is3DModeOn()) {
          // Flattening ratio for perspective. Example: 200 and depth 20 give (200-44)/200 = 0.78 on
          // the y offset.
          int ch = orad;
@@ -1627,7 +1627,7 @@ public class PieChart extends ChartBase {
       int y = c.y + (int) Math.round((Math.sin(angle) * (double) (orad) * .35d + Math.sin(angle) * scaleFactor) * scale);
     
      // Center the label on the computed position.
-      Dimension sd = getLabelSize(val, fm);
+      Dimension sd = getTextSize(val, fm);
       lx = x - (sd.width/2);
       ly = y - (sd.height/2 - fm.getAscent());
 
@@ -1648,7 +1648,7 @@ public class PieChart extends ChartBase {
       }
 
       g.setColor(c2);
-      drawLabel(g, val, lx, ly, sd, 0, 0);
+      drawText(g, val, lx, ly, sd, 0, 0);
    }
 
 	/**
@@ -1658,7 +1658,7 @@ public class PieChart extends ChartBase {
 	protected String getLabelText(int ser, int cat,
 			boolean drawSer, boolean drawCat, boolean drawVal, boolean drawPer) {
 		int sn = getSeriesCount();
-		int ncat = getCategoryCount();
+		int ncat = getSampleCount();
 		if (ser < 0 || ser >= sn || cat < 0 || cat >= ncat)
 			return "";
 		
@@ -1670,10 +1670,10 @@ public class PieChart extends ChartBase {
 		if (tail == null) tail = getProperty(StringTable.TABLE.get(6120));
 		String sn1 = null, val = null, catn1 = null, pintStr = null;
 
-		if (drawSer) sn1 = getSeriesName(ser);
-		if (drawCat) catn1 = getCategoryName(cat);
-		if (drawVal) val = formatNumber(getSampleValue(ser, cat),
-				getValueDecimals(ser));
+		if (drawSer) sn1 = getSeriesLabel(ser);
+		if (drawCat) catn1 = getSampleLabel(cat);
+		if (drawVal) val = formatNumber(getValue(ser, cat),
+				getValuePrecision(ser));
 		if (leader != null && val != null)
 			val = leader + val;
 		if (tail != null && val != null)
@@ -1726,38 +1726,38 @@ public class PieChart extends ChartBase {
       // drawLabels.
       if (!((showValue && showValueLabel == 3)
        || (showSeries && showSeriesName == 3)
-       || (isValueLabelsOn() && showPercentage == 3)
+       || (hasValueLabels() && showPercentage == 3)
        || (showCategory && labelPlacement == 3)))
          return false;
 
-	  int sn = getSeriesCount(), ncat = getCategoryCount();
-      // A highlightIndex of -1 passes this check and means a whole series is highlighted.
-      if (g == null || highlightSeries < 0 || highlightSeries >= sn || highlightIndex < -1 || highlightIndex >= ncat)
+	  int sn = getSeriesCount(), ncat = getSampleCount();
+      // A selectedIndex of -1 passes this check and means a whole series is highlighted.
+      if (g == null || selectedSeries < 0 || selectedSeries >= sn || selectedIndex < -1 || selectedIndex >= ncat)
       	return false;
 
-      Font ft = getFont(StringTable.TABLE.get(6044));
+      Font ft = getLabelFont(StringTable.TABLE.get(6044));
       g.setFont(ft);
       FontMetrics fm = g.getFontMetrics();
 
      // Determine what fields we need to display.
-      boolean drawPer = isValueLabelsOn() && showPercentage == 3;
+      boolean drawPer = hasValueLabels() && showPercentage == 3;
       boolean drawCat = showCategory && labelPlacement == 3;
       boolean drawVal = showValue && showValueLabel == 3;
       boolean drawSeries = showSeries && sn > 1 && showSeriesName == 3;
       String label = null;
       
      // Draw a callout for the highlighted sample, or for all samples of the highlighted series.
-      if (highlightIndex >= 0) {
+      if (selectedIndex >= 0) {
          // Passes the flags in the same positional order as drawLabels does, so each field maps to
          // the same part of the text.
-         label = getLabelText(highlightSeries, highlightIndex, drawSeries, drawVal, drawPer, drawCat);
-         drawCallout(g, label, highlightSeries, highlightIndex, ft, fm);
+         label = getLabelText(selectedSeries, selectedIndex, drawSeries, drawVal, drawPer, drawCat);
+         drawCallout(g, label, selectedSeries, selectedIndex, ft, fm);
       }
-      else if (isSeriesHighlight()) {
+      else if (isSeriesHighlightOn()) {
          // With a series highlight, each category in that series gets its own callout.
          for (int i=0; i<ncat; i++) {
-            label = getLabelText(highlightSeries, i, drawSeries, drawVal, drawPer, drawCat);
-            drawCallout(g, label, highlightSeries, i, ft, fm);
+            label = getLabelText(selectedSeries, i, drawSeries, drawVal, drawPer, drawCat);
+            drawCallout(g, label, selectedSeries, i, ft, fm);
          }
       }
       
