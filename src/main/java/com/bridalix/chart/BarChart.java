@@ -1,7 +1,7 @@
 /*
  * Lays out and paints a bar chart with one rectangle per series and sample, drawn side by side
  * (plotMode 0) or stacked (plotMode 1), vertically or horizontally, and optionally with depth.
- * Setters only change settings and raise the redrawNeeded, boundsChanged and layoutChanged flags
+ * Setters only change settings and raise the needsRedraw, boundsChanged and layoutChanged flags
  * before requesting a repaint. paintChart then runs in a fixed order: getPlotBounds (cached until
  * boundsChanged) fixes the plot margins, layoutBars fills the shared bars array, and the
  * background, legend, axes, labels, bars, overlays and popups are drawn. findSampleAt hit-tests
@@ -112,7 +112,7 @@ public class BarChart extends ChartBase {
 		super(series);
 		// Auto repaint is off while the defaults are set so that no setter call repaints a
 		// half-built chart; it is turned back on at the end.
-		setAutoRepaint(false);
+		setUpdateEnabled(false);
 		setSampleCount(samples);
 		chartType = StringTable.get(2649);
 		// Both the scale and the range limits of axis 0 start at the given bounds.
@@ -135,7 +135,7 @@ public class BarChart extends ChartBase {
 		barRatio = 0.4;
 		outlineColor = null;
 		seriesLabelsOn = false;
-		setAutoRepaint(true);
+		setUpdateEnabled(true);
 	}
 
 	/**
@@ -332,7 +332,7 @@ public class BarChart extends ChartBase {
 		// Only an actual change triggers a repaint.
 		if (reversed != this.reversed) {
 			this.reversed = reversed;
-			redrawNeeded = true;
+			needsRedraw = true;
 			requestRepaint();
 		}
 	}
@@ -344,7 +344,7 @@ public class BarChart extends ChartBase {
 		// Stores the given array itself. All three flags are raised because label sizes feed the
 		// margins computed in getPlotBounds.
 		barLabels = labels;
-		redrawNeeded = boundsChanged = layoutChanged = true;
+		needsRedraw = boundsChanged = layoutChanged = true;
 		requestRepaint();
 	}
 	/** Returns the category labels as set by setLabels(), or the sample
@@ -362,7 +362,7 @@ public class BarChart extends ChartBase {
 	 */
 	public final void setLabelsVisible(boolean visible) {
 		labelsOn = visible;
-		redrawNeeded = boundsChanged = layoutChanged = true;
+		needsRedraw = boundsChanged = layoutChanged = true;
 		requestRepaint();
 	}
 
@@ -379,7 +379,7 @@ public class BarChart extends ChartBase {
 
 		if (barLayout != layout) {
 			layout = barLayout;
-			redrawNeeded = boundsChanged = layoutChanged = true;
+			needsRedraw = boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
 	}
@@ -398,7 +398,7 @@ public class BarChart extends ChartBase {
 
 		if (arrangement != stacking) {
 			stacking = arrangement;
-			redrawNeeded = boundsChanged = layoutChanged = true;
+			needsRedraw = boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
 	}
@@ -409,7 +409,7 @@ public class BarChart extends ChartBase {
 	public final void setBarOutline(boolean enabled) {
 		if (barOutline != enabled) {
 			this.barOutline = enabled;
-			redrawNeeded = true;
+			needsRedraw = true;
 			requestRepaint();
 		}
 	}
@@ -423,7 +423,7 @@ public class BarChart extends ChartBase {
 		// repaint.
 		if (color != outlineColor) {
 			this.outlineColor = color;
-			redrawNeeded = true;
+			needsRedraw = true;
 			requestRepaint();
 		}
 	}
@@ -440,7 +440,7 @@ public class BarChart extends ChartBase {
 				orientation = alignment;
 			else
 				throw new IllegalArgumentException(StringTable.get(4494));
-			redrawNeeded = boundsChanged = layoutChanged = true;
+			needsRedraw = boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
 	}
@@ -460,7 +460,7 @@ public class BarChart extends ChartBase {
 			else
 				throw new IllegalArgumentException(StringTable.get(4475) + mode);
 
-			redrawNeeded = true;
+			needsRedraw = true;
 			layoutChanged = true;
 			requestRepaint();
 		}
@@ -474,7 +474,7 @@ public class BarChart extends ChartBase {
 	public final void setShadow(boolean enabled) {
 		if (enabled != shadow) {
 			this.shadow = enabled;
-			redrawNeeded = true;
+			needsRedraw = true;
 			requestRepaint();
 		}
 	}
@@ -488,7 +488,7 @@ public class BarChart extends ChartBase {
 		// is stored as 1.0, and a second call with 1.5 raises the flags again.
 		if (ratio != barRatio) {
 			barRatio = Math.min(1.0, Math.max(0.0, ratio));
-			redrawNeeded = true;
+			needsRedraw = true;
 			layoutChanged = true;
 			requestRepaint();
 		}
@@ -504,7 +504,7 @@ public class BarChart extends ChartBase {
 		// choice consult to treat a single series as a series.
 		if (enabled != multiSeriesOn) {
 			multiSeriesOn = enabled;
-			redrawNeeded = boundsChanged = layoutChanged = true;
+			needsRedraw = boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
 	}
@@ -732,7 +732,7 @@ public class BarChart extends ChartBase {
 					newTrueBounds.x -= depth.x;
 					newTrueBounds.y -= depth.y;
 				}
-				if (ol instanceof LineChart)
+				if (ol instanceof J)
 					ol.layoutBars(newBounds, alignToBars(newTrueBounds));
 				else
 					ol.layoutBars(newBounds, newTrueBounds);
@@ -751,17 +751,17 @@ public class BarChart extends ChartBase {
 				System.out.println(StringTable.get(6222));
 				ChartBase.reportImageFailure();
 			}
-			redrawNeeded = true;
+			needsRedraw = true;
 		}
 
 		// Draw on double buffered image...
-		if (!scrolling || redrawNeeded || offscreenImage == null) {
+		if (!scrolling || needsRedraw || offscreenImage == null) {
 			Graphics g2 = g;
 			// Draws into the offscreen image when buffering, into the external graphics when an
 			// external buffer is set up, and otherwise straight onto g.
-			if (offscreenImage != null && scrolling && ! externalBuffer)
+			if (offscreenImage != null && scrolling && ! useExternalGraphics)
 				g2 = offscreenImage.getGraphics();
-			else if (externalBuffer && externalGraphics != null && offscreenImage != null) {
+			else if (useExternalGraphics && externalGraphics != null && offscreenImage != null) {
 				g2 = externalGraphics;
 			}
 			// Draw background rectangle first...
@@ -785,7 +785,7 @@ public class BarChart extends ChartBase {
 						newBounds.y -= depth.y;
 						newTrueBounds.x -= depth.x;
 						newTrueBounds.y -= depth.y;
-						if (ol instanceof LineChart)
+						if (ol instanceof J)
 							ol.drawLayers(g2, newBounds, alignToBars(newTrueBounds));
 						else if (ol instanceof PieChart)
 							ol.drawLayers(g2, newBounds, newTrueBounds);
@@ -796,14 +796,14 @@ public class BarChart extends ChartBase {
 			}
 			// Only a Graphics created here from the offscreen image is disposed; the caller's g
 			// and the external graphics are left open.
-			if (!externalBuffer && g2 != g)
+			if (!useExternalGraphics && g2 != g)
 				g2.dispose();
-			// redrawNeeded is cleared only if the change tracker reports no change since
+			// needsRedraw is cleared only if the change tracker reports no change since
 			// paintTime.
 			if (!ChangeTracker.hasChangedSince(paintTime))
-				redrawNeeded = false;
+				needsRedraw = false;
 		}
-		if (scrolling || externalBuffer) {
+		if (scrolling || useExternalGraphics) {
 			// Draw the offscreen image in one go...
 			if (offscreenImage != null) {
 				g.drawImage(offscreenImage, 0, 0, this);
@@ -2338,7 +2338,7 @@ public class BarChart extends ChartBase {
 				int seriesMax = getSeriesCount();
 				if (seasonNr < getSampleCount())
 					for (int i = 0; i < seriesMax; i++) {
-						if (isSampleSelected(i, seasonNr)) {
+						if (isSelected(i, seasonNr)) {
 							seriesBad = true;
 							break;
 						}
@@ -2425,7 +2425,7 @@ public class BarChart extends ChartBase {
 			boolean seriesBad = false;
 			int seriesMax = getSeriesCount();
 			for (int i = 0; i < seriesMax; i++) {
-				if (isSampleSelected(i, seasonNr)) {
+				if (isSelected(i, seasonNr)) {
 					seriesBad = true;
 					break;
 				}
