@@ -464,10 +464,16 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		return sampleLabels[index];
 	}
 
-	/** Returns the legend texts: the legend labels if set, else the series labels. */
+	/**
+	 * Returns the legend texts: the legend labels if set, else the sample
+	 * labels for a single series (each sample has its own color), else the
+	 * series labels.
+	 */
 	public String[] getSeriesNames() {
 		if (legendLabels != null)
 			return legendLabels;
+		else if (getSeriesCount() <= 1 && !multiSeriesOn)
+			return getSampleLabels();
 		else
 			return getSeriesLabels();
 	}
@@ -920,7 +926,8 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	/**
 	 * Finds a sample at the given chart coordinate: first in the overlays,
 	 * then among the legend entries, where a hit stands for the whole series
-	 * (index -1). The hit is remembered for drawHighlight.
+	 * (index -1), or for a sample when a single series has one entry per
+	 * sample. The hit is remembered for drawHighlight.
 	 * @param point Point to test.
 	 */
 	public ChartSample findSampleAt(Point point) {
@@ -935,8 +942,12 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		if (sample == null && isLegendOn() && legendBounds != null)
 			for (int entry = 0; entry < legendBounds.length; entry++)
 				if (legendBounds[entry] != null && legendBounds[entry].contains(point)) {
-					sample = new ChartSample(-1);
-					sample.setSeries(entry);
+					if (getSeriesCount() > 1 || multiSeriesOn) {
+						sample = new ChartSample(-1);
+						sample.setSeries(entry);
+					}
+					else if (entry < getSampleCount())
+						sample = getSample(0, entry);
 					break;
 				}
 		if (sample != null) {

@@ -76,6 +76,18 @@ public class PieChartTest {
 	}
 
 	@Test
+	public void singleSeriesLegendListsTheSlices() {
+		PieChart chart = chart();
+		chart.setLegendOn(true);
+		paint(chart);
+		assertEquals(3, chart.legendBounds.length);
+		java.awt.Rectangle entry = chart.legendBounds[2];
+		chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0,
+				entry.x + 2, entry.y + 2, 1, false));
+		assertTrue(chart.isSelected(0, 2));
+	}
+
+	@Test
 	public void valueLabelsUseThePrecision() {
 		PieChart chart = chart();
 		// Value of category 1, then value and percentage joined by entry 6062.
