@@ -163,11 +163,12 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	 * @param samples The number of samples per series.
 	 */
 	public ChartBase(int series, int samples) {
+		// The settings come first, as a subclass's resizeArrays may lay the chart out (J does).
+		reset();
 		seriesCount = series;
 		sampleCount = samples;
 		resizeArrays();
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
-		reset();
 	}
 
 	/**
@@ -1035,6 +1036,156 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	}
 
 	// Members used only by J and ProbeChart.
+
+	/** True when the last sample with a value of each series sits at the right edge. */
+	boolean rightAligned;
+	/** Size of the legend when it sits right of the plot. */
+	Dimension legendSize = new Dimension();
+	/** Position of the legend; 1 is right of the plot. */
+	private int legendPosition;
+	/** Marker images by name. */
+	Hashtable images = new Hashtable();
+	/** Name of the marker image of each series, or null for a drawn marker. */
+	private String[] sampleImages = new String[0];
+	/** Fill color of hollow markers. */
+	private Color markerColor = Color.lightGray;
+	/** Pixels a hit area reaches beyond the plot. */
+	private int hitTolerance;
+
+	/**
+	 * Returns the samples of a series.
+	 * @throws IllegalArgumentException for a series outside the data.
+	 */
+	public ChartSample[] getSamples(int series) {
+		if (series < 0 || series >= seriesCount)
+			throw new IllegalArgumentException(StringTable.get(102) + series);
+		return samples[series];
+	}
+
+	/** Returns the largest value of a series, of all series for -1, or NaN when there is none. */
+	public double getSeriesMax(int series) {
+		double max = Double.NaN;
+		for (int s = 0; s < seriesCount; s++)
+			if (series < 0 || s == series)
+				for (int i = 0; i < sampleCount; i++)
+					if (samples[s][i].hasValue() && (Double.isNaN(max) || samples[s][i].value > max))
+						max = samples[s][i].value.doubleValue();
+		return max;
+	}
+
+	/** Sets the highest value of an axis. */
+	public void setUpperRange(int axis, double value) {
+		scaleMax[axis] = value;
+		rangeMax[axis] = value;
+		needsRedraw = layoutChanged = boundsChanged = true;
+		requestRepaint();
+	}
+
+	/** Returns the highest value of an axis. */
+	public double getUpperRange(int axis) {
+		return rangeMax[axis];
+	}
+
+	/** Sets the lowest value of an axis. */
+	public void setLowerRange(int axis, double value) {
+		scaleMin[axis] = value;
+		rangeMin[axis] = value;
+		needsRedraw = layoutChanged = boundsChanged = true;
+		requestRepaint();
+	}
+
+	/** Sets the decimals of the labels of an axis. */
+	public void setAxisDecimals(int axis, int decimals) {
+		axisPrecision[axis] = decimals;
+		needsRedraw = layoutChanged = boundsChanged = true;
+		requestRepaint();
+	}
+
+	/**
+	 * Sets the colors of the series or samples by index.
+	 * @param colors The colors, or null for the default colors.
+	 */
+	public void setSeriesColors(Color[] colors) {
+		sampleColors = (Color[]) ((colors != null) ? colors : DEFAULT_COLORS).clone();
+		needsRedraw = true;
+		requestRepaint();
+	}
+
+	/**
+	 * Sets the color of the series or sample with the given index.
+	 * @param color The color, or null for the default color.
+	 */
+	public void setSeriesColor(int index, Color color) {
+		if (index >= sampleColors.length) {
+			Color[] colors = new Color[index + 1];
+			for (int i = 0; i < colors.length; i++)
+				colors[i] = getSampleColor(i);
+			sampleColors = colors;
+		}
+		sampleColors[index] = (color != null) ? color : DEFAULT_COLORS[index % DEFAULT_COLORS.length];
+		needsRedraw = true;
+		requestRepaint();
+	}
+
+	/** Sets the label of a series; the labels grow to hold it. */
+	public void setSeriesLabel(int series, String label) {
+		if (series >= seriesLabels.length)
+			seriesLabels = Arrays.copyOf(seriesLabels, series + 1);
+		seriesLabels[series] = label;
+		needsRedraw = layoutChanged = boundsChanged = true;
+		requestRepaint();
+	}
+
+	/**
+	 * Sets the text kept under the given name (see getProperty).
+	 * @param value The text, or null to remove it.
+	 */
+	public void setLabel(String key, String value) {
+		if (value != null)
+			properties.put(key, value);
+		else
+			properties.remove(key);
+		needsRedraw = layoutChanged = boundsChanged = true;
+		requestRepaint();
+	}
+
+	/**
+	 * Highlights the sample of the given series and index without selecting
+	 * it; (-1, -1) removes the highlight.
+	 */
+	public void setHighlight(int series, int index) {
+		selectedSeries = series;
+		selectedIndex = index;
+		requestRepaint();
+	}
+
+	/** Returns the pixels a hit area reaches beyond the plot. */
+	protected int getHitTolerance() {
+		return hitTolerance;
+	}
+
+	/** Returns the position of the legend; 1 is right of the plot. */
+	public int getLegendPosition() {
+		return legendPosition;
+	}
+
+	/** Returns the fill color of hollow markers. */
+	public Color getMarkerColor() {
+		return markerColor;
+	}
+
+	/** Returns the name of the marker image of a series, or null. */
+	public String getSampleImage(int series) {
+		return (series < sampleImages.length) ? sampleImages[series] : null;
+	}
+
+	/** Returns the size of the named image; 0 by 0 when there is none. */
+	Dimension getImageSize(String name) {
+		Image image = (name != null) ? (Image) images.get(name) : null;
+		if (image == null)
+			return new Dimension(0, 0);
+		return new Dimension(image.getWidth(this), image.getHeight(this));
+	}
 
 	// Members used only by ChartApplet.
 }

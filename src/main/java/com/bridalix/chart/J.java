@@ -27,7 +27,7 @@ import strings.StringTable;
 /**
  * Line chart. Allows multiple series to be plotted. Stacked line chart.
  */
-public class J extends C {
+public class J extends ChartBase {
   private int J; // Value label mode.
   private boolean Z; // Skip category labels that would overlap the previous one.
   private int[] abs; // Line width per series.
@@ -77,9 +77,9 @@ public class J extends C {
     super(numItems); // Set default values in base-class.
 
     // The remaining setup runs between N(false) and N(true).
-    N(false);
+    setUpdateEnabled(false);
 
-    a = StringTable.get(2644);
+    chartType = StringTable.get(2644);
     // All per-item marker flags start false, so no markers are shown until F() or E() sets them.
     arraycopy = new boolean[numSeries][numItems];
     black = new boolean[numSeries];
@@ -99,12 +99,12 @@ public class J extends C {
     currentTimeMillis = new boolean[numSeries];
     doubleValue = new int[numItems];
 
-    U(numSeries);
-    I(0, width);
-    C(0, low);
+    setSeriesCount(numSeries);
+    setUpperRange(0, width);
+    setLowerRange(0, low);
     // Passing null lets the override below install the base-class colors and then replace slot 2
     // with a fixed color.
-    C((Color[]) null);
+    setSeriesColors((Color[]) null);
 
     // No series is highlighted yet.
     drawImage = -1;
@@ -114,11 +114,11 @@ public class J extends C {
 
     // E = 2 makes C() reserve room for category labels and darker() paint them along the axis; A =
     // 3 limits series names to the highlight tooltips built by I(Graphics, Rectangle).
-    E = 2;
-    A = 3;
+    sampleLabelPosition = 2;
+    seriesLabelPosition = 3;
     Z = false;
-    F = true;
-    N(true);
+    multiSeriesOn = true;
+    setUpdateEnabled(true);
   }
 
   /**
@@ -131,21 +131,21 @@ public class J extends C {
     super.reset();
     J = 1;
 
-    E = 2;
-    A = 3;
+    sampleLabelPosition = 2;
+    seriesLabelPosition = 3;
     Z = false;
-    F = true;
+    multiSeriesOn = true;
   }
 
   /**
    * Returns the array of labels.
    */
-  public final String[] I() {
+  public final String[] getSeriesNames() {
     // An array stored in D takes precedence over whatever F() returns.
-    if (D != null) {
-      return D;
+    if (legendLabels != null) {
+      return legendLabels;
     } else {
-      return F();
+      return getSeriesLabels();
     }
   }
 
@@ -153,11 +153,11 @@ public class J extends C {
    * In stacked mode the result is raised to at least W(-2), the largest stacked total, so the top
    * of the tallest stack fits within it.
    */
-  final double I(int series) {
+  final double maxStackedTotal(int series) {
     if (append) {
-      return Math.max(super.I(series), W(-2));
+      return Math.max(super.maxStackedTotal(series), getSeriesMax(-2));
     } else {
-      return super.I(series);
+      return super.maxStackedTotal(series);
     }
   }
 
@@ -168,19 +168,19 @@ public class J extends C {
    * @param item
    *          index of item to query, below -1 to query all items when stacked.
    */
-  public final double W(int item) {
+  public final double getSeriesMax(int item) {
     // The stacked maximum is only computed for an item below -1 while stacking is on; every other
     // call defers to the base class.
     if (item < -1 && append) {
       double max = 0d;
-      int numSamples = A();
-      int numSeries = S();
+      int numSamples = getSampleCount();
+      int numSeries = getSeriesCount();
 
       for (int i = 0; i < numSamples; i++) {
         double cumulativeValue = 0d;
 
         for (int j = 0; j < numSeries; j++) {
-          ChartSample tmpSample = I(j, i);
+          ChartSample tmpSample = getSample(j, i);
 
           // Null, NaN, zero and negative values add nothing; for one item with values 3, -2 and 5
           // the total is 8.
@@ -197,7 +197,7 @@ public class J extends C {
 
       return max;
     } else {
-      return super.W(item);
+      return super.getSeriesMax(item);
     }
   }
 
@@ -205,16 +205,16 @@ public class J extends C {
    * Set the colors of this chart, to the array of specified colors. The array
    * may be null.
    */
-  public final void C(Color[] newColor) {
+  public final void setSeriesColors(Color[] newColor) {
     // The base class stores the new colors first; only then can slot 2 be overwritten.
-    super.C(newColor);
+    super.setSeriesColors(newColor);
 
     if (newColor == null) {
       // Applied only when the colors are cleared, so an explicit array is never altered.
-      B(2, new Color(132, 255, 198));
+      setSeriesColor(2, new Color(132, 255, 198));
     }
 
-    U();
+    requestRepaint();
   }
 
   /**
@@ -222,11 +222,11 @@ public class J extends C {
    * points) and by I(Graphics, Rectangle) (3 shows them only on highlight); nothing happens if the
    * mode is unchanged.
    */
-  public final void C(int valueLabelMode) {
+  public final void setValueLabelStyle(int valueLabelMode) {
     if (J != valueLabelMode) {
       J = valueLabelMode;
-      m = true;
-      U();
+      needsRedraw = true;
+      requestRepaint();
     }
   }
 
@@ -236,8 +236,8 @@ public class J extends C {
   public final void I(boolean skipOverlapping) {
     if (Z != skipOverlapping) {
       Z = skipOverlapping;
-      m = true;
-      U();
+      needsRedraw = true;
+      requestRepaint();
     }
   }
 
@@ -245,12 +245,12 @@ public class J extends C {
    * o is raised as well because in stacked mode each point's y is the sum of all series up to it,
    * so every cached point moves.
    */
-  public final void Z(boolean stacked) {
+  public final void setFilled(boolean stacked) {
     if (this.append != stacked) {
       this.append = stacked;
-      m = true;
-      o = true;
-      U();
+      needsRedraw = true;
+      layoutChanged = true;
+      requestRepaint();
     }
   }
 
@@ -268,8 +268,8 @@ public class J extends C {
       }
     }
 
-    m = true;
-    U();
+    needsRedraw = true;
+    requestRepaint();
   }
 
   /**
@@ -301,8 +301,8 @@ public class J extends C {
       throw new IllegalArgumentException(StringTable.get(148) + seriesIndex);
     }
 
-    m = true;
-    U();
+    needsRedraw = true;
+    requestRepaint();
   }
 
   /**
@@ -313,8 +313,8 @@ public class J extends C {
     // negative size is stored as 0, so -3 becomes 0.
     this.contains[seriesIndex] = Math.max(0, markerSize);
     this.bottom[seriesIndex] = shape;
-    m = true;
-    U();
+    needsRedraw = true;
+    requestRepaint();
   }
 
   /**
@@ -344,7 +344,7 @@ public class J extends C {
   /**
    * Set the series label.
    */
-  public final void Z(int seriesIndex, String seriesLabel) {
+  public final void setSeriesLabel(int seriesIndex, String seriesLabel) {
     // Indices outside 0 to 999 are dropped silently, before the base class is told anything.
     if (seriesIndex < 0 || seriesIndex >= 1000) {
       // Cannot have series of negative indexes, but we set a basic maximum
@@ -352,7 +352,7 @@ public class J extends C {
       return;
     }
 
-    super.Z(seriesIndex, seriesLabel);
+    super.setSeriesLabel(seriesIndex, seriesLabel);
 
     // The label array grows to exactly seriesIndex + 1 and keeps earlier labels; with length 2 and
     // index 4 it becomes length 5, with slots 2 and 3 null.
@@ -371,10 +371,10 @@ public class J extends C {
 
     // n makes C() recompute the plot rectangle instead of returning the cached one, and o makes
     // the points follow the new rectangle.
-    m = true;
-    n = true;
-    o = true; // Require recalculation of points.
-    U();
+    needsRedraw = true;
+    boundsChanged = true;
+    layoutChanged = true; // Require recalculation of points.
+    requestRepaint();
   }
 
   /**
@@ -386,8 +386,8 @@ public class J extends C {
       createImage[i] = visible;
     }
 
-    m = true;
-    U();
+    needsRedraw = true;
+    requestRepaint();
   }
 
   /**
@@ -399,8 +399,8 @@ public class J extends C {
     if (createImage[seriesIndex] != visible) {
       createImage[seriesIndex] = visible;
 
-      m = true;
-      U();
+      needsRedraw = true;
+      requestRepaint();
     }
   }
 
@@ -419,14 +419,14 @@ public class J extends C {
       }
     }
 
-    m = true;
-    U();
+    needsRedraw = true;
+    requestRepaint();
   }
 
   /**
    * Return sample within clicking distance from point.
    */
-  public ChartSample I(Point p) {
+  public ChartSample findSampleAt(Point p) {
     // A null point returns null without touching the stored selection in k and l.
     if (p == null) {
       return null;
@@ -436,30 +436,30 @@ public class J extends C {
 
     // Coupled charts are searched from last to first, the reverse of the order they are painted
     // in, so the chart drawn on top wins.
-    if (C_2 != null) {
-      for (int i = C_2.size() - 1; i >= 0 && sample == null;
+    if (overlays != null) {
+      for (int i = overlays.size() - 1; i >= 0 && sample == null;
           i--) {
         // We search backwards, from highest priority to lowest, because of
         // the painting order.
-        C tmpChart = (C) C_2.elementAt(i);
+        ChartBase tmpChart = (ChartBase) overlays.elementAt(i);
 
         if (tmpChart != null) {
-          sample = tmpChart.I(p);
+          sample = tmpChart.findSampleAt(p);
         }
       }
     }
 
     if (sample != null) {
       // We found one.
-      k = -1;
-      l = -1;
+      selectedIndex = -1;
+      selectedSeries = -1;
       return sample;
     }
 
     // Check if user clicked on a category line.
-    if (H() && h != null) {
-      for (int i = 0; i < h.length; i++) {
-        if (h[i] != null && h[i].contains(p)) {
+    if (isLegendOn() && legendBounds != null) {
+      for (int i = 0; i < legendBounds.length; i++) {
+        if (legendBounds[i] != null && legendBounds[i].contains(p)) {
           sample = new ChartSample(-1);
           sample.setSeries(i);
           break;
@@ -468,22 +468,22 @@ public class J extends C {
 
       // Every coupled chart receives the same selection; z == 1 decides whether the x or the y of
       // v is copied, and the other coordinate is set to -1.
-      if (sample != null && C_2 != null) {
+      if (sample != null && overlays != null) {
         // If we found a category-line, tell all the coupled charts of this
         // fact.
-        for (int i = C_2.size() - 1; i >= 0; i--) {
-          C b = (C) C_2.elementAt(i);
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+          ChartBase b = (ChartBase) overlays.elementAt(i);
 
           if (b != null) {
-            b.k = sample.getIndex();
-            b.l = sample.getSeries();
+            b.selectedIndex = sample.getIndex();
+            b.selectedSeries = sample.getSeries();
 
-            if (z == 1) {
-              b.v.x = v.x;
-              b.v.y = -1; // Reset other coordinate.
+            if (orientation == 1) {
+              b.selectionPoint.x = selectionPoint.x;
+              b.selectionPoint.y = -1; // Reset other coordinate.
             } else {
-              b.v.x = -1; // Reset other coordinate.
-              b.v.y = v.y;
+              b.selectionPoint.x = -1; // Reset other coordinate.
+              b.selectionPoint.y = selectionPoint.y;
             }
           }
         }
@@ -505,13 +505,13 @@ public class J extends C {
           // With depth on, the stored x is moved left by Y.x; for non-stacked charts the
           // per-series share is added back, so with Y.x 30, 3 series and series 2 the net change
           // is -30 + 20 = -10.
-          if (M()) {
-            point.x -= Y.x;
+          if (is3DModeOn()) {
+            point.x -= depth.x;
 
             if (!append) {
               int offset = (int) Math
-                  .round((double) Y.x
-                      / S() * i);
+                  .round((double) depth.x
+                      / getSeriesCount() * i);
               point.x += offset;
             }
           }
@@ -522,7 +522,7 @@ public class J extends C {
               & p.x <= point.x + tolerance
                   & p.y >= point.y - tolerance
                   & p.y <= point.y + tolerance) {
-            sample = I(i, j);
+            sample = getSample(i, j);
           }
         }
       }
@@ -531,13 +531,13 @@ public class J extends C {
     // A hit records its item in k, its series in l and the click point in v; a miss clears k and
     // l.
     if (sample != null) {
-      k = sample.getIndex();
-      l = sample.getSeries();
-      v = p;
+      selectedIndex = sample.getIndex();
+      selectedSeries = sample.getSeries();
+      selectionPoint = p;
     } else {
       // Failed in finding something to click on.
-      k = -1;
-      l = -1;
+      selectedIndex = -1;
+      selectedSeries = -1;
     }
 
     return sample;
@@ -557,9 +557,9 @@ public class J extends C {
    * @param g
    *          graphics context to paint to.
    */
-  public void I(Graphics g) {
+  public void drawChart(Graphics g) {
     // Passes !T() as useBuffer, so the buffer is used only while T() is false.
-    I(g, !T());
+    I(g, !isUnbuffered());
   }
 
   /**
@@ -569,66 +569,66 @@ public class J extends C {
     // The plot rectangle and category box are fixed first, and the points are brought up to date
     // before anything is drawn.
     Dimension chartSize = getSize();
-    Rectangle chartPlane = C();
-    Rectangle categoryBox = I(chartPlane);
+    Rectangle chartPlane = getPlotBounds();
+    Rectangle categoryBox = getInnerBounds(chartPlane);
 
-    I(chartPlane, categoryBox);
+    layoutBars(chartPlane, categoryBox);
     // The timestamp taken here is compared with the data's change time after painting, to find
     // updates that arrive while painting.
-    t = System.currentTimeMillis();
+    paintTime = System.currentTimeMillis();
 
     // Notify any charts that sits above us that they should resize.
-    for (int i = 0; i < C_2.size(); i++) {
+    for (int i = 0; i < overlays.size(); i++) {
       // Coupled charts get their points computed against this chart's boxes before painting, moved
       // by Y when depth is on.
-      if (((C) C_2
+      if (((ChartBase) overlays
           .elementAt(i)) != null) {
         Rectangle tmpBoxOne = new Rectangle(chartPlane);
         Rectangle tmpBoxTwo = new Rectangle(categoryBox);
 
-        if (M()) {
-          tmpBoxOne.x -= Y.x;
-          tmpBoxOne.y -= Y.y;
-          tmpBoxTwo.x -= Y.x;
-          tmpBoxTwo.y -= Y.y;
+        if (is3DModeOn()) {
+          tmpBoxOne.x -= depth.x;
+          tmpBoxOne.y -= depth.y;
+          tmpBoxTwo.x -= depth.x;
+          tmpBoxTwo.y -= depth.y;
         }
 
-        ((C) C_2.elementAt(i)).I(tmpBoxOne, tmpBoxTwo);
+        ((ChartBase) overlays.elementAt(i)).layoutBars(tmpBoxOne, tmpBoxTwo);
       }
     }
 
     if (useBuffer) {
       // The buffer is recreated only when it is smaller than the component, so it grows but never
       // shrinks, and it is at least 1 by 1 pixel.
-      if (q == null
-          || q.getWidth(this) < chartSize.width
-          || q.getHeight(this) < chartSize.height) {
+      if (offscreenImage == null
+          || offscreenImage.getWidth(this) < chartSize.width
+          || offscreenImage.getHeight(this) < chartSize.height) {
         // If creating the image throws, C.V() is called and q keeps its previous value.
         try {
-          q = createImage(Math.max(1, chartSize.width),
+          offscreenImage = createImage(Math.max(1, chartSize.width),
               Math.max(1, chartSize.height));
         } catch (Throwable t) {
-          C.V();
+          ChartBase.reportImageFailure();
         }
 
         // Force redraw of buffer also.
-        m = true;
+        needsRedraw = true;
       }
     }
 
     // The chart is redrawn in full when nothing is buffered, when m is set, or when no buffer
     // exists; otherwise the old buffer is shown as it is.
-    if (!useBuffer || m || q == null) {
+    if (!useBuffer || needsRedraw || offscreenImage == null) {
       // We redraw the entire chart if data or properties have changed, but
       // also if we don't use buffer or there is no buffer.
       Graphics bufferGraphics = g;
 
       // The target is the buffer's own graphics when buffering without u, r when u is set and both
       // r and q exist, and otherwise g itself.
-      if (q != null && useBuffer && u == false) {
-        bufferGraphics = q.getGraphics();
-      } else if (u && r != null && q != null) {
-        bufferGraphics = r;
+      if (offscreenImage != null && useBuffer && useExternalGraphics == false) {
+        bufferGraphics = offscreenImage.getGraphics();
+      } else if (useExternalGraphics && externalGraphics != null && offscreenImage != null) {
+        bufferGraphics = externalGraphics;
       }
 
       // Each later step draws over the earlier ones: background, Z(), category labels, I(Graphics,
@@ -638,45 +638,45 @@ public class J extends C {
           0,
           chartSize.width,
           chartSize.height);
-      Z(bufferGraphics, chartPlane);
+      drawAxes(bufferGraphics, chartPlane);
       darker(bufferGraphics,
           chartPlane,
           categoryBox);
-      I(bufferGraphics, chartSize);
+      drawBackground(bufferGraphics, chartSize);
 
-      if (H()) {
-        I(bufferGraphics,
+      if (isLegendOn()) {
+        drawLegend(bufferGraphics,
             chartPlane,
-            I());
+            getSeriesNames());
       }
 
-      I(bufferGraphics,
+      drawLayers(bufferGraphics,
           chartPlane,
           categoryBox);
 
       // Paint any charts that have been added to the chart.
-      for (int i = 0; i < C_2.size(); i++) {
-        C tmpChart = (C) C_2.elementAt(i);
+      for (int i = 0; i < overlays.size(); i++) {
+        ChartBase tmpChart = (ChartBase) overlays.elementAt(i);
 
         // Only coupled charts for which d(i) is true are painted.
-        if (tmpChart != null && d(i)) {
+        if (tmpChart != null && isOverlayVisible(i)) {
           Rectangle tmpBoxOne = new Rectangle(chartPlane);
           Rectangle tmpBoxTwo = new Rectangle(categoryBox);
 
-          tmpBoxOne.x -= Y.x;
-          tmpBoxOne.y -= Y.y;
-          tmpBoxTwo.x -= Y.x;
-          tmpBoxTwo.y -= Y.y;
+          tmpBoxOne.x -= depth.x;
+          tmpBoxOne.y -= depth.y;
+          tmpBoxTwo.x -= depth.x;
+          tmpBoxTwo.y -= depth.y;
 
           // Line and A charts receive boxes moved back by Y, matching the boxes they got before
           // painting; other chart types receive this chart's boxes unchanged.
           if (tmpChart instanceof J
-              || tmpChart instanceof A) {
-            tmpChart.I(bufferGraphics,
+              || tmpChart instanceof PieChart) {
+            tmpChart.drawLayers(bufferGraphics,
                 tmpBoxOne,
                 tmpBoxTwo);
           } else {
-            tmpChart.I(bufferGraphics,
+            tmpChart.drawLayers(bufferGraphics,
                 chartPlane,
                 categoryBox);
           }
@@ -685,9 +685,9 @@ public class J extends C {
 
       // In depth mode the reference lines are painted after all series so they appear in front,
       // walking L from its last index down to 0.
-      if (M()) {
+      if (is3DModeOn()) {
         // Paint any reference lines to the front.
-        for (int r = L.length - 1; r >= 0; r--) {
+        for (int r = axisOn.length - 1; r >= 0; r--) {
           drawImage(bufferGraphics,
               chartPlane,
               r);
@@ -696,25 +696,25 @@ public class J extends C {
 
       // Only graphics created here from the buffer are disposed; g and r are left for whoever owns
       // them.
-      if (u == false && bufferGraphics != g) {
+      if (useExternalGraphics == false && bufferGraphics != g) {
         bufferGraphics.dispose();
       }
 
       // If the data changed after the timestamp, m stays set so the next paint draws the new data.
-      if (I_3.hasChangedSince(t) == false) {
+      if (ChangeTracker.hasChangedSince(paintTime) == false) {
         // Don't change m value if the data changed while painting.
-        m = false;
+        needsRedraw = false;
       }
     }
 
     // The buffer is copied to the screen whenever buffering or u is in use, even when it was not
     // redrawn this time.
-    if ((useBuffer || u) && q != null) {
-      g.drawImage(q, 0, 0, this);
+    if ((useBuffer || useExternalGraphics) && offscreenImage != null) {
+      g.drawImage(offscreenImage, 0, 0, this);
     }
 
     // Paint any highlight objects on top.
-    I(g, chartPlane);
+    drawHighlight(g, chartPlane);
   }
 
   /**
@@ -725,31 +725,31 @@ public class J extends C {
    * @param categoryBox
    *          rectangle that bounds the area where category labels are painted.
    */
-  protected final void I(
+  protected final void layoutBars(
       Rectangle chartPlane,
       Rectangle categoryBox) {
     // Points are reused unless o is set or T() is true; when T() is true they are recomputed on
     // every call.
-    if (o == false
-        && T() == false) {
+    if (layoutChanged == false
+        && isUnbuffered() == false) {
       // The points do not have to be recomputed.
       return;
     }
 
-    int numSamples = A();
-    int numSeries = S();
+    int numSamples = getSampleCount();
+    int numSeries = getSeriesCount();
 
     // Z(chartPlane) runs before any point is computed.
-    Z(chartPlane);
+    updateAxisPositions(chartPlane);
 
-    boolean depth = M();
+    boolean depth = is3DModeOn();
 
     // With this.i set, the depth is fixed at Y.x = i and Y.y = -i; otherwise it scales with the
     // plane width.
     if (depth) {
-      if (this.i > -1) {
-        Y.x = this.i;
-        Y.y = -this.i;
+      if (this.depthSize > -1) {
+        this.depth.x = this.depthSize;
+        this.depth.y = -this.depthSize;
       } else {
         // Automatically scale depth.
         int n = Math.max(numSamples, 20);
@@ -762,8 +762,8 @@ public class J extends C {
 
         double pixelsPerSample = ((double) chartPlane.width / n);
 
-        Y.x = (int) Math.round(pixelsPerSample * 1.25);
-        Y.y = (int) Math.round(-pixelsPerSample / 1.25);
+        this.depth.x = (int) Math.round(pixelsPerSample * 1.25);
+        this.depth.y = (int) Math.round(-pixelsPerSample / 1.25);
       }
     }
 
@@ -785,12 +785,12 @@ public class J extends C {
 
     // Only for right alignment (d): finds each series' last item that has a value, leaving 0 for a
     // series that is empty or whose lookup throws.
-    if (this.d) {
+    if (this.rightAligned) {
       for (int i = 0; i < lastItems.length; i++) {
         ChartSample[] sampleTable = null;
 
         try {
-          sampleTable = J(i);
+          sampleTable = getSamples(i);
         } catch (IllegalArgumentException e) {
           // Ignore and leave the default value in place.
         }
@@ -808,7 +808,7 @@ public class J extends C {
 
     // Compute x coordinates of the categories.
     final double pixelsPerStep = (double) categoryBox.width;
-    final double autoScrollOffset = Y.x;
+    final double autoScrollOffset = this.depth.x;
     double step = pixelsPerStep;
 
     if (numSamples > 2) {
@@ -833,10 +833,10 @@ public class J extends C {
 
     // With d set, categories are placed so the last non-null label sits at the right edge; width
     // 300, step 100 and last label index 2 start x at categoryBox.x + 100.
-    if (this.d) {
+    if (this.rightAligned) {
       // Align on the last category label.
       int longestSeries = 0;
-      String[] labels = B();
+      String[] labels = getSampleLabels();
 
       if (labels != null) {
         for (int j = labels.length - 1; j >= 0; j--) {
@@ -863,7 +863,7 @@ public class J extends C {
 
       // Each series is right-aligned by its own last valued item; with width 300, step 100 and
       // last item 2, x starts at categoryBox.x + 100, so item 2 lands at the right edge.
-      if (this.d) {
+      if (this.rightAligned) {
         // Align the last item of this series to the right.
         x = categoryBox.x + categoryBox.width
             - (step * lastItems[j]);
@@ -883,7 +883,7 @@ public class J extends C {
         // Unstacked depth charts spread series across the depth; with Y.x 30 and 3 series, series
         // 2 moves 20 pixels right.
         if (depth && !append) {
-          double offset = (double) Y.x
+          double offset = (double) this.depth.x
               / (double) numSeries
               * j;
 
@@ -900,7 +900,7 @@ public class J extends C {
           // Stacked.
           for (int k = 0; k <= j; k++) {
             try {
-              value += Z(k, i);
+              value += getValue(k, i);
             } catch (IllegalArgumentException e) {
               // Happens when a series has no items.
             }
@@ -908,7 +908,7 @@ public class J extends C {
         } else if (j >= 0) {
           // Not stacked.
           try {
-            value = Z(j, i);
+            value = getValue(j, i);
           } catch (IllegalArgumentException e) {
             // Happens when a series has no items.
           }
@@ -917,12 +917,12 @@ public class J extends C {
         // Maps the value linearly between P and O at index R(j): P lands on the plane's bottom
         // edge and O on its top. With P 0, O 100, value 50 and a plane from y 20 with height 200,
         // y = 20 + 200 - 100 = 120.
-        int j_offset = R(j);
+        int j_offset = getSeriesAxis(j);
         double offset = 0d;
 
         try {
-          offset = (value - P[j_offset])
-              / (O[j_offset] - P[j_offset]);
+          offset = (value - scaleMin[j_offset])
+              / (scaleMax[j_offset] - scaleMin[j_offset]);
         } catch (Exception e) {
           // Only an exception, such as a bad index, leads here; equal bounds produce an infinite
           // or NaN result without one, and a NaN converts to 0 in the int cast below.
@@ -949,11 +949,11 @@ public class J extends C {
           // series are then lifted by their share, so with Y.y -30 and 3 series, series 2 ends 30
           // - 20 = 10 pixels lower.
           if (depth && append) {
-            dispose[j][i][1] -= Y.y;
+            dispose[j][i][1] -= this.depth.y;
           } else if (depth) {
-            dispose[j][i][1] -= Y.y;
-            double dY4J = (double) Y.y
-                / (double) S()
+            dispose[j][i][1] -= this.depth.y;
+            double dY4J = (double) this.depth.y
+                / (double) getSeriesCount()
                 * j;
 
             dispose[j][i][1] += (int) Math.round(dY4J);
@@ -968,13 +968,13 @@ public class J extends C {
 
     // Cleared only after every point is filled, so an early return leaves it set for the next
     // call.
-    o = false;
+    layoutChanged = false;
   }
 
   /**
    * Paint series using values, styles and color.
    */
-  protected final void I(Graphics g,
+  protected final void drawLayers(Graphics g,
       Rectangle chartPlane,
       Rectangle categoryBox) {
     // Delegates to black(), which draws the lines, markers and value labels.
@@ -984,13 +984,13 @@ public class J extends C {
   /**
    * Perform postprocessing at the conclusion of the add/set/remove method.
    */
-  protected final void E() {
+  protected final void resizeArrays() {
     // The base class is updated first, so S() and A() already give the new counts.
-    super.E();
+    super.resizeArrays();
 
     // Check consistency of the per series and per item arrays.
-    int numSeries = S();
-    int numItems = A();
+    int numSeries = getSeriesCount();
+    int numItems = getSampleCount();
     // Old counts come from the marker-flag table; with no table yet the chart counts as one series
     // with no items.
     int oldNumberOfSeries = arraycopy != null ? arraycopy.length
@@ -1009,11 +1009,11 @@ public class J extends C {
       // Either not yet initialized or the dimensions of the points array
       // have changed.
       dispose = new int[numSeries][numItems][2];
-      Rectangle drawingBox = C();
-      Rectangle categoryBox = I(drawingBox);
+      Rectangle drawingBox = getPlotBounds();
+      Rectangle categoryBox = getInnerBounds(drawingBox);
 
-      o = true; // Force fresh points.
-      I(drawingBox, categoryBox);
+      layoutChanged = true; // Force fresh points.
+      layoutBars(drawingBox, categoryBox);
     }
 
     // The per-series arrays are rebuilt only when the series or item count differs from the marker
@@ -1085,7 +1085,7 @@ public class J extends C {
       currentTimeMillis = tmpSteps;
       abs = tmpWidths;
       // Points are rebuilt on the next paint because the series layout changed.
-      o = true; // Force fresh points.
+      layoutChanged = true; // Force fresh points.
     }
 
     // A highlighted series that was removed is forgotten, so black() never repaints a missing
@@ -1099,16 +1099,16 @@ public class J extends C {
    * Compute and return the plot area such that the chart uses all the
    * available real estate.
    */
-  public final Rectangle C() {
+  public final Rectangle getPlotBounds() {
     // Returns the cached rectangle until n is set; the setters and this method's own last line
     // manage that flag.
-    if (n == false && c != null) {
-      return c;
+    if (boundsChanged == false && plotBounds != null) {
+      return plotBounds;
     }
 
     // Starts from the base-class bounds and turns them into four margins that the steps below
     // enlarge.
-    Rectangle bounds = super.D(I());
+    Rectangle bounds = super.getBoundsForLegend(getSeriesNames());
     Dimension size = getSize();
     int left = bounds.x;
     int right = size.width - bounds.width
@@ -1118,9 +1118,9 @@ public class J extends C {
         - bounds.y;
 
     // Space out for any reference lines;
-    for (int ref = 0; ref < f.length; ref++) {
-      if (f[ref] != false) {
-        if (j[ref] == 0) {
+    for (int ref = 0; ref < axisMarkersOn.length; ref++) {
+      if (axisMarkersOn[ref] != false) {
+        if (axisMarkerSide[ref] == 0) {
           left += 6;
         } else {
           right += 6;
@@ -1130,20 +1130,20 @@ public class J extends C {
 
     // Room for category labels is added only when T is set, items exist and E is 2 or 4, the same
     // modes in which darker() paints them.
-    if (T && A() > 0
-        && (E == 2
-            || E == 4)) {
+    if (sampleLabelsOn && getSampleCount() > 0
+        && (sampleLabelPosition == 2
+            || sampleLabelPosition == 4)) {
       // Adjust for the category labels.
-      Font font = F(StringTable.get(5059));
+      Font font = getLabelFont(StringTable.get(5059));
       FontMetrics metrics = getFontMetrics(font);
       int height = 0;
-      int angle = Z(StringTable.get(3671));
-      String[] labels = B();
+      int angle = getLabelAngle(StringTable.get(3671));
+      String[] labels = getSampleLabels();
 
       for (int h = 0; h < labels.length; h++) {
         // The tallest label after rotation sets the extra height, plus 6 pixels; horizontal labels
         // then give back the font's maximum descent.
-        int rH = I(I(labels[h], metrics), angle).height;
+        int rH = getRotatedSize(getTextSize(labels[h], metrics), angle).height;
 
         height = Math.max(rH, height);
       }
@@ -1158,7 +1158,7 @@ public class J extends C {
       String lastLabel = null;
 
       try {
-        lastLabel = A(A() - 1);
+        lastLabel = getSampleLabel(getSampleCount() - 1);
       } catch (IllegalArgumentException e) {
         // No last label.
       }
@@ -1168,8 +1168,8 @@ public class J extends C {
       int protudeRight = 0;
 
       if (lastLabel != null) {
-        protudeRight = I(
-            I(lastLabel, metrics),
+        protudeRight = getRotatedSize(
+            getTextSize(lastLabel, metrics),
             angle).width
             / 2
             - 5;
@@ -1179,8 +1179,8 @@ public class J extends C {
 
       // If the space at p.width is already reserved on the right (H() with G() == 1), only the
       // remainder is added.
-      if (H() && G() == 1) {
-        included = p.width;
+      if (isLegendOn() && getLegendPosition() == 1) {
+        included = legendSize.width;
       }
 
       if (protudeRight > included) {
@@ -1191,38 +1191,38 @@ public class J extends C {
     // Space out for the axis value labels and legends.
     boolean hasLabels = false;
 
-    for (int i = 0; i < L.length; i++) {
-      hasLabels = L[i] != false ? true : hasLabels;
+    for (int i = 0; i < axisOn.length; i++) {
+      hasLabels = axisOn[i] != false ? true : hasLabels;
     }
 
     // Axis value labels and legend keys in V are measured only if some axis label is enabled or a
     // legend exists.
-    if (hasLabels != false || V.size() > 0) {
-      Font font = F(StringTable.get(5075));
+    if (hasLabels != false || axisDescriptions.size() > 0) {
+      Font font = getLabelFont(StringTable.get(5075));
       FontMetrics metrics = getFontMetrics(font);
 
-      String prefixTop = I(StringTable.get(5090));
+      String prefixTop = getProperty(StringTable.get(5090));
       String postfixTop =
-          I(StringTable.get(5107));
+          getProperty(StringTable.get(5107));
       String prefix =
-          I(StringTable.get(5125));
+          getProperty(StringTable.get(5125));
       String postfix =
-          I(StringTable.get(5144));
+          getProperty(StringTable.get(5144));
 
       int leftOffset = 0;
       int rightOffset = 0;
 
       // Compute from legends.
-      Enumeration keys = V.keys();
+      Enumeration keys = axisDescriptions.keys();
 
       while (keys.hasMoreElements()) {
-        String label = B(
+        String label = getAxisDescription(
             (String) keys.nextElement());
 
         if (label != null && label.length() > 0) {
           // Q[0] == 0 puts axis 0 on the left, so its labels widen the left margin; otherwise the
           // right.
-          if (Q[0] == 0) {
+          if (axisSide[0] == 0) {
             leftOffset = Math.max(leftOffset,
                 metrics.stringWidth(label));
           } else {
@@ -1233,14 +1233,14 @@ public class J extends C {
       }
 
       // Compute from axis limits.
-      if (R[0] && L[0]) {
+      if (axisLabelsOn[0] && axisOn[0]) {
         // The widest of the maximum and minimum labels, with axis 0's own prefix and postfix,
         // decides the margin for axis 0.
-        int fracLength = Q(0);
+        int fracLength = getAxisPrecision(0);
 
-        String maxLabel = I(M[0],
+        String maxLabel = formatNumber(rangeMax[0],
             fracLength);
-        String minLabel = I(N[0],
+        String minLabel = formatNumber(rangeMin[0],
             fracLength);
 
         if (prefixTop != null) {
@@ -1253,7 +1253,7 @@ public class J extends C {
           minLabel += postfixTop;
         }
 
-        if (Q[0] == 0) {
+        if (axisSide[0] == 0) {
           leftOffset = Math.max(leftOffset,
               metrics.stringWidth(maxLabel));
           leftOffset = Math.max(leftOffset,
@@ -1268,15 +1268,15 @@ public class J extends C {
 
       // Axis 1 is measured the same way but with its own prefix and postfix, on the side Q[1]
       // selects.
-      if (R[1]
-          && L[1]) {
-        int fracLength = Q(1);
+      if (axisLabelsOn[1]
+          && axisOn[1]) {
+        int fracLength = getAxisPrecision(1);
 
-        String maxLabel = I(
-            M[1],
+        String maxLabel = formatNumber(
+            rangeMax[1],
             fracLength);
-        String minLabel = I(
-            N[1],
+        String minLabel = formatNumber(
+            rangeMin[1],
             fracLength);
 
         if (prefix != null) {
@@ -1289,7 +1289,7 @@ public class J extends C {
           minLabel += postfix;
         }
 
-        if (Q[1] == 0) {
+        if (axisSide[1] == 0) {
           leftOffset = Math.max(leftOffset,
               metrics.stringWidth(maxLabel));
           leftOffset = Math.max(leftOffset,
@@ -1311,17 +1311,17 @@ public class J extends C {
     }
 
     // Take the title into account.
-    String title = I(StringTable.get(5164));
+    String title = getProperty(StringTable.get(5164));
 
     // A title adds its rotated height plus 3 to the bottom margin, less the descent when it is
     // horizontal.
     if (title != null) {
-      Font font = F(StringTable.get(5180));
+      Font font = getLabelFont(StringTable.get(5180));
       FontMetrics metrics = getFontMetrics(font);
       String label = title;
-      int angle = Z(StringTable.get(5200));
+      int angle = getLabelAngle(StringTable.get(5200));
 
-      bottom += I(I(label, metrics),
+      bottom += getRotatedSize(getTextSize(label, metrics),
           angle).height + 3;
 
       if (angle % 180 == 0) {
@@ -1334,22 +1334,22 @@ public class J extends C {
       String label = null;
 
       if (h == 0) {
-        label = I(StringTable.get(5221));
+        label = getProperty(StringTable.get(5221));
       } else {
-        label = I(StringTable.get(5236));
+        label = getProperty(StringTable.get(5236));
       }
 
       if (label != null) {
-        Font font = F(StringTable.get(5253));
+        Font font = getLabelFont(StringTable.get(5253));
         FontMetrics metrics = getFontMetrics(font);
-        int angle = h == 0 ? Z(
+        int angle = h == 0 ? getLabelAngle(
             StringTable.get(5272))
-            : Z(
+            : getLabelAngle(
                 StringTable.get(5292));
-        int width = I(I(label, metrics),
+        int width = getRotatedSize(getTextSize(label, metrics),
             angle).width;
 
-        if (Q[h] == 0) {
+        if (axisSide[h] == 0) {
           left += width + 20;
         } else {
           right += width + 20;
@@ -1358,14 +1358,14 @@ public class J extends C {
     }
 
     // Set depth metrics if the programmer supplied any.
-    if (M()) {
-      if (this.i > -1) {
-        left += Y.x;
-        bottom -= Y.y;
+    if (is3DModeOn()) {
+      if (this.depthSize > -1) {
+        left += depth.x;
+        bottom -= depth.y;
       } else {
         // Automatically scale depth.
-        int n = Math.max(20, A());
-        int numSeries = S();
+        int n = Math.max(20, getSampleCount());
+        int numSeries = getSeriesCount();
 
         if (numSeries > 1 && !append) {
           n = Math.max(n / numSeries, 4);
@@ -1381,7 +1381,7 @@ public class J extends C {
     }
 
     // Insets; -1 keeps the computed value.
-    Insets insets = R();
+    Insets insets = getPlotInsets();
 
     // A -1 inset keeps the computed margin; any other value replaces it.
     if (insets != null) {
@@ -1402,9 +1402,9 @@ public class J extends C {
         - 1;
 
     // Clear flag and cache value.
-    n = false;
+    boundsChanged = false;
     // Cached until n is set again.
-    c = bounds;
+    plotBounds = bounds;
 
     return bounds;
   }
@@ -1416,16 +1416,16 @@ public class J extends C {
       Graphics g,
       Rectangle chartPlane,
       Rectangle categoryBox) {
-    int numSeries = S();
+    int numSeries = getSeriesCount();
 
     if (numSeries > 0) {
       // Series 0 is drawn last, on top.
       for (int i = numSeries - 1; i >= 0;
           i--) {
-        int R = R(i);
+        int R = getSeriesAxis(i);
 
         // A series with equal bounds has no range to scale against, so it is skipped.
-        if (O[R] == P[R]) {
+        if (scaleMax[R] == scaleMin[R]) {
           // No range to plot on.
           continue;
         }
@@ -1434,14 +1434,14 @@ public class J extends C {
             i,
             chartPlane,
             categoryBox,
-            b(i),
-            G(
+            getSampleColor(i),
+            isSelected(
                 i,
                 -1));
       }
 
       // Repaint the highlighted series on top.
-      if (M() == false && drawImage >= 0) {
+      if (is3DModeOn() == false && drawImage >= 0) {
         // The highlighted series, remembered by bottom(), is drawn again over the others; this is
         // skipped in depth mode.
         int highlightSeries = drawImage;
@@ -1450,14 +1450,14 @@ public class J extends C {
             highlightSeries,
             chartPlane,
             categoryBox,
-            b(highlightSeries),
-            G(highlightSeries,
+            getSampleColor(highlightSeries),
+            isSelected(highlightSeries,
                 -1));
       }
 
       // Value labels are drawn only if z(-1), T or U asks for them.
-      if (z(-1) == false
-          && T == false && U == false) {
+      if (isValueLabelsOn(-1) == false
+          && sampleLabelsOn == false && seriesLabelsOn == false) {
         return;
       }
 
@@ -1487,7 +1487,7 @@ public class J extends C {
       Rectangle categoryBox,
       Color defaultColor,
       boolean markerColor) {
-    int numSeries = S();
+    int numSeries = getSeriesCount();
 
     // Out-of-range indices raise the same exception that F() uses.
     if (series < 0 || series >= numSeries) {
@@ -1499,7 +1499,7 @@ public class J extends C {
       drawImage = series;
     }
 
-    ChartSample[] sampleTable = J(series);
+    ChartSample[] sampleTable = getSamples(series);
 
     if (sampleTable == null
         || sampleTable.length == 0) {
@@ -1511,15 +1511,15 @@ public class J extends C {
         && markerColor == false) ? defaultColor
             : defaultColor.darker();
 
-    boolean complications = M();
+    boolean complications = is3DModeOn();
 
     // Clipping keeps lines inside the plane; in depth mode the clip reaches Y.x further left and
     // -Y.y further down.
     if (complications) {
-      g.setClip(chartPlane.x - Y.x + 1,
+      g.setClip(chartPlane.x - depth.x + 1,
           chartPlane.y + 1,
-          chartPlane.width + Y.x - 1,
-          chartPlane.height - Y.y - 1);
+          chartPlane.width + depth.x - 1,
+          chartPlane.height - depth.y - 1);
     } else {
       g.setClip(chartPlane.x + 1,
           chartPlane.y,
@@ -1614,10 +1614,10 @@ public class J extends C {
 
         // Depth mode draws every corner Y.x to the left, matching the moved plane.
         if (complications) {
-          fX[0] -= Y.x;
-          fX[1] -= Y.x;
-          fX[2] -= Y.x;
-          fX[3] -= Y.x;
+          fX[0] -= depth.x;
+          fX[1] -= depth.x;
+          fX[2] -= depth.x;
+          fX[3] -= depth.x;
         }
 
         // Stacked fills run down to the series below at the same items, or to the plane's bottom
@@ -1638,7 +1638,7 @@ public class J extends C {
           }
 
           if (complications) {
-            fY[2] -= Y.y;
+            fY[2] -= depth.y;
           }
 
           fX[3] = fX[0];
@@ -1655,7 +1655,7 @@ public class J extends C {
           }
 
           if (complications) {
-            fY[3] -= Y.y;
+            fY[3] -= depth.y;
           }
         }
 
@@ -1664,7 +1664,7 @@ public class J extends C {
         // A segment is kept when either end lies within the plane's x range, or when it spans the
         // whole range; with depth on, the range reaches 2 * Y.x further left.
         int test1 = chartPlane.x
-            - (complications ? (Y.x * 2)
+            - (complications ? (depth.x * 2)
                 : 0);
         int test2 = chartPlane.x + chartPlane.width;
 
@@ -1898,10 +1898,10 @@ public class J extends C {
     int[] fY = new int[4];
     // Unstacked series share the depth, so each segment is only its share deep; Y.x 30 with 3
     // series gives dX = 10.
-    int divisor = append ? 1 : Math.max(1, S());
+    int divisor = append ? 1 : Math.max(1, getSeriesCount());
 
-    int dX = (int) Math.round((double) Y.x / divisor);
-    int dY = (int) Math.round((double) Y.y / divisor);
+    int dX = (int) Math.round((double) depth.x / divisor);
+    int dY = (int) Math.round((double) depth.y / divisor);
 
     fX[0] = x;
     fY[0] = y;
@@ -1984,35 +1984,35 @@ public class J extends C {
 
     // In depth mode the box stretches by Y; when y is below dY the box is moved by one series'
     // share of the depth.
-    if (M()) {
+    if (is3DModeOn()) {
       if (y <= dY) {
         isInView = y >= (chartPlane.y
             - insetVerification)
             && y <= (chartPlane.y
                 + chartPlane.height
                 + insetVerification
-                - Y.y)
+                - depth.y)
             && x >= (chartPlane.x
                 - insetVerification)
             && x <= (chartPlane.x
                 + chartPlane.width
-                + Y.x
+                + depth.x
                 + insetVerification);
       } else {
-        double dX = (double) Y.x / S();
-        double dY2 = ((double) Y.y / S());
+        double dX = (double) depth.x / getSeriesCount();
+        double dY2 = ((double) depth.y / getSeriesCount());
 
         isInView = y >= (chartPlane.y - dY2
             - insetVerification)
             && y <= (chartPlane.y
                 + chartPlane.height
-                - Y.y
+                - depth.y
                 - dY2)
             && x >= (chartPlane.x - dX
                 - insetVerification)
             && x <= (chartPlane.x - dX
                 + chartPlane.width
-                + Y.x
+                + depth.x
                 + insetVerification);
       }
     } else {
@@ -2045,9 +2045,9 @@ public class J extends C {
       Graphics g,
       Rectangle chartPlane,
       Rectangle categoryBox) {
-    int numSamples = A();
-    int numSeries = S();
-    boolean complications = M();
+    int numSamples = getSampleCount();
+    int numSeries = getSeriesCount();
+    boolean complications = is3DModeOn();
 
     // The same spacing the points use: a box 300 wide with 4 samples gives 100.
     double pixelsPerStep = categoryBox.width;
@@ -2058,12 +2058,12 @@ public class J extends C {
           / (numSamples - 1);
     }
 
-    Font font = F(StringTable.get(4746));
+    Font font = getLabelFont(StringTable.get(4746));
     FontMetrics fMetrics = getFontMetrics(font);
-    int angle = Z(StringTable.get(3649));
-    Font font2 = F(StringTable.get(5059));
+    int angle = getLabelAngle(StringTable.get(3649));
+    Font font2 = getLabelFont(StringTable.get(5059));
     FontMetrics fMetrics2 = getFontMetrics(font2);
-    int categoryAngle = Z(StringTable.get(3671));
+    int categoryAngle = getLabelAngle(StringTable.get(3671));
 
     for (int j = 0; j < numSeries; j++) {
       // Stacked charts label only the cumulative totals, once, using the top series' settings,
@@ -2079,35 +2079,35 @@ public class J extends C {
       }
 
       // A prefix and postfix for this series are used if set; otherwise the shared ones.
-      String prefix = I(
+      String prefix = getProperty(
           StringTable.get(6066)
               + j);
 
       if (prefix == null) {
-        prefix = I(
+        prefix = getProperty(
             StringTable.get(6084));
       }
 
-      String postfix = I(
+      String postfix = getProperty(
           StringTable.get(6101)
               + j);
 
       if (postfix == null) {
-        postfix = I(
+        postfix = getProperty(
             StringTable.get(6120));
       }
 
-      int fracLength = X(j);
-      ChartSample[] sampleTable = J(j);
+      int fracLength = getValuePrecision(j);
+      ChartSample[] sampleTable = getSamples(j);
 
       // Only the visible item range is labelled: with B[0] 5 and B[1] 10 this runs from item 4 up
       // to item 16 or the item count; right-aligned charts label all items.
-      int firstSample = Math.max(B[0] - 1, 0);
-      int lastSample = Math.min(firstSample + B[1] + 1, numSamples);
+      int firstSample = Math.max(visibleRange[0] - 1, 0);
+      int lastSample = Math.min(firstSample + visibleRange[1] + 1, numSamples);
 
-      if (this.d) {
+      if (this.rightAligned) {
         firstSample = 0;
-        lastSample = A();
+        lastSample = getSampleCount();
       }
 
       for (int i = firstSample; i < lastSample; i++) {
@@ -2123,7 +2123,7 @@ public class J extends C {
             // Compute the cumulative value.
             for (int k = 0; k < numSeries;
                 k++) {
-              ChartSample tmpSample = I(k, i);
+              ChartSample tmpSample = getSample(k, i);
 
               if (tmpSample != null
                   && tmpSample.value != null
@@ -2139,7 +2139,7 @@ public class J extends C {
               continue;
             }
           } else {
-            ChartSample tmpSample = I(j, i);
+            ChartSample tmpSample = getSample(j, i);
 
             if (tmpSample == null || tmpSample.value == null
                 || tmpSample.value.isNaN()) {
@@ -2181,8 +2181,8 @@ public class J extends C {
 
           // Mode 0 centres the label on the point.
           if (J == 0
-              && z(j)) {
-            String label = I(value, fracLength);
+              && isValueLabelsOn(j)) {
+            String label = formatNumber(value, fracLength);
 
             if (prefix != null) {
               label = prefix + label;
@@ -2192,8 +2192,8 @@ public class J extends C {
               label += postfix;
             }
 
-            Dimension s2 = I(label, fMetrics);
-            s = I(s2, angle);
+            Dimension s2 = getTextSize(label, fMetrics);
+            s = getRotatedSize(s2, angle);
 
             int labelX = Math.round(x - s.width / 2);
             labelX += 1;
@@ -2209,24 +2209,24 @@ public class J extends C {
             }
 
             if (complications && !append) {
-              labelX -= Y.x;
+              labelX -= depth.x;
 
               // In depth mode, labels on points where the line does not climb more steeply are
               // moved by one series' share of the depth.
               if (preAngle >= postAngle) {
-                y += (double) Y.y / numSeries;
-                labelX += (double) Y.x / numSeries;
+                y += (double) depth.y / numSeries;
+                labelX += (double) depth.x / numSeries;
               }
             }
 
-            g.setColor(P());
+            g.setColor(getLineColor());
 
             if (createImage(x,
                 y2,
                 y + s.height,
                 chartPlane)) {
               g.setFont(font);
-              I(
+              drawText(
                   g,
                   label,
                   labelX,
@@ -2239,49 +2239,49 @@ public class J extends C {
 
           // Text from I(j, i, U, 5) is also drawn for mode 1, for category labels when E == 1 and
           // for series names when A == 1.
-          if (J == 1 && z(j) || E == 1 && T || A == 1 && U) {
+          if (J == 1 && isValueLabelsOn(j) || sampleLabelPosition == 1 && sampleLabelsOn || seriesLabelPosition == 1 && seriesLabelsOn) {
             int angle2 = 0;
             int y5 = fMetrics2.getAscent();
             Color color = null;
 
             // The category setting wins over the value-label setting, which wins over the
             // series-name setting; only category and series-name labels take their own color.
-            if (E == 1 && T) {
+            if (sampleLabelPosition == 1 && sampleLabelsOn) {
               g.setFont(font2);
-              color = E(i);
+              color = getSampleLabelColor(i);
               angle2 = categoryAngle;
               y5 = fMetrics2.getAscent();
             } else if (J == 1
-                && z(j)) {
+                && isValueLabelsOn(j)) {
               g.setFont(font);
               angle2 = angle;
               y5 = fMetrics.getAscent();
-            } else if (A == 1
-                && U) {
+            } else if (seriesLabelPosition == 1
+                && seriesLabelsOn) {
               g.setFont(font2);
-              color = L(j);
+              color = getSeriesLabelColor(j);
             }
 
             if (color == null) {
-              color = P();
+              color = getLineColor();
             }
 
-            String s4 = I(j, i, U, 5);
-            Dimension s5 = I(s4, g.getFontMetrics());
-            Dimension s3 = I(s5, angle2);
+            String s4 = I(j, i, seriesLabelsOn, 5);
+            Dimension s5 = getTextSize(s4, g.getFontMetrics());
+            Dimension s3 = getRotatedSize(s5, angle2);
 
             int x5 = Math.round(x - s3.width / 2);
             x5 += 1;
 
             if (complications && !append) {
-              x5 -= Y.x;
+              x5 -= depth.x;
             }
 
             int baseY = y2;
 
             if (complications
                 && preAngle >= postAngle) {
-              baseY += (double) Y.y / numSeries;
+              baseY += (double) depth.y / numSeries;
             }
 
             // Position below the point.
@@ -2305,7 +2305,7 @@ public class J extends C {
 
             // Room is made for a marker or a centred value label: with diameter 6 and a label 14
             // high, y3 moves 4 down and y4 moves 6 up.
-            if (markerVisible || J == 0 && z(j)) {
+            if (markerVisible || J == 0 && isValueLabelsOn(j)) {
               // Make room for the marker or the value label.
               if (diameter >= s.height) {
                 y3 += diameter / 2;
@@ -2327,12 +2327,12 @@ public class J extends C {
             }
 
             if (labelY != y3 && complications && !append) {
-              x5 += (double) Y.x / numSeries;
+              x5 += (double) depth.x / numSeries;
             }
 
             // The label's x is kept at least 2 pixels inside the plane's left edge and far enough
             // from the right edge for its whole width.
-            x5 = complications ? Math.max(chartPlane.x - Y.x + 2, x5)
+            x5 = complications ? Math.max(chartPlane.x - depth.x + 2, x5)
                 : Math.max(chartPlane.x + 2, x5);
             x5 = Math.min(x5,
                 chartPlane.x + chartPlane.width
@@ -2342,7 +2342,7 @@ public class J extends C {
             if (createImage(x, y2, labelY + s3.height,
                 chartPlane)) {
               g.setColor(color);
-              I(g,
+              drawText(g,
                   s4,
                   x5,
                   labelY,
@@ -2371,34 +2371,34 @@ public class J extends C {
       Rectangle chartPlane,
       Rectangle categoryBox) {
     // No labels means nothing is painted.
-    String[] labels = B();
+    String[] labels = getSampleLabels();
 
     if (labels == null) {
       return;
     }
 
-    Font font = F(StringTable.get(5059));
+    Font font = getLabelFont(StringTable.get(5059));
     g.setFont(font);
     FontMetrics fMetrics = g.getFontMetrics();
-    int angle = Z(StringTable.get(3671));
+    int angle = getLabelAngle(StringTable.get(3671));
     // Same item range as the value labels; right-aligned charts consider every item.
-    int firstSample = Math.max(B[0] - 1, 0);
-    int lastSample = Math.min(firstSample + B[1] + 1, A());
+    int firstSample = Math.max(visibleRange[0] - 1, 0);
+    int lastSample = Math.min(firstSample + visibleRange[1] + 1, getSampleCount());
 
-    if (this.d) {
+    if (this.rightAligned) {
       firstSample = 0;
-      lastSample = A();
+      lastSample = getSampleCount();
     }
 
     double previousX = 0; // Keep track to avoid overlapping.
 
     for (int i = firstSample; i < lastSample && i < labels.length; i++) {
       String label = labels[i];
-      Dimension s = I(label, fMetrics);
-      Dimension s2 = I(s, angle);
+      Dimension s = getTextSize(label, fMetrics);
+      Dimension s2 = getRotatedSize(s, angle);
 
       // Labels appear only when T is set and E is 2 or 4, the same test C() uses to make room.
-      if (T == false || (E != 2 && E != 4)) {
+      if (sampleLabelsOn == false || (sampleLabelPosition != 2 && sampleLabelPosition != 4)) {
         // No labels painted.
         continue;
       }
@@ -2408,14 +2408,14 @@ public class J extends C {
       int maxX = chartPlane.x + chartPlane.width;
 
       // In depth mode labels follow the plane moved by Y.
-      if (M()) {
-        y -= Y.y;
-        maxX -= Y.x;
-        minX -= Y.x;
+      if (is3DModeOn()) {
+        y -= depth.y;
+        maxX -= depth.x;
+        minX -= depth.x;
       }
 
       // s moves all labels 10 pixels lower.
-      if (this.s) {
+      if (this.wideTickGap) {
         y += 10;
       }
 
@@ -2427,7 +2427,7 @@ public class J extends C {
 
       // Category x comes from doubleValue, moved left by Y.x in depth mode; labels outside the
       // plane's x range are skipped.
-      int x = originalX - ((M()) ? Y.x : 0);
+      int x = originalX - ((is3DModeOn()) ? depth.x : 0);
 
       if (label == null || label.length() <= 0
           || x < minX || x > (maxX + 1)) {
@@ -2462,7 +2462,7 @@ public class J extends C {
       // Inspect category for possible individual color.
       g.setFont(font);
       Color defaultForeground = getForeground();
-      Color color = E(i);
+      Color color = getSampleLabelColor(i);
 
       if (color == null) {
         color = defaultForeground;
@@ -2482,7 +2482,7 @@ public class J extends C {
               Math.round(x), y + 3);
           g.setColor(color);
 
-          I(g,
+          drawText(g,
               label,
               labelX,
               labelY,
@@ -2499,7 +2499,7 @@ public class J extends C {
               Math.round(x), y + 3);
           g.setColor(color);
 
-          I(g,
+          drawText(g,
               label,
               labelX,
               labelY,
@@ -2514,73 +2514,73 @@ public class J extends C {
   /**
    * Paint item in highlight mode.
    */
-  final boolean I(Graphics g, Rectangle chartPlane) {
+  final boolean drawHighlight(Graphics g, Rectangle chartPlane) {
     // Coupled charts are asked from front to back; once one reports it painted, the rest are
     // skipped.
-    int numCharts = C_2.size();
+    int numCharts = overlays.size();
     boolean painted = false;
 
     // Paint only the front most chart.
     for (int i = numCharts - 1; i >= 0; i--) {
-      C tmpChart = (C) C_2.elementAt(i);
+      ChartBase tmpChart = (ChartBase) overlays.elementAt(i);
 
-      if (tmpChart != null && d(i)) {
+      if (tmpChart != null && isOverlayVisible(i)) {
         if (painted == false) {
-          painted = tmpChart.I(g, chartPlane);
+          painted = tmpChart.drawHighlight(g, chartPlane);
         }
       }
     }
 
     // Highlight labels are drawn when mode J is 3, when T is set with E 3 or 4, or when U is set
     // with A 3.
-    boolean notifyBarSeries = (z(-1) && J == 3);
+    boolean notifyBarSeries = (isValueLabelsOn(-1) && J == 3);
 
     notifyBarSeries = notifyBarSeries
-        | (T && (E == 3
-            || E == 4));
+        | (sampleLabelsOn && (sampleLabelPosition == 3
+            || sampleLabelPosition == 4));
     notifyBarSeries = notifyBarSeries
-        | (U && A == 3);
+        | (seriesLabelsOn && seriesLabelPosition == 3);
 
     if (notifyBarSeries == false) {
       return false;
     }
 
-    Font valueLabelFont = F(
+    Font valueLabelFont = getLabelFont(
         StringTable.get(6044));
     g.setFont(valueLabelFont);
     FontMetrics metrics = g.getFontMetrics();
 
     // A selected point gets one tooltip; true is returned even when it has no value.
-    if (k >= 0 && l >= 0) {
-      ChartSample sample = I(l, k);
+    if (selectedIndex >= 0 && selectedSeries >= 0) {
+      ChartSample sample = getSample(selectedSeries, selectedIndex);
 
       if (sample != null && sample.value != null
           && sample.value.isNaN() == false) {
-        String label = I(l, k, U, 3);
+        String label = I(selectedSeries, selectedIndex, seriesLabelsOn, 3);
 
-        dispose(g, chartPlane, l, k, label, valueLabelFont, metrics);
+        dispose(g, chartPlane, selectedSeries, selectedIndex, label, valueLabelFont, metrics);
       }
 
       return true;
-    } else if (l >= 0 && l < S()
-        && L()) {
+    } else if (selectedSeries >= 0 && selectedSeries < getSeriesCount()
+        && isSeriesHighlightOn()) {
       // Label all points of the selected series.
-      int numPoints = A();
+      int numPoints = getSampleCount();
 
       for (int j = 0; j < numPoints; j++) {
         try {
-          ChartSample sample = I(l, j);
+          ChartSample sample = getSample(selectedSeries, j);
 
           if (sample != null
               && sample.value != null
               && sample.value
                   .isNaN() == false) {
-            String label = I(l,
+            String label = I(selectedSeries,
                 j,
                 false,
                 3);
 
-            dispose(g, chartPlane, l, j,
+            dispose(g, chartPlane, selectedSeries, j,
                 label, valueLabelFont, metrics);
           }
         }
@@ -2604,8 +2604,8 @@ public class J extends C {
       boolean paintSeriesName,
       int valueLabelTypeFilter) {
     // Returns an empty string for any index out of range.
-    if (series < 0 || series >= S()
-        || item < 0 || item >= A()) {
+    if (series < 0 || series >= getSeriesCount()
+        || item < 0 || item >= getSampleCount()) {
       return "";
     }
 
@@ -2613,15 +2613,15 @@ public class J extends C {
     // Filter 5 enables the parts whose setting is 1 (E, A, J); filter 3 enables those set to 3,
     // and also E set to 4.
     boolean paintMyTooltips = valueLabelTypeFilter == 5
-        && A == 1;
+        && seriesLabelPosition == 1;
     paintMyTooltips |= valueLabelTypeFilter == 3
-        && A == 3;
+        && seriesLabelPosition == 3;
 
     boolean seriesLabelTest = valueLabelTypeFilter == 5
-        && E == 1;
+        && sampleLabelPosition == 1;
     seriesLabelTest |= valueLabelTypeFilter == 3
-        && (E == 3
-            || E == 4);
+        && (sampleLabelPosition == 3
+            || sampleLabelPosition == 4);
 
     boolean pointLabelTest = valueLabelTypeFilter == 5
         && J == 1;
@@ -2631,14 +2631,14 @@ public class J extends C {
     // The series name comes first, followed by a separator only when a category follows and the
     // name does not already end with StringTable.get(1).
     if (paintSeriesName && paintMyTooltips) {
-      String tmpLabel = K(series);
+      String tmpLabel = getSeriesLabel(series);
 
       if (tmpLabel != null) {
         label += tmpLabel;
 
         if (tmpLabel.endsWith(StringTable.get(1)) == false
-            && T && seriesLabelTest
-            && A(item) != null) {
+            && sampleLabelsOn && seriesLabelTest
+            && getSampleLabel(item) != null) {
           if (valueLabelTypeFilter == 3) {
             label += StringTable.get(6062);
           } else {
@@ -2651,9 +2651,9 @@ public class J extends C {
     String point = null;
 
     // The category label follows when T is set and the category part is enabled.
-    if (T) {
-      if (seriesLabelTest && A(item) != null) {
-        point = A(item);
+    if (sampleLabelsOn) {
+      if (seriesLabelTest && getSampleLabel(item) != null) {
+        point = getSampleLabel(item);
 
         label += point;
       }
@@ -2663,29 +2663,29 @@ public class J extends C {
 
     // The value with its prefix and postfix comes last; the separator is skipped when either side
     // already supplies StringTable.get(1).
-    if (z(series)) {
+    if (isValueLabelsOn(series)) {
       if (pointLabelTest) {
-        String prefix = I(
+        String prefix = getProperty(
             StringTable.get(6066)
                 + series);
 
         if (prefix == null) {
-          prefix = I(
+          prefix = getProperty(
               StringTable.get(6084));
         }
 
-        String postfix = I(
+        String postfix = getProperty(
             StringTable.get(6101)
                 + series);
 
         if (postfix == null) {
-          postfix = I(
+          postfix = getProperty(
               StringTable.get(6120));
         }
 
         if (label.length() > 0) {
-          value = I(Z(series, item),
-              X(series));
+          value = formatNumber(getValue(series, item),
+              getValuePrecision(series));
           if (prefix != null) {
             value = prefix + value;
           }
@@ -2712,8 +2712,8 @@ public class J extends C {
           }
         } else {
           // No series name nor category.
-          value = I(Z(series, item),
-              X(series));
+          value = formatNumber(getValue(series, item),
+              getValuePrecision(series));
           if (prefix != null) {
             value = prefix + value;
           }
@@ -2732,8 +2732,8 @@ public class J extends C {
 
   private void dispose(Graphics g, Rectangle chartPlane, int series, int item, String label, Font labelFont, FontMetrics labelMetrics) {
     // Bad indices or missing metrics draw nothing.
-    if (series < 0 || series >= S()
-        || item < 0 || item >= A()
+    if (series < 0 || series >= getSeriesCount()
+        || item < 0 || item >= getSampleCount()
         || labelMetrics == null) {
       // Nothing to do or no metrics to do it with.
       return;
@@ -2743,13 +2743,13 @@ public class J extends C {
 
     // In depth mode the visible width is narrowed: by -this.i when stacked, otherwise by the
     // series' share of Y.x less Y.x; the same amount moves the box.
-    if (M()) {
+    if (is3DModeOn()) {
       if (append) {
-        visibleLimit = -this.i;
+        visibleLimit = -this.depthSize;
       } else {
-        visibleLimit = (int) Math.round((double) Y.x
-            / S()
-            * series) - Y.x;
+        visibleLimit = (int) Math.round((double) depth.x
+            / getSeriesCount()
+            * series) - depth.x;
       }
     }
 
@@ -2761,11 +2761,11 @@ public class J extends C {
             + chartPlane.width
             - visibleLimit) {
       if (pointY >= chartPlane.y
-          && pointY <= (M() ? chartPlane.y
-              + chartPlane.height - Y.y
+          && pointY <= (is3DModeOn() ? chartPlane.y
+              + chartPlane.height - depth.y
               : chartPlane.y
                   + chartPlane.height)) {
-        Dimension bounds = I(label,
+        Dimension bounds = getTextSize(label,
             labelMetrics);
         // The box sits above the point and is kept at least 3 pixels inside the component's left
         // and right edges and fully within its top and bottom.
@@ -2795,8 +2795,8 @@ public class J extends C {
             bounds.height);
 
         // Paint border.
-        g.setColor(P());
-        g.setColor(b(series)
+        g.setColor(getLineColor());
+        g.setColor(getSampleColor(series)
             .darker());
         g.drawRect(x - 3,
             y - h + d * 2 - 3,
@@ -2804,7 +2804,7 @@ public class J extends C {
             bounds.height + 1);
 
         g.setColor(Color.black);
-        I(g,
+        drawText(g,
             label,
             x,
             y,
@@ -2827,8 +2827,8 @@ public class J extends C {
 
     g.setClip(0, 0, 32767, 32767);
 
-    String imgName = i(series);
-    Dimension imgSize = S(imgName);
+    String imgName = getSampleImage(series);
+    Dimension imgSize = getImageSize(imgName);
 
     // An image named by i(series) with a positive size from S() replaces the shape marker.
     if (imgName == null
@@ -2847,7 +2847,7 @@ public class J extends C {
         shape = bottom[series];
       }
 
-      Color defaultColor = O();
+      Color defaultColor = getMarkerColor();
 
       g.setColor(color);
 
@@ -2917,7 +2917,7 @@ public class J extends C {
       }
     } else {
       // Image marker painting.
-      Image image = (Image) G.get(imgName);
+      Image image = (Image) images.get(imgName);
 
       if (image != null) {
         g.drawImage(image,
@@ -2930,17 +2930,17 @@ public class J extends C {
   }
 
   private void drawImage(Graphics g, Rectangle chartPlane, int ref) {
-    ref = Math.min(L.length - 1, Math.max(0, ref));
+    ref = Math.min(axisOn.length - 1, Math.max(0, ref));
 
-    if (L[ref]) {
+    if (axisOn[ref]) {
       // Don't paint reference lines out of the chartPlane's bounds.
-      int rY = Math.min(Math.max(X[ref], chartPlane.y), chartPlane.y + chartPlane.height);
+      int rY = Math.min(Math.max(axisPositions[ref], chartPlane.y), chartPlane.y + chartPlane.height);
 
-      int leftX = chartPlane.x - Y.x;
-      int leftY = rY - Y.y;
+      int leftX = chartPlane.x - depth.x;
+      int leftY = rY - depth.y;
 
-      Color refColor = ref == 0 ? P()
-          : P(ref);
+      Color refColor = ref == 0 ? getLineColor()
+          : getAxisColor(ref);
 
       g.setColor(refColor);
 

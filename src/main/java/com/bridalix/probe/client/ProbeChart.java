@@ -62,10 +62,10 @@ public class ProbeChart extends J {
         // appended to the message.
         if(mode == 100) {
             unitMode = mode;
-            I(StringTable.get(5144), StringTable.get(9252));
+            setLabel(StringTable.get(5144), StringTable.get(9252));
         } else if(mode == 1) {
             unitMode = mode;
-            I(StringTable.get(5144), StringTable.get(9258));
+            setLabel(StringTable.get(5144), StringTable.get(9258));
         } else {
             throw new IllegalArgumentException(StringTable.get(9265) + mode);
         }
@@ -79,7 +79,7 @@ public class ProbeChart extends J {
         this.timestamps = timestamps;
         
         // Update the status fields.
-        if(timestamps != null && !java.lang.Double.isNaN(Z(0, A() - 1))) {
+        if(timestamps != null && !java.lang.Double.isNaN(getValue(0, getSampleCount() - 1))) {
             // Start is the first nonzero entry, so leading zeros are skipped, e.g. [0, 0, t2, t3]
             // gives start t2 and end t3; an all-zero array leaves start at 0.
             long startStamp = 0; // the starting timestamp for the chart
@@ -92,7 +92,7 @@ public class ProbeChart extends J {
             }
             if(startStamp >= 0 && endStamp >= 0) {
                 timeFormat.applyLocalizedPattern(StringTable.get(9235));
-                I(StringTable.get(5164), timeFormat.format(new Date(startStamp)) + StringTable.get(7293) + timeFormat.format(new Date(endStamp)));
+                setLabel(StringTable.get(5164), timeFormat.format(new Date(startStamp)) + StringTable.get(7293) + timeFormat.format(new Date(endStamp)));
             }
 
             // Set status value 1 to a per-second rate for the sample interval.
@@ -100,21 +100,21 @@ public class ProbeChart extends J {
                 // e.g. N(0) of 1,500,000 over a 5-minute interval gives 1,500,000 * 8 / 300 / 1000
                 // = 40.
                 int sampleInterval = intervalMinutes * 60;
-                I(1, N(0) * 8.0 / sampleInterval / 1000.0);    
+                setUpperRange(1, getUpperRange(0) * 8.0 / sampleInterval / 1000.0);    
             } else if(unitMode == 1){
                 int sampleInterval = intervalMinutes * 60;
-                I(1, N(0) / sampleInterval);    
+                setUpperRange(1, getUpperRange(0) / sampleInterval);    
             }
 
             // Set the decimal precision of status value 1.
-            if(N(1) < 0.1) {
-                B(1, 3);
-            } else if(N(1) < 1.0) {
-                B(1, 2);
-            } else if(N(1) < 10.0) {
-                B(1, 1);
+            if(getUpperRange(1) < 0.1) {
+                setAxisDecimals(1, 3);
+            } else if(getUpperRange(1) < 1.0) {
+                setAxisDecimals(1, 2);
+            } else if(getUpperRange(1) < 10.0) {
+                setAxisDecimals(1, 1);
             } else {
-                B(1, 0);
+                setAxisDecimals(1, 0);
             }
         }
     }
@@ -136,11 +136,11 @@ public class ProbeChart extends J {
         } else if(!java.lang.Double.isNaN(timestamps[sample])) {
             value += timeFormat.format(new Date(timestamps[sample])) + StringTable.get(1);
         }
-        double sampleValue = Z(series, sample);
+        double sampleValue = getValue(series, sample);
         if(unitLabel != null) {
-            value += I(sampleValue, 0) + StringTable.get(3) + unitLabel;
+            value += formatNumber(sampleValue, 0) + StringTable.get(3) + unitLabel;
         } else {
-            value += I(sampleValue, 0);
+            value += formatNumber(sampleValue, 0);
         }
 
         // Append the value scaled by 1024, 1024^2 or 1024^3.
@@ -152,11 +152,11 @@ public class ProbeChart extends J {
         // 3,145,728 / 1,048,576 = 3.0 with the StringTable.get(7305) suffix.
         if(sampleValue > K && !java.lang.Double.isNaN(sampleValue) && unitLabel != null && unitMode == 100) {
             if(sampleValue < MEGA) {
-                value += StringTable.get(7297) + I(sampleValue / K, 1) + StringTable.get(7300);
+                value += StringTable.get(7297) + formatNumber(sampleValue / K, 1) + StringTable.get(7300);
             } else if(sampleValue < GIGA) {
-                value += StringTable.get(7297) + I(sampleValue / MEGA, 1) + StringTable.get(7305);
+                value += StringTable.get(7297) + formatNumber(sampleValue / MEGA, 1) + StringTable.get(7305);
             } else {
-                value += StringTable.get(7297) + I(sampleValue / GIGA, 1) + StringTable.get(7310);
+                value += StringTable.get(7297) + formatNumber(sampleValue / GIGA, 1) + StringTable.get(7310);
             }
         }
 
@@ -166,26 +166,26 @@ public class ProbeChart extends J {
             // 300 / 1000 ≈ 83.886, which is 10 or more and so is shown with 0 decimals.
             sampleValue = sampleValue * 8.0 / (intervalMinutes * 60) / 1000.0;
             if(sampleValue < 0.1) {
-                value += StringTable.get(1) + I(sampleValue, 3) + StringTable.get(7315);
+                value += StringTable.get(1) + formatNumber(sampleValue, 3) + StringTable.get(7315);
             } else if(sampleValue < 1.0) {
-                value += StringTable.get(1) + I(sampleValue, 2) + StringTable.get(7315);
+                value += StringTable.get(1) + formatNumber(sampleValue, 2) + StringTable.get(7315);
             } else if(sampleValue < 10.0) {
-                value += StringTable.get(1) + I(sampleValue, 1) + StringTable.get(7315);
+                value += StringTable.get(1) + formatNumber(sampleValue, 1) + StringTable.get(7315);
             } else {
-                value += StringTable.get(1) + I(sampleValue, 0) + StringTable.get(7315);
+                value += StringTable.get(1) + formatNumber(sampleValue, 0) + StringTable.get(7315);
             }
         } else if(unitMode == 1) {
             // Mode 1 divides by the interval in seconds only, with the same 3/2/1/0 decimal bands
             // and a different suffix.
             sampleValue = sampleValue / (intervalMinutes * 60);
             if(sampleValue < 0.1) {
-                value += StringTable.get(1) + I(sampleValue, 3) + StringTable.get(7323);
+                value += StringTable.get(1) + formatNumber(sampleValue, 3) + StringTable.get(7323);
             } else if(sampleValue < 1.0) {
-                value += StringTable.get(1) + I(sampleValue, 2) + StringTable.get(7323);
+                value += StringTable.get(1) + formatNumber(sampleValue, 2) + StringTable.get(7323);
             } else if(sampleValue < 10.0) {
-                value += StringTable.get(1) + I(sampleValue, 1) + StringTable.get(7323);
+                value += StringTable.get(1) + formatNumber(sampleValue, 1) + StringTable.get(7323);
             } else {
-                value += StringTable.get(1) + I(sampleValue, 0) + StringTable.get(7323);
+                value += StringTable.get(1) + formatNumber(sampleValue, 0) + StringTable.get(7323);
             }
         }
         return value;
@@ -193,22 +193,22 @@ public class ProbeChart extends J {
 
     // ----- Painting -------------------------------------------------------
 
-    public final ChartSample I(Point windowPoint) {
+    public final ChartSample findSampleAt(Point windowPoint) {
         if(windowPoint == null) { return null; }
 
         // Get the plot area of this chart.
-        Rectangle bounds = C();
+        Rectangle bounds = getPlotBounds();
 
         // Compute the chart area allocated to each sample.
         int chartWidth = bounds.width;
-        int sampleCount = A();
+        int sampleCount = getSampleCount();
         // Samples sit at both edges of the plot, so n samples share n-1 gaps, e.g. width 400 and 5
         // samples give 100 pixels per sample.
         double allocWidth = (double)chartWidth / (sampleCount - 1);
 
         // Find the sample the point is over.
         int sampleIndex = -1; // the index of the sample found
-        final int SLOP = N();
+        final int SLOP = getHitTolerance();
         int maxY = (bounds.y + bounds.height) + SLOP / 2;
         // Each sample owns a column centred on its position, e.g. with allocWidth 100 and SLOP 0
         // sample 0 covers (x-50, x+50] and a point at x+120 falls in sample 1's column (x+50,
@@ -230,13 +230,13 @@ public class ProbeChart extends J {
         // Update the selection when the sample under the point changes.
         if(sampleIndex >= 0 && sampleIndex != lastHighlight) {
             // Mouse is over a different sample, highlight the new one.
-            E(0, sampleIndex);
+            setHighlight(0, sampleIndex);
             // Remembering the index means E is called only when the sample under the point
             // changes, not for every point inside the same column.
             lastHighlight = sampleIndex;
         } else if(sampleIndex == -1 && lastHighlight != -1) {
             // Mouse is over no sample, clear the last highlight
-            E(-1, -1);
+            setHighlight(-1, -1);
             lastHighlight = -1;
         }
         
@@ -244,7 +244,7 @@ public class ProbeChart extends J {
         return null;
     }
 
-    public final void I(Graphics g) {
+    public final void drawChart(Graphics g) {
 
         // Handle an invalid set of graphics.
         if(g == null) { return; }
@@ -253,13 +253,13 @@ public class ProbeChart extends J {
         if(showChart) {
             
             // Paint the chart in the normal manner.
-            super.I(g);
+            super.drawChart(g);
 
             // Draw a notice centered in the plot area if the last sample has no value.
-            if(java.lang.Double.isNaN(Z(0, A() - 1))) {
+            if(java.lang.Double.isNaN(getValue(0, getSampleCount() - 1))) {
                 // The notice is placed by fixed offsets from the plot centre, not by measuring its
                 // width as the other branch does.
-                Rectangle bounds = C();
+                Rectangle bounds = getPlotBounds();
                 g.setColor(Color.darkGray);
                 g.setFont(new Font(StringTable.get(3151), Font.BOLD, 11));
                 final String notice = StringTable.get(7195) + displayPeriod + StringTable.get(7221);

@@ -1,0 +1,150 @@
+package com.bridalix.chart;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class JTest {
+
+	/** 2 series x 5 samples on a 0..100 axis: blue rises 10..50, red falls 50..10. */
+	private static J chart() {
+		J chart = new J(2, 5, 100);
+		chart.setSampleCount(5);
+		chart.setBackground(Color.white);
+		chart.setForeground(Color.black);
+		chart.setSeriesColors(new Color[] {Color.blue, Color.red});
+		chart.setSampleValues(0, new double[] {10, 20, 30, 40, 50});
+		chart.setSampleValues(1, new double[] {50, 40, 30, 20, 10});
+		chart.setSize(400, 300);
+		return chart;
+	}
+
+	private static BufferedImage paint(ChartBase chart) {
+		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		chart.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	/** Where sample i of value v lies in the plot: x spread over the inner box, y by value. */
+	private static Point point(J chart, int i, double v) {
+		Rectangle plane = chart.getPlotBounds();
+		Rectangle box = chart.getInnerBounds(plane);
+		return new Point((int) Math.round(box.x + i * box.width / 4.0),
+				(int) Math.round(plane.y + plane.height - v / 100 * plane.height));
+	}
+
+	private static int count(BufferedImage image, Color color, int x0, int y0, int x1, int y1) {
+		int n = 0;
+		for (int x = x0; x <= x1; x++)
+			for (int y = y0; y <= y1; y++)
+				if (image.getRGB(x, y) == color.getRGB())
+					n++;
+		return n;
+	}
+
+	/** Topmost row of the color in column x. */
+	private static int top(BufferedImage image, Color color, int x) {
+		for (int y = 0; y < image.getHeight(); y++)
+			if (image.getRGB(x, y) == color.getRGB())
+				return y;
+		return -1;
+	}
+
+	@Test
+	public void linesRunThroughTheValuesInSeriesColorsWithMarkersWhereOn() {
+		J chart = chart();
+		BufferedImage image = paint(chart);
+		// Samples 1 and 3; at sample 2 the lines cross.
+		for (int i = 1; i < 4; i += 2) {
+			Point blue = point(chart, i, 10 + 10 * i);
+			Point red = point(chart, i, 50 - 10 * i);
+			assertEquals(blue.y, top(image, Color.blue, blue.x), 1);
+			assertEquals(red.y, top(image, Color.red, red.x), 1);
+		}
+		// No markers yet: nothing blue just above the point of sample 1.
+		Point p = point(chart, 1, 20);
+		assertEquals(0, count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2));
+		chart.F(0, true);
+		image = paint(chart);
+		assertTrue(count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2) > 0);
+		Point q = point(chart, 1, 40);
+		assertEquals(0, count(image, Color.red, q.x - 4, q.y - 4, q.x + 4, q.y - 2));
+	}
+
+	/** chart() with no value for sample 2 of the blue series. */
+	private static J gapChart() {
+		J chart = chart();
+		chart.setSampleValues(0, new double[] {10, 20, Double.NaN, 40, 50});
+		return chart;
+	}
+
+	private static int[] pixels(BufferedImage image) {
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+	}
+
+	@Test
+	public void stackedSteppedAnd3DModesPaintOtherPictures() {
+		int[] plain = pixels(paint(gapChart()));
+		J stacked = gapChart();
+		stacked.setFilled(true);
+		J stepped = gapChart();
+		stepped.S(-1, true);
+		J depth = gapChart();
+		depth.mode3DOn = true;
+		for (J chart : new J[] {stacked, stepped, depth})
+			assertFalse(Arrays.equals(plain, pixels(paint(chart))));
+		// A stepped series bridges its gap: blue runs from sample 1 on to sample 3.
+		BufferedImage image = paint(stepped);
+		Point p = point(stepped, 2, 30);
+		assertTrue(top(image, Color.blue, p.x) >= 0);
+		assertEquals(-1, top(paint(gapChart()), Color.blue, p.x));
+	}
+
+	@Test
+	public void clickNearAPointSelectsItsSample() {
+		J chart = chart();
+		paint(chart);
+		List<ItemEvent> events = new ArrayList<>();
+		chart.addItemListener(events::add);
+		Point p = point(chart, 1, 20);
+		chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0, p.x + 2, p.y - 2, 1, false));
+		assertEquals(1, events.size());
+		ChartSample sample = (ChartSample) events.get(0).getItem();
+		assertEquals(0, sample.getSeries());
+		assertEquals(1, sample.getIndex());
+		assertSame(chart, events.get(0).getSource());
+		assertTrue(chart.isSelected(0, 1));
+		// Far from every point nothing is selected and no event is sent.
+		chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0, p.x + 20, p.y - 40, 1, false));
+		assertEquals(1, events.size());
+		assertEquals(-1, chart.selectedIndex);
+		assertEquals(-1, chart.selectedSeries);
+	}
+
+	@Test
+	public void stackedMaximumAddsThePositiveValuesOfEachSample() {
+		J chart = new J(3, 2, 100);
+		chart.setSampleCount(2);
+		chart.setSampleValues(0, new double[] {3, 1});
+		chart.setSampleValues(1, new double[] {-2, 1});
+		chart.setSampleValues(2, new double[] {5, 1});
+		assertEquals(5, chart.getSeriesMax(-2), 0);
+		assertEquals(5, chart.maxStackedTotal(0), 0);
+		chart.setFilled(true);
+		assertEquals(8, chart.getSeriesMax(-2), 0);
+		assertEquals(8, chart.maxStackedTotal(0), 0);
+	}
+}
