@@ -388,7 +388,7 @@ public class BarChart extends ChartBase {
 	 * @param arrangement 0 = inside the bars, 1 = beyond the bars,
 	 *    3 = in the popup.
 	 */
-	public final void setStacking(int arrangement) {
+	public final void setValueLabelStyle(int arrangement) {
 		// Only 0, 1 and 3 are accepted, matching the positions that drawValueLabels and buildLabel
 		// handle.
 		if (arrangement != 0

@@ -316,7 +316,7 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		
 		// Repainting stays off while hundreds of setters may run, and is turned back on at the end
 		// of init.
-		chart.setRepaintEnabled(false);
+		chart.setUpdateEnabled(false);
 		
 		// Children are built before the main settings, because setProperty can route a prefixed
 		// key only to a child that already exists.
@@ -343,7 +343,7 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		
 		applySettings(settings);
 		
-		chart.setRepaintEnabled(true);		
+		chart.setUpdateEnabled(true);		
 	}
 	
 	/**

@@ -1188,4 +1188,395 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	}
 
 	// Members used only by ChartApplet.
+
+	/** The applet that shows this chart, or null. */
+	ChartApplet ownerApplet;
+	/** Set by the applet's special-mode key; no chart reads it. */
+	public boolean specialMode;
+	/** An integer option given to all charts at once. */
+	private static int globalOption;
+
+	// Settings that the applet passes on and the charts keep.
+	private double[] targetValues;
+	private int[] seriesOverlap = new int[0];
+	private boolean[] seriesLabelsShown = new boolean[0];
+	private Color[] defaultPointColors;
+	private Color[] defaultPointPatterns;
+	private Color pointColor;
+	private Color sumColor;
+	private Color chartBackground = Color.white;
+	private Color plotBackground;
+	private boolean autoRange;
+	private double autoRangeMin;
+	private double autoRangeMax;
+	private int[] axisStyles = new int[2];
+	private int[] axisLabelStyles = new int[2];
+	private boolean[] axisReversed = new boolean[2];
+	private int[] gridModes = new int[2];
+	private double[] percentRange = {0.0, 100.0};
+	private String title;
+	private boolean titleOn;
+	private int labelDirection = 1;
+	private boolean insideLabelsOn;
+	private boolean labelClippingOn = true;
+	private Hashtable counts = new Hashtable();
+	private boolean[] borderSides = new boolean[4];
+	private boolean multiColorOn;
+	private boolean sampleHighlightOn;
+	private boolean zoomOn;
+	private boolean valueLinesOn;
+	/** Per series name: the width, color and style of its value line. */
+	private Hashtable valueLines = new Hashtable();
+
+	/** Sets the option shared by all charts. */
+	public static void setGlobalOption(int option) {
+		globalOption = option;
+	}
+
+	/**
+	 * Splits a text at each occurrence of the delimiter; empty parts are
+	 * kept, so a text without the delimiter gives one part.
+	 * @return The parts, or null for a null text.
+	 */
+	public static String[] split(String s, String delim) {
+		if (s == null)
+			return null;
+		return s.split(java.util.regex.Pattern.quote(delim), -1);
+	}
+
+	/** A setting changed: everything is recomputed and repainted. */
+	private void settingChanged() {
+		needsRedraw = layoutChanged = boundsChanged = true;
+		requestRepaint();
+	}
+
+	public void setSampleValue(int series, int index, double value) {
+		getSample(series, index).value = Double.valueOf(value);
+		ChangeTracker.markChanged();
+		settingChanged();
+	}
+
+	/** @param values The target values, or null for none. */
+	public void setTargetValues(double[] values) {
+		targetValues = values;
+		settingChanged();
+	}
+
+	public void setSeriesOverlap(int series, int mode) {
+		if (series >= seriesOverlap.length)
+			seriesOverlap = Arrays.copyOf(seriesOverlap, series + 1);
+		seriesOverlap[series] = mode;
+		settingChanged();
+	}
+
+	/**
+	 * Puts a series on a value axis (0 or 1).
+	 * @param series The series, or -1 for all series.
+	 */
+	public void setSeriesRange(int series, int axis) {
+		if (series < 0)
+			Arrays.fill(seriesAxis, axis);
+		else
+			seriesAxis[series] = axis;
+		settingChanged();
+	}
+
+	public void setDefaultPointColors(Color[] colors) {
+		defaultPointColors = colors;
+		settingChanged();
+	}
+
+	public void setDefaultPointPatterns(Color[] patterns) {
+		defaultPointPatterns = patterns;
+		settingChanged();
+	}
+
+	/**
+	 * Sets the color of the label of a sample.
+	 * @param color The color, or null for the foreground color.
+	 */
+	public void setSampleColor(int index, Color color) {
+		if (index >= sampleLabelColors.length)
+			sampleLabelColors = Arrays.copyOf(sampleLabelColors, index + 1);
+		sampleLabelColors[index] = color;
+		settingChanged();
+	}
+
+	/**
+	 * Sets where the value labels go.
+	 * @param style 0, 1, or 3 for the popup only.
+	 */
+	public abstract void setValueLabelStyle(int style);
+
+	public void setPointColor(Color color) {
+		pointColor = color;
+		settingChanged();
+	}
+
+	public void setSumColor(Color color) {
+		sumColor = color;
+		settingChanged();
+	}
+
+	public void setMarkerColor(Color color) {
+		markerColor = color;
+		settingChanged();
+	}
+
+	public void setLineColor(Color color) {
+		lineColor = color;
+		settingChanged();
+	}
+
+	public void setChartBackground(Color color) {
+		chartBackground = color;
+		settingChanged();
+	}
+
+	/** @param color The color behind the plot, or null for none. */
+	public void setPlotBackground(Color color) {
+		plotBackground = color;
+		settingChanged();
+	}
+
+	/** @param color The color of the axis, or null for the line color. */
+	public void setAxisColor(int axis, Color color) {
+		axisColors[axis] = color;
+		settingChanged();
+	}
+
+	// The range setters take a factor that scales the range; the applet always passes 1.0.
+
+	/** Sets the highest value of an axis to limit times factor. */
+	public void setUpperRangeBound(int axis, double factor, double limit) {
+		setUpperRange(axis, limit * factor);
+	}
+
+	/** Sets the lowest value of an axis to minus limit times factor. */
+	public void setLowerRangeBound(int axis, double factor, double limit) {
+		setLowerRange(axis, -limit * factor);
+	}
+
+	/** Sets the highest value of an axis back to its default (100) times factor. */
+	public void resetUpperRange(int axis, double factor) {
+		setUpperRange(axis, 100.0 * factor);
+	}
+
+	/** Sets the lowest value of an axis back to its default (0). */
+	public void resetLowerRange(int axis, double factor) {
+		setLowerRange(axis, 0.0);
+	}
+
+	/** Sets the ranges of both axes back to their defaults. */
+	public void resetRange(double factor) {
+		for (int axis = 0; axis < 2; axis++) {
+			resetUpperRange(axis, factor);
+			resetLowerRange(axis, factor);
+		}
+	}
+
+	public void setAutoRange(boolean on) {
+		autoRange = on;
+		settingChanged();
+	}
+
+	public void setAutoRangeBounds(boolean on, double min, double max) {
+		autoRangeMin = min;
+		autoRangeMax = max;
+		setAutoRange(on);
+	}
+
+	public void setAxisVisible(int axis, boolean visible) {
+		axisOn[axis] = visible;
+		settingChanged();
+	}
+
+	public void setAxisStyle(int axis, int style) {
+		axisStyles[axis] = style;
+		settingChanged();
+	}
+
+	public void setAxisLabelStyle(int axis, int style) {
+		axisLabelStyles[axis] = style;
+		settingChanged();
+	}
+
+	public void setAxisReversed(int axis, boolean reversed) {
+		axisReversed[axis] = reversed;
+		settingChanged();
+	}
+
+	/** @param mode 0, 1 or 2. */
+	public void setGridMode(int axis, int mode) {
+		gridModes[axis] = mode;
+		settingChanged();
+	}
+
+	public void setPercentRange(double min, double max) {
+		percentRange = new double[] {min, max};
+		settingChanged();
+	}
+
+	/**
+	 * Shows only the samples from start to end.
+	 * @param end The last sample shown, or -1 for the last one.
+	 */
+	public void setSampleRange(int start, int end) {
+		visibleRange = new int[] {start, ((end < 0) ? sampleCount - 1 : end) - start + 1};
+		settingChanged();
+	}
+
+	/** @param labels The series labels, or null for none. */
+	public void setSeriesLabels(String[] labels) {
+		seriesLabels = (labels != null) ? Arrays.copyOf(labels, seriesCount) : new String[seriesCount];
+		settingChanged();
+	}
+
+	/** @param labels The sample labels, or null for none. */
+	public void setSampleLabels(String[] labels) {
+		sampleLabels = (labels != null) ? Arrays.copyOf(labels, sampleCount) : new String[sampleCount];
+		settingChanged();
+	}
+
+	/** @param labels The legend texts, or null for the series or sample labels. */
+	public void setLegendLabels(String[] labels) {
+		legendLabels = labels;
+		settingChanged();
+	}
+
+	/** @param position 0 to 4. */
+	public void setLegendPosition(int position) {
+		legendPosition = position;
+		settingChanged();
+	}
+
+	/**
+	 * Turns the series labels on or off.
+	 * @param series The series, or -1 for all series.
+	 */
+	public void setSeriesLabelsOn(int series, boolean on) {
+		if (series < 0)
+			seriesLabelsOn = on;
+		else {
+			if (series >= seriesLabelsShown.length)
+				seriesLabelsShown = Arrays.copyOf(seriesLabelsShown, series + 1);
+			seriesLabelsShown[series] = on;
+		}
+		settingChanged();
+	}
+
+	/** @param text The header, or null or empty for none. */
+	public void setHeader(String text) {
+		headerLabels.removeAllElements();
+		if (text != null && text.length() > 0)
+			headerLabels.addElement(text);
+		settingChanged();
+	}
+
+	public void setTitle(String text) {
+		title = text;
+		settingChanged();
+	}
+
+	public void setTitleOn(boolean on) {
+		titleOn = on;
+		settingChanged();
+	}
+
+	/** @param direction 0 to 3. */
+	public void setLabelDirection(int direction) {
+		labelDirection = direction;
+		settingChanged();
+	}
+
+	public void setInsideLabelsOn(boolean on) {
+		insideLabelsOn = on;
+		settingChanged();
+	}
+
+	public void setLabelClippingOn(boolean on) {
+		labelClippingOn = on;
+		settingChanged();
+	}
+
+	/** Sets the number of the given name. */
+	public void setCount(String key, int count) {
+		counts.put(key, Integer.valueOf(count));
+		settingChanged();
+	}
+
+	/**
+	 * Sets the margins around the plot; -1 keeps the computed one.
+	 */
+	public void setMargins(int left, int bottom, int right, int top) {
+		plotInsets = new Insets(top, left, bottom, right);
+		settingChanged();
+	}
+
+	/** @param side 0 to 3. */
+	public void setBorderSide(int side, boolean on) {
+		borderSides[side] = on;
+		settingChanged();
+	}
+
+	public void setMultiColorOn(boolean on) {
+		multiColorOn = on;
+		settingChanged();
+	}
+
+	/**
+	 * Highlights the sample of the first series with the given index.
+	 * @param index The sample, or -1 for none.
+	 */
+	public void setSelectedIndex(int index) {
+		setHighlight((index < 0) ? -1 : 0, index);
+	}
+
+	public void setSampleHighlightOn(boolean on) {
+		sampleHighlightOn = on;
+		settingChanged();
+	}
+
+	public void setZoomOn(boolean on) {
+		zoomOn = on;
+		settingChanged();
+	}
+
+	public void setValueLinesOn(boolean on) {
+		valueLinesOn = on;
+		settingChanged();
+	}
+
+	/**
+	 * Sets the value line of a series.
+	 * @param color The color, or null to remove the line.
+	 */
+	public void setValueLine(String series, double width, Color color, int style) {
+		if (color != null)
+			valueLines.put(series, new Object[] {Double.valueOf(width), color, Integer.valueOf(style)});
+		else
+			valueLines.remove(series);
+		settingChanged();
+	}
+
+	/**
+	 * Sets the image of the markers of a series.
+	 * @param name The name of the image in images, or null for a drawn marker.
+	 */
+	public void setSampleImage(int series, String name) {
+		if (series >= sampleImages.length)
+			sampleImages = Arrays.copyOf(sampleImages, series + 1);
+		sampleImages[series] = name;
+		settingChanged();
+	}
+
+	/** Loads an image from a file name, for charts shown without an applet host. */
+	public Image loadImage(String name) {
+		return java.awt.Toolkit.getDefaultToolkit().getImage(name);
+	}
+
+	public void putImage(String name, Image image) {
+		images.put(name, image);
+		settingChanged();
+	}
 }

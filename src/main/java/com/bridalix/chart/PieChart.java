@@ -312,7 +312,7 @@ public class PieChart extends ChartBase {
       }
    }
 
-   public final void setShowPercentage(int v) {
+   public final void setValueLabelStyle(int v) {
     // Perform validation.
       if (showPercentage != v) {
          // Normalised in the same way as the label placement: only 0 and 1 are kept, and
