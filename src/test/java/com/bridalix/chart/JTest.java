@@ -135,6 +135,26 @@ public class JTest {
 	}
 
 	@Test
+	public void subChartOfABarChartIsDrawnInItsPlot() {
+		BarChart bars = new BarChart(3, 2, 100, 0);
+		bars.setBackground(Color.white);
+		bars.setSampleValues(0, new double[] {20, 80, 50});
+		bars.setSampleValues(1, new double[] {60, 10, 40});
+		bars.setSize(400, 300);
+		J line = new J(1, 3, 100);
+		line.setSampleCount(3);
+		line.setSeriesColors(new Color[] {Color.magenta});
+		line.setSampleValues(0, new double[] {30, 60, 90});
+		bars.addSubChart(line);
+		BufferedImage image = paint(bars);
+		Rectangle plot = bars.getPlotBounds();
+		int all = count(image, Color.magenta, 0, 0, 399, 299);
+		assertTrue(all > 0);
+		assertEquals(all, count(image, Color.magenta, plot.x, plot.y, Math.min(399, plot.x + plot.width),
+				Math.min(299, plot.y + plot.height)));
+	}
+
+	@Test
 	public void stackedMaximumAddsThePositiveValuesOfEachSample() {
 		J chart = new J(3, 2, 100);
 		chart.setSampleCount(2);
