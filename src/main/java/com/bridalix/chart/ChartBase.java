@@ -150,11 +150,12 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	private boolean updateEnabled = true;
 
 	/**
-	 * Create a chart with the given number of series and one sample each.
-	 * @param series The number of series.
+	 * Create a chart with as many series as samples. A subclass then sets the one
+	 * of the two counts that it was given apart (BarChart the samples, J the series).
+	 * @param count The number of series and of samples.
 	 */
-	public ChartBase(int series) {
-		this(series, 1);
+	public ChartBase(int count) {
+		this(count, count);
 	}
 
 	/**

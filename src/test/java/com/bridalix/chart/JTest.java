@@ -20,7 +20,6 @@ public class JTest {
 	/** 2 series x 5 samples on a 0..100 axis: blue rises 10..50, red falls 50..10. */
 	private static J chart() {
 		J chart = new J(2, 5, 100);
-		chart.setSampleCount(5);
 		chart.setBackground(Color.white);
 		chart.setForeground(Color.black);
 		chart.setSeriesColors(new Color[] {Color.blue, Color.red});
@@ -142,7 +141,6 @@ public class JTest {
 		bars.setSampleValues(1, new double[] {60, 10, 40});
 		bars.setSize(400, 300);
 		J line = new J(1, 3, 100);
-		line.setSampleCount(3);
 		line.setSeriesColors(new Color[] {Color.magenta});
 		line.setSampleValues(0, new double[] {30, 60, 90});
 		bars.addSubChart(line);
@@ -157,7 +155,6 @@ public class JTest {
 	@Test
 	public void stackedMaximumAddsThePositiveValuesOfEachSample() {
 		J chart = new J(3, 2, 100);
-		chart.setSampleCount(2);
 		chart.setSampleValues(0, new double[] {3, 1});
 		chart.setSampleValues(1, new double[] {-2, 1});
 		chart.setSampleValues(2, new double[] {5, 1});
