@@ -97,9 +97,8 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       this.index = index;
       this.title = title;
 
-      // ChartProbe implements GridListener, not ProbeListener, so this call binds to the inherited
-      // overload that takes a GridListener, and the listeners Vector is not used yet.
-      addListener(this);
+      // ChartProbe is one of its own grid's listeners, and the listeners Vector is not used yet.
+      addClickListener(this);
 
       listeners = new Vector();
 
@@ -733,7 +732,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       // If the selected row has dropped out of visibleRows, the first visible row is selected
       // instead: with visibleRows {4, 7} and row 2 selected, row 2 is cleared and row 4 selected.
       // With no visible rows the selection is left as it is.
-      int selectedRow = getSelectedRow();
+      int selectedRow = getPointIndex();
       if(selectedRow >= 0) {
          // If the selected row is no longer the currently visible one, select some other row instead
          boolean selectedVisible = false;
@@ -946,7 +945,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             }
          }
 
-         int rowIndex = getSelectedRow();
+         int rowIndex = getPointIndex();
 
          // fire an event to all probeListeners
          ProbeEvent probeEvent = new ProbeEvent(this, item, rowIndex);
@@ -1013,7 +1012,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             textArea.setText(str);
             textArea.selectAll();
          }
-      } else if(e.getSource() instanceof com.bridalix.chart.C) {
+      } else if(e.getSource() instanceof com.bridalix.chart.ChartBase) {
          // The sample's index, or its series when the index is negative, is an offset from the top
          // row: with top row 10 and index 2, rowIndexAt(12) becomes the selected row.
          ChartSample sample = (ChartSample)e.getItem();
@@ -1023,7 +1022,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
          } else {
             index = rowIndexAt(getTopRow() + sample.getSeries());
          }
-         setRowSelected(getSelectedRow(), false);
+         setRowSelected(getPointIndex(), false);
          setRowSelected(index, true);
          this.requestFocus();
       }

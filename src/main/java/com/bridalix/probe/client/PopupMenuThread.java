@@ -51,12 +51,12 @@ class PopupMenuThread extends Thread {
      * Update the menu items and show the popup menu.
      */
     public final void run() {
-        if (ChartProbe.getMenu(probe) != null) {
+        if (ChartProbe.getPopupMenu(probe) != null) {
                         
-            int count = ChartProbe.getMenu(probe).getItemCount();
+            int count = ChartProbe.getPopupMenu(probe).getItemCount();
             for (int j = 0; j < count; j++) {
                 // get the j-th item
-                ProbeMenuItem item = (ProbeMenuItem) ChartProbe.getMenu(probe).getItem(j);
+                ProbeMenuItem item = (ProbeMenuItem) ChartProbe.getPopupMenu(probe).getItem(j);
                 // A missing item or action command yields an empty string, which matches neither
                 // action below.
                 String action = (item != null && item.getActionCommand() != null ? item.getActionCommand()
@@ -83,14 +83,14 @@ class PopupMenuThread extends Thread {
                 // A popup can belong to only one parent, so it is removed from its previous
                 // component before being added to the clicked one.
                 Component parentComponent =
-                    (Component) ChartProbe.getMenu(probe).getParent();
+                    (Component) ChartProbe.getPopupMenu(probe).getParent();
                 if (parentComponent != null) {
-                    parentComponent.remove(ChartProbe.getMenu(probe));
+                    parentComponent.remove(ChartProbe.getPopupMenu(probe));
                 }
-                component.add(ChartProbe.getMenu(probe));
+                component.add(ChartProbe.getPopupMenu(probe));
                 // The menu opens 10 pixels below the click; the location must not be null whenever
                 // a component is given.
-                ChartProbe.getMenu(probe).show(component, location.x, location.y + 10);
+                ChartProbe.getPopupMenu(probe).show(component, location.x, location.y + 10);
             }
         }
 
