@@ -225,7 +225,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		selectedSeries = -1;
 		selectionPoint = new Point(-1, -1);
 		unbuffered = false;
-		plotInsets = null;
+		plotInsets = new Insets(-1, -1, -1, -1);
 		ChangeTracker.markChanged();
 		needsRedraw = layoutChanged = boundsChanged = true;
 		requestRepaint();
@@ -314,6 +314,10 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	 */
 	public void setUpdateEnabled(boolean enabled) {
 		updateEnabled = enabled;
+	}
+
+	public boolean isUpdateEnabled() {
+		return updateEnabled;
 	}
 
 	/** Repaints the chart unless updates are turned off. */
@@ -520,6 +524,13 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		return (angle != null) ? angle.intValue() : 0;
 	}
 
+	/** Sets the rotation in degrees for the given kind of label. */
+	public void setTextAngle(String key, int angle) {
+		labelAngles.put(key, Integer.valueOf(angle));
+		needsRedraw = layoutChanged = boundsChanged = true;
+		requestRepaint();
+	}
+
 	public Color getSampleLabelColor(int index) {
 		return sampleLabelColors[index];
 	}
@@ -673,7 +684,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		return selectionColor;
 	}
 
-	/** Returns the insets set for the plot (-1 keeps the computed margin), or null. */
+	/** Returns the insets set for the plot; -1 keeps the computed margin. */
 	public Insets getPlotInsets() {
 		return plotInsets;
 	}
@@ -1157,6 +1168,23 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	public void setHighlight(int series, int index) {
 		selectedSeries = series;
 		selectedIndex = index;
+		requestRepaint();
+	}
+
+	/**
+	 * Selects or deselects the sample of the given series and index, or every
+	 * sample of the series for index -1; the item listeners hear of each
+	 * sample changed only when notify is true.
+	 */
+	public void setHighlight(int series, int index, boolean selected, boolean notify) {
+		for (int i = 0; i < sampleCount; i++)
+			if ((index < 0 || i == index) && samples[series][i].selected != selected) {
+				samples[series][i].selected = selected;
+				if (notify && itemListener != null)
+					itemListener.itemStateChanged(new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED,
+							samples[series][i], selected ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+			}
+		needsRedraw = true;
 		requestRepaint();
 	}
 
