@@ -1,6 +1,6 @@
 /*
  * Receives mouse clicks from MonitorPanel and from every chart and sub-panel it contains, since
- * they all share one instance. A right or middle click on anything that is not a ChartArea reads
+ * they all share one instance. A right or middle click on anything that is not a TabArea reads
  * the probe's current point and row values and asks the probe to show its popup menu there
  * asynchronously. A click on anything other than the main chart first gives one menu item an icon
  * URL resolved from the panel's unit name. Any other click just moves focus to the probe, and
@@ -8,7 +8,7 @@
  */
 package com.bridalix.probe.client;
 
-import common.ChartArea;
+import app.table.TabArea;
 import strings.StringTable;
 
 import java.awt.Component;
@@ -50,7 +50,7 @@ class ChartMouseHandler extends MouseAdapter {
         
         // right or middle click outside a chart area brings up the popup menu
         if ((right | middle) && MonitorPanel.getSource(panel) != null && 
-                (!(e.getSource() instanceof ChartArea))) {
+                (!(e.getSource() instanceof TabArea))) {
             int index = MonitorPanel.getSource(panel).getPointIndex();
             MonitorPanel.getSource(panel).localIndexOf(index);
             
@@ -74,7 +74,7 @@ class ChartMouseHandler extends MouseAdapter {
                             new Point(e.getX(), e.getY()), values);
         }
         else if (MonitorPanel.getSource(panel) != null) {
-            // Left clicks, and clicks on a ChartArea, land here and only pass focus to the probe.
+            // Left clicks, and clicks on a TabArea, land here and only pass focus to the probe.
             MonitorPanel.getSource(panel).requestFocus();
         }
 

@@ -11,7 +11,7 @@
 package com.bridalix.probe.client;
 
 import com.bridalix.chart.ChartSample;
-import common.ChartPanel;
+import app.table.TabPanel;
 import strings.StringTable;
 
 import java.awt.BorderLayout;
@@ -26,15 +26,15 @@ import java.awt.event.ItemListener;
  * Panel showing the bar chart, the pie charts with the percent label,
  * and the line chart of a probe.
  */
-public class MonitorPanel extends ChartPanel implements ItemListener {
+public class MonitorPanel extends TabPanel implements ItemListener {
 
-    private com.bridalix.chart.I_2 barChart;
+    private com.bridalix.chart.BarChart barChart;
 
     private PercentLabel percentLabel;
     
-    private com.bridalix.chart.A mainPie;
+    private com.bridalix.chart.PieChart mainPie;
 
-    private com.bridalix.chart.A subPie;
+    private com.bridalix.chart.PieChart subPie;
 
     private ProbeChart probeChart;
     
@@ -90,36 +90,36 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         }
 
         // create the bar chart
-        barChart = new com.bridalix.chart.I_2();
-        barChart.D(name);
-        barChart.D(true);
-        barChart.Z(true);
-        barChart.I(0.7d);
-        barChart.D(0);
-        barChart.S(true);
-        barChart.K(true);
-        barChart.C(false);
+        barChart = new com.bridalix.chart.BarChart();
+        barChart.setTitle(name);
+        barChart.setTitleOn(true);
+        barChart.setLabelsVisible(true);
+        barChart.setBarRatio(0.7d);
+        barChart.setValueLabelStyle(0);
+        barChart.setValueLabelsOn(true);
+        barChart.setShadow(true);
+        barChart.setBarOutline(false);
         // The same gray is reused as the only probeChart colour further down.
         Color grayColor = new Color(0x6b8684);
-        barChart.C(new Color[] { grayColor });
-        barChart.I(StringTable.get(5253), new Font(StringTable.get(3151), Font.BOLD, 12));
-        barChart.I(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
-        barChart.I(StringTable.get(4733), new Font(StringTable.get(3151), Font.PLAIN, 11));
-        barChart.C(0, true);
-        barChart.F(0, 0);
-        barChart.Z(new Color(0xaa0000));
-        barChart.D(0, true);
-        barChart.D(1, true);
+        barChart.setSeriesColors(new Color[] { grayColor });
+        barChart.setFont(StringTable.get(5253), new Font(StringTable.get(3151), Font.BOLD, 12));
+        barChart.setFont(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
+        barChart.setFont(StringTable.get(4733), new Font(StringTable.get(3151), Font.PLAIN, 11));
+        barChart.setSeriesLabelsOn(0, true);
+        barChart.setSeriesRange(0, 0);
+        barChart.setOutlineColor(new Color(0xaa0000));
+        barChart.setAxisVisible(0, true);
+        barChart.setAxisVisible(1, true);
 
         // listen to mouse clicks on the chart
         barChart.addMouseListener(mouseHandler);
 
         // create a percent label
         percentLabel = new PercentLabel();
-        percentLabel.setFontFor(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
-        percentLabel.setFontFor(StringTable.get(6176), new Font(StringTable.get(3151), Font.BOLD, 12));
-        percentLabel.setShowPercent(true);
-        percentLabel.setShowTotal(true);
+        percentLabel.setFont(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
+        percentLabel.setFont(StringTable.get(6176), new Font(StringTable.get(3151), Font.BOLD, 12));
+        percentLabel.setShowCategory(true);
+        percentLabel.setValueLabelsOn(true);
         percentLabel.setShowValue(true);
         percentLabel.setShowLabel(true);
         percentLabel.setShowLeaders(false);
@@ -132,57 +132,51 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         percentLabel.addItemListener(this);
 
         // initialize pies
-        mainPie = new com.bridalix.chart.A();
-        mainPie.V(2);
-        mainPie.C(new String[] { StringTable.get(11245) });
-        mainPie.Z(true);
-        mainPie.B(0, SERIES_COLORS[2]);
-        mainPie.C(false);
-        mainPie.F(true);
-        mainPie.G(0);
-        mainPie.f(1);
-        mainPie.H(100, 100);
+        mainPie = new com.bridalix.chart.PieChart();
+        mainPie.setSampleCount(2);
+        mainPie.setSeriesLabels(new String[] { StringTable.get(11245) });
+        mainPie.setShowLabel(true);
+        mainPie.setSeriesColor(0, SERIES_COLORS[2]);
+        mainPie.setShowLeaders(false);
+        mainPie.setValueLabelsOn(true);
+        mainPie.setDepth(0);
+        mainPie.setExplodeMode(1);
+        mainPie.setSize(100, 100);
 
         mainPie.addMouseListener(mouseHandler);
 
-        subPie = new com.bridalix.chart.A();
-        subPie.V(2);
-        subPie.C(new String[] { StringTable.get(11262) });
-        subPie.Z(true);
-        subPie.B(0, SERIES_COLORS[2]);
-        subPie.C(false);
-        subPie.F(true);
-        subPie.G(0);
-        subPie.f(1);
-        subPie.H(100, 100);
+        subPie = new com.bridalix.chart.PieChart();
+        subPie.setSampleCount(2);
+        subPie.setSeriesLabels(new String[] { StringTable.get(11262) });
+        subPie.setShowLabel(true);
+        subPie.setSeriesColor(0, SERIES_COLORS[2]);
+        subPie.setShowLeaders(false);
+        subPie.setValueLabelsOn(true);
+        subPie.setDepth(0);
+        subPie.setExplodeMode(1);
+        subPie.setSize(100, 100);
 
         subPie.addMouseListener(mouseHandler);
 
         // initialize probe chart
 
         probeChart = new ProbeChart();
-        probeChart.setShowGrid(true);
-        probeChart.setFontFor(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
-        probeChart.setShowLegend(true);
-        probeChart.setShowAxes(true);
-        probeChart.setMaxLabels(10);
+        probeChart.setFont(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
+        probeChart.setLegendOn(true);
         probeChart.setTextAngle(StringTable.get(5272), 270);
-        probeChart.setFontFor(StringTable.get(5253), new Font(StringTable.get(3151), Font.BOLD, 12));
-        probeChart.setFontFor(StringTable.get(5180), new Font(StringTable.get(3151), Font.PLAIN, 12));
-        probeChart.setColors(new Color[] { grayColor });
-        probeChart.setShowMarkers(true);
-        probeChart.setAxisVisible(true);
-        probeChart.setLabelMode(3);
-        probeChart.setText(StringTable.get(6084), StringTable.get(1));
+        probeChart.setFont(StringTable.get(5253), new Font(StringTable.get(3151), Font.BOLD, 12));
+        probeChart.setFont(StringTable.get(5180), new Font(StringTable.get(3151), Font.PLAIN, 12));
+        probeChart.setSeriesColors(new Color[] { grayColor });
+        probeChart.setValueLabelStyle(3);
+        probeChart.setLabel(StringTable.get(6084), StringTable.get(1));
         probeChart.setFilled(true);
-        probeChart.setMarkerStyle(3);
-        probeChart.setPointsVisible(1, true);
-        probeChart.setSeriesValue(0, 10d);
-        probeChart.setSeriesValue(1, 10d);
+        probeChart.setAxisVisible(1, true);
+        probeChart.setUpperRange(0, 10d);
+        probeChart.setUpperRange(1, 10d);
         probeChart.setUnitLabel(StringTable.get(9189));
         probeChart.setUnitMode(100);
 
-        com.bridalix.chart.C.M(0);
+        com.bridalix.chart.ChartBase.setGlobalOption(0);
 
         probeChart.addMouseListener(mouseHandler);
 
@@ -215,13 +209,13 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         add(StringTable.get(2644), probeChart);
 
         // by default, hide and disable the charts
-        setPanelMode(3);
-        setPanelVisible(StringTable.get(2649), false);
-        setPanelVisible(StringTable.get(2653), false);
-        setPanelVisible(StringTable.get(2644), false);
-        setPanelEnabled(StringTable.get(2649), false);
-        setPanelEnabled(StringTable.get(2653), false);
-        setPanelEnabled(StringTable.get(2644), false);
+        setTabPlacement(3);
+        setTabHighlighted(StringTable.get(2649), false);
+        setTabHighlighted(StringTable.get(2653), false);
+        setTabHighlighted(StringTable.get(2644), false);
+        setTabEnabled(StringTable.get(2649), false);
+        setTabEnabled(StringTable.get(2653), false);
+        setTabEnabled(StringTable.get(2644), false);
 
 
     }
@@ -261,23 +255,23 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         }
         
         // avoid generating update events until refreshed
-        barChart.N(false);
+        barChart.setUpdateEnabled(false);
         percentLabel.setUpdateEnabled(false);
         probeChart.setUpdateEnabled(false);
         
         // remember the current bar chart values
-        double prevMax = barChart.N(0);
+        double prevMax = barChart.getUpperRange(0);
         // Both values are read before any new values arrive, because comparing them later decides
         // whether the limit is reset.
-        double prevUpper = barChart.O(0);
+        double prevUpper = barChart.getUpperRange(0);
         
         // copy series values
         synchronized (source) {
 
             // Every read from the source happens under its monitor, so other code that locks the
             // same probe cannot change it halfway through this copy.
-            int seriesCount = source.getSeriesCount();
-            int rangeStart = source.getStartIndex();
+            int seriesCount = source.getVisibleRowCount();
+            int rangeStart = source.getTopRow();
             double[] values = source.getValuesRange(rangeStart,
                     seriesCount);
             if (source.isRefreshNeeded()) {
@@ -285,21 +279,21 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
                 // When the probe asks for a refresh, the barChart and the label are first cleared
                 // down to one empty series, so old values do not survive if the new range turns
                 // out to be empty.
-                barChart.I(0, (double[]) null);
-                barChart.I(0, 100d);
-                barChart.I(-1, -1, -1, -1);
-                percentLabel.setSeriesCount(1);
-                percentLabel.setSeriesValues(0, (double[]) null);
+                barChart.setSampleValues(0, (double[]) null);
+                barChart.setUpperRange(0, 100d);
+                barChart.setMargins(-1, -1, -1, -1);
+                percentLabel.setSampleCount(1);
+                percentLabel.setSampleValues(0, (double[]) null);
             }
             // A null or empty range skips loading, so the charts keep either their previous values
             // or the cleared state from just above.
             if (values != null && values.length > 0) {
 
-                barChart.V(seriesCount);
-                barChart.I(0, values);
+                barChart.setSampleCount(seriesCount);
+                barChart.setSampleValues(0, values);
 
-                percentLabel.setSeriesCount(values.length);
-                percentLabel.setSeriesValues(0, values);
+                percentLabel.setSampleCount(values.length);
+                percentLabel.setSampleValues(0, values);
                 
                 // load the selected series into the line chart
                 if (source.getPointIndex() >= 0) {
@@ -308,7 +302,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
                     loadSeries(source, source.getPointIndex());
                 }
                 else {
-                    loadSeries(source, source.getSeriesAt(0));
+                    loadSeries(source, source.rowIndexAt(0));
                 }
             }
 
@@ -324,9 +318,9 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             String unitName = source.getSeriesName(source.getSelectedIndex()); 
             // The name of the selected series serves as the unit name for the barChart, the line
             // chart and, further down, the percent label.
-            barChart.I(StringTable.get(5221), unitName);
-            probeChart.setText(StringTable.get(5221), unitName);
-            probeChart.setText(StringTable.get(6120), StringTable.get(3) + unitName);
+            barChart.setLabel(StringTable.get(5221), unitName);
+            probeChart.setLabel(StringTable.get(5221), unitName);
+            probeChart.setLabel(StringTable.get(6120), StringTable.get(3) + unitName);
 
             // if necessary, set different labels
             if (values != null) {
@@ -334,18 +328,18 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
                     source.formatColumns(StringTable.get(7293), values.length);
                 // When the probe returns no formatted labels, the existing ones stay.
                 if (newLabels != null) {
-                    barChart.Z(newLabels);
-                    percentLabel.setLabels(newLabels);
+                    barChart.setLabels(newLabels);
+                    percentLabel.setSampleLabels(newLabels);
                 }
                 
                 // caption of the line chart for the selected row
                 if (source.hasData()) {
                     if (source.getPointIndex() >= 0) {
-                        probeChart.setCaption(source.formatRow(source.getPointIndex(),
+                        probeChart.setTitle(source.formatRow(source.getPointIndex(),
                                 StringTable.get(7293)));
                     }
                     else {
-                        probeChart.setCaption(source.formatRow(source.getSeriesAt(0),
+                        probeChart.setTitle(source.formatRow(source.rowIndexAt(0),
                                 StringTable.get(7293)));
                     }
                 }
@@ -372,23 +366,23 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             double newMax = roundUpToPowerOfTen(source.getMaxValue());
             if (values != null && values.length > 0 && !Double.isNaN(newMax)) 
             {
-                barChart.I(0, newMax);
+                barChart.setUpperRange(0, newMax);
                 // update the limit when the selected series changed, or when prevMax <= prevUpper
                 if (lastIndex != source.getSelectedIndex() || prevMax <= prevUpper) {
-                    barChart.D(0, newMax);
+                    barChart.setUpperRange(0, newMax);
                     lastIndex = source.getSelectedIndex();
                 }
             }
 
             // update values in charts as well
-            mainPie.I(0, 0, selected);
+            mainPie.setSampleValue(0, 0, selected);
             // The main pie splits the total into the selected value and the rest, while the sub
             // pie splits the selected value into the sum of the selected items and the rest.
-            mainPie.I(0, 1, total
+            mainPie.setSampleValue(0, 1, total
                     - selected);
 
-            subPie.I(0, 0, sumOfSelected);
-            subPie.I(0, 1, 
+            subPie.setSampleValue(0, 0, sumOfSelected);
+            subPie.setSampleValue(0, 1, 
                     selected - sumOfSelected);
 
             // A ratio of 0.12345 becomes 1234.5, Math.round gives 1235, and dividing by 100 gives
@@ -396,16 +390,16 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             // instead of an exception, because the division is done in doubles.
             double mainRatio = selected / total;
             mainRatio = Math.round(mainRatio * 10000d);
-            mainPie.I(0, new StringBuffer().append((mainRatio / 100d)).append(StringTable.get(6138))
+            mainPie.setSeriesLabel(0, new StringBuffer().append((mainRatio / 100d)).append(StringTable.get(6138))
                     .toString());
 
             double sumRatio = sumOfSelected / selected;
             sumRatio = Math.round(sumRatio * 10000d);
-            subPie.I(0, new StringBuffer().append((sumRatio / 100d)).append(StringTable.get(6138))
+            subPie.setSeriesLabel(0, new StringBuffer().append((sumRatio / 100d)).append(StringTable.get(6138))
                     .toString());
 
             // unhighlight all
-            barChart.I(0, -1, false, false);
+            barChart.setHighlight(0, -1, false, false);
             percentLabel.setHighlight(0, -1, false, false);
 
             // highlight the selected point, relative to the start of the shown range
@@ -413,7 +407,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             // The highlight is relative to the shown range: point 7 with rangeStart 5 highlights
             // slot 2, and a point before the range highlights nothing.
             if (index - rangeStart >= 0) {
-                barChart.I(0, index - rangeStart, true, false);
+                barChart.setHighlight(0, index - rangeStart, true, false);
                 percentLabel.setHighlight(0, index - rangeStart, true,
                         false);
             }
@@ -422,11 +416,11 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
 
         // This measurement runs after the lock is released and uses only the barChart.
         Dimension size = barChart.getSize();
-        int margin_left = barChart.R().left;
-        int margin_right = barChart.R().right;
+        int margin_left = barChart.getPlotInsets().left;
+        int margin_right = barChart.getPlotInsets().right;
 
-        barChart.I(-1, -1, -1, -1);
-        Rectangle bounds = barChart.C();
+        barChart.setMargins(-1, -1, -1, -1);
+        Rectangle bounds = barChart.getPlotBounds();
 
         // only update paddings if new plot offsets are larger
         margin_left = Math.max(margin_left, bounds.x);
@@ -435,12 +429,11 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         // 240 - 1 = 19, and the larger of that and the old value is kept.
         margin_right = Math.max(margin_right, size.width - bounds.x
                 - bounds.width - 1);
-        barChart.G(true);
-        barChart.I(-1, margin_left, -1, margin_right);
+        barChart.setMargins(margin_left, -1, margin_right, -1);
         
         // Updates were switched off at the start of this method, so each chart repaints once here
         // with the finished state.
-        barChart.N(true);
+        barChart.setUpdateEnabled(true);
         barChart.repaint();
         percentLabel.setUpdateEnabled(true);
         percentLabel.repaint();
@@ -457,7 +450,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
         // load data into line chart
         
         if (source != null && source.hasData() && seriesIndex >= 0 &&
-                seriesIndex <= source.getCount()) {
+                seriesIndex <= source.getColumnCount()) {
             probeChart.setShowChart(true);
 
             // The caller's update state is saved and restored rather than forced on, because
@@ -470,10 +463,10 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             if (data != null) {
                 // The series count is changed only when it differs, so a same-length reload keeps
                 // the chart's current count.
-                if (probeChart.getSeriesCount() != data.length) {
-                    probeChart.setSeriesCount(data.length);
+                if (probeChart.getSampleCount() != data.length) {
+                    probeChart.setSampleCount(data.length);
                 }
-                probeChart.setSeriesValues(0, data);
+                probeChart.setSampleValues(0, data);
             }
             
             
@@ -482,27 +475,26 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
                 // The axis maximum is never below 10: a data maximum of 4 rounds to 4, and the
                 // floor raises it to 10.
                 newMax = Math.max(10d, newMax);
-                probeChart.setSeriesValue(0, newMax);
+                probeChart.setUpperRange(0, newMax);
             }
 
             probeChart.setUnitLabel(source.getSeriesName(source.getSelectedIndex()));
-            probeChart.setUnitMode(source.getUnitMode(source.getSelectedIndex()));
+            probeChart.setUnitMode(source.getColumnType(source.getSelectedIndex()));
             
             probeChart.setIntervalMinutes(source.getPrecision()); 
             probeChart.setDisplayPeriod(source.getScale()); 
-            probeChart.setCenterLabels(source.getThresholds());   
+            probeChart.setTimestamps(source.getThresholds());   
             // The range covers every point, from index 0 to one less than the count.
-            probeChart.setRange(0d, probeChart.getSeriesCount() - 1);
+            probeChart.setSampleRange(0, probeChart.getSampleCount() - 1);
             
             // adjust x axis ticks
             int step = 1;
             // This finds the smallest step for which count / step, in integer division, is 60 or
             // less. With 150 points, step 1 gives 150 and step 2 gives 75, so step 3 gives 50 and
             // is used.
-            while ((probeChart.getSeriesCount() / step) > 60) {
+            while ((probeChart.getSampleCount() / step) > 60) {
                 step++;
             }
-            probeChart.setAxisRange(true, 0d, step);
 
             probeChart.setUpdateEnabled(enabled);
         }
@@ -540,7 +532,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
 
         super.setBackground(color);
 
-        setPanelColor(color);
+        setTabBackground(color);
         // Any NullPointerException is swallowed, for example from a field not yet assigned or a
         // pie without a parent, so the colour set on this panel itself always applies.
         try {
@@ -550,9 +542,9 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
             mainPie.setBackground(color);
             // Slot 1 of each pie gets a darker shade of the background, so the unselected part
             // stands out against the panel.
-            mainPie.B(1, color.darker());
+            mainPie.setSeriesColor(1, color.darker());
             subPie.setBackground(color);
-            subPie.B(1, color.darker());
+            subPie.setSeriesColor(1, color.darker());
             mainPie.getParent().setBackground(color);
 
         } catch (NullPointerException e) {
@@ -644,7 +636,7 @@ public class MonitorPanel extends ChartPanel implements ItemListener {
     }
 
     // get reference to the main bar chart
-    static final com.bridalix.chart.I_2 getMainChart(MonitorPanel panel) {
+    static final com.bridalix.chart.BarChart getMainChart(MonitorPanel panel) {
         return panel.barChart;
     }
 

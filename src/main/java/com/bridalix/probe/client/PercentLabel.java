@@ -14,7 +14,7 @@ import strings.StringTable;
  * [see <code>setTotal()</code>]. The highlight mode depends on whether the
  * selected value's share is below 4.
  */
-public class PercentLabel extends com.bridalix.chart.A {
+public class PercentLabel extends com.bridalix.chart.PieChart {
 
   /**
    * Divisor of the first percentage. It starts at 0 and changes only through setTotal.
@@ -67,16 +67,16 @@ public class PercentLabel extends com.bridalix.chart.A {
    * the selected piece's share is less than 4.
    *
    */
-  public final void I(int rowIdx, int colIdx, boolean raiseable, boolean lowerable) {
-    super.I(rowIdx, colIdx, raiseable, lowerable);
-    // f(1) runs before the test on every call, so a selection outside the index ranges, or one
-    // whose K is at least 4, leaves f(1) as the last call. K is only read once colIdx lies in [0,
-    // A()) and rowIdx in [0, S()).
-    f(1);
-    if (colIdx >= 0 && colIdx < A() && rowIdx >= 0 && rowIdx < S()) {
-      double percent = K(rowIdx, colIdx);
+  public final void setHighlight(int rowIdx, int colIdx, boolean raiseable, boolean lowerable) {
+    super.setHighlight(rowIdx, colIdx, raiseable, lowerable);
+    // setExplodeMode(1) runs before the test on every call, so a selection outside the index
+    // ranges, or one whose getPercentage is at least 4, leaves mode 1. getPercentage is only read
+    // once colIdx lies in [0, getSampleCount()) and rowIdx in [0, getSeriesCount()).
+    setExplodeMode(1);
+    if (colIdx >= 0 && colIdx < getSampleCount() && rowIdx >= 0 && rowIdx < getSeriesCount()) {
+      double percent = getPercentage(rowIdx, colIdx);
       if (percent < 4.0) 
-        f(2);
+        setExplodeMode(2);
     }
   }
  
@@ -87,17 +87,17 @@ public class PercentLabel extends com.bridalix.chart.A {
    * <code>setOtherTotal()</code>] if the option of showing both was activated.
    *
    */
-  protected final String I(int rowIdx, int colIdx, 
+  protected final String getLabelText(int rowIdx, int colIdx, 
                            boolean cat, boolean ser, 
                            boolean value, boolean prcnt) {
     String text = "";
     // Only the column is range-checked here; a column out of range yields the empty string.
-    if (colIdx >= 0 && colIdx < A()) {
+    if (colIdx >= 0 && colIdx < getSampleCount()) {
       String cat0 = "";
-      cat0 += A(colIdx);
+      cat0 += getSampleLabel(colIdx);
       cat0 += StringTable.get(1);
-      double v0 = Z(rowIdx, colIdx);
-      cat0 += I(v0, X(rowIdx));
+      double v0 = getValue(rowIdx, colIdx);
+      cat0 += formatNumber(v0, getValuePrecision(rowIdx));
       cat0 += StringTable.get(3);
       cat0 += unit;
       // For one particular unit, also show the value divided by
@@ -113,15 +113,15 @@ public class PercentLabel extends com.bridalix.chart.A {
           unit != null && unit.equals(StringTable.get(9189))) {
         if (v0 < M) {
           cat0 += StringTable.get(7297);
-          cat0 += I(v0 / K, 1);
+          cat0 += formatNumber(v0 / K, 1);
           cat0 += StringTable.get(7300);
         } else if (v0 < G) {
           cat0 += StringTable.get(7297);
-          cat0 += I(v0 / M, 1);
+          cat0 += formatNumber(v0 / M, 1);
           cat0 += StringTable.get(7305);
         } else {
           cat0 += StringTable.get(7297);
-          cat0 += I(v0 / G, 1);
+          cat0 += formatNumber(v0 / G, 1);
           cat0 += StringTable.get(7310);
         }
       }

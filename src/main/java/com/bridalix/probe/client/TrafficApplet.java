@@ -9,11 +9,11 @@
  */
 package com.bridalix.probe.client;
 
-import com.bridalix.probe.client.Gui.ChartPanel;
-import com.bridalix.probe.client.Gui.ClickListener;
-import com.bridalix.probe.client.Gui.ItemEvent2;
-import com.bridalix.probe.client.Gui.RowEvent;
-import com.bridalix.probe.client.Gui.StateListener;
+import app.table.TabPanel;
+import app.table.GridListener;
+import app.table.TabPainter;
+import app.table.DelayedTask;
+import app.table.TabListener;
 import strings.StringTable;
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -31,7 +31,7 @@ import java.awt.event.ItemListener;
  *
  */
 public class TrafficApplet extends Applet 
-  implements ClickListener, StateListener, ProbeListener, Runnable {
+  implements GridListener, TabListener, ProbeListener, Runnable {
 
   // The suffixes used for the probe resources and image parameters
   private static final String[] suffixes = {
@@ -53,7 +53,7 @@ public class TrafficApplet extends Applet
     StringTable.get(10494)
   };
 
-  private ChartPanel panel = null;
+  private TabPanel panel = null;
   /**
    * Index i here matches index i in monitors, suffixes and panelNames, and each probe is built
    * with i as its index, so getIndex can find its monitor and tab name.
@@ -75,12 +75,12 @@ public class TrafficApplet extends Applet
     // filled before any resize arrives, which the loop below does.
     ResizeAdapter adapter = new ResizeAdapter(this); 
 
-    panel = new ChartPanel();
+    panel = new TabPanel();
     panel.setBackground(Color.white);
-    panel.setAccentColor(new Color(0xCFCFCE));
+    panel.setTabBackground(new Color(0xCFCFCE));
     panel.setFont(new Font(StringTable.get(3151), Font.PLAIN, 11));
-    panel.addStateListener(this);
-    panel.setSmartMode(true);
+    panel.addTabListener(this);
+    panel.setCloseButtons(true);
     panel.setCaption(StringTable.get(10521));
     
     probes = new ChartProbe[7];
@@ -89,7 +89,7 @@ public class TrafficApplet extends Applet
     for (int i = 0; i < probes.length; i++) {
       probes[i] = new ChartProbe(i, panelNames[i]);
       probes[i].setInteractive(true);
-      // Repainting starts off. handleKeyEvent and the menu-link path in onProbeEvent switch it on
+      // Repainting starts off. handleClick and the menu-link path in onProbeEvent switch it on
       // after updating the monitor.
       probes[i].setRepaintEnabled(false);
       probes[i].setApplet(this);
@@ -99,7 +99,7 @@ public class TrafficApplet extends Applet
       probes[i].addComponentListener(adapter);
       monitors[i] = new MonitorPanel(panelNames[i]);
       monitors[i].setBackground(new Color(0xCFCFCE));
-      monitors[i].setSelectedIndex(-1);
+      monitors[i].highlightSeries(-1);
       // The cast needs ChartProbe to implement ItemListener, or construction fails with a
       // ClassCastException.
       monitors[i].addSelectionListener((ItemListener) probes[i]);
@@ -108,7 +108,7 @@ public class TrafficApplet extends Applet
       Container cont = new Panel(new GridLayout(2, 1));
       cont.add(probes[i]);
       cont.add(monitors[i]);
-      // The tab title is also the lookup key in handleItemEvent, which matches titles ignoring
+      // The tab title is also the lookup key in tabChanged, which matches titles ignoring
       // case and takes the first hit.
       panel.add(panelNames[i], cont);
     }
@@ -188,10 +188,10 @@ public class TrafficApplet extends Applet
     // Set the images for all monitor panels.
     for (int i = 0; i < monitors.length; i++) {
       // loadImage gives null when loading fails, and that null is passed on unchanged.
-      monitors[i].setImage(StringTable.get(2649), loadImage(StringTable.get(9907)));
-      monitors[i].setImage(StringTable.get(2653), loadImage(StringTable.get(9927)));
-      monitors[i].setImage(StringTable.get(2644), loadImage(StringTable.get(9947)));
-      monitors[i].setPanelImage(loadImage(StringTable.get(9968)));
+      monitors[i].setTabImage(StringTable.get(2649), loadImage(StringTable.get(9907)));
+      monitors[i].setTabImage(StringTable.get(2653), loadImage(StringTable.get(9927)));
+      monitors[i].setTabImage(StringTable.get(2644), loadImage(StringTable.get(9947)));
+      monitors[i].setBackgroundImage(loadImage(StringTable.get(9968)));
     }
     // Initialize the probes.
     for (int i = 0; probes != null && i < probes.length; i++) {
@@ -222,7 +222,7 @@ public class TrafficApplet extends Applet
     // Probe 0 is made active here, independent of which probe the final start call chooses.
     probes[0].setActive(true);
 
-    panel.setPanelImage(loadImage(StringTable.get(9968)));
+    panel.setBackgroundImage(loadImage(StringTable.get(9968)));
     
     // Apply the image parameters
     setParameter(StringTable.get(10272), getParameter(StringTable.get(10272)));
@@ -288,16 +288,16 @@ public class TrafficApplet extends Applet
       Color bg = new Color(0xCFCFCE);
       // A null value keeps the same accent colour that the constructor sets.
       if (value != null)
-        bg = com.bridalix.chart.F.Z(value);
-      panel.setAccentColor(bg);
+        bg = com.bridalix.chart.ChartApplet.parseColor(value);
+      panel.setTabBackground(bg);
     } else if (name.equalsIgnoreCase(StringTable.get(10272))) {
-      panel.setTabImage(null, loadImage(value));
+      panel.setTabIcon(null, loadImage(value));
     } else if (name.toLowerCase().startsWith(StringTable.get(10304))) {
       // Every suffix that ends the name gets the image, not just the first one.
       for (int i = 0; panelNames != null && i < panelNames.length; i++) {
         try {
           if (name.trim().toLowerCase().endsWith(suffixes[i].trim().toLowerCase()))
-            panel.setTabImage(panelNames[i], loadImage(value));
+            panel.setTabIcon(panelNames[i], loadImage(value));
         } catch (NullPointerException npe) {
         } catch (IndexOutOfBoundsException ioobe) {
         }
@@ -378,7 +378,7 @@ public class TrafficApplet extends Applet
    * Handles events from the probes.
    *
    */
-  public final void handleKeyEvent(RowEvent ae) {
+  public final void handleClick(DelayedTask ae) {
     if (ae == null) return;
     Object obj = ae.getSource();
     if (ae.getSource() instanceof ChartProbe) {
@@ -395,7 +395,7 @@ public class TrafficApplet extends Applet
       if (m != null) {
         // Types 0 and 4 to 8 all fall into the single call, so no break is needed. Other types
         // leave the monitor untouched.
-        switch (ae.getType()) {
+        switch (ae.getId()) {
         case 0:
         case 4: 
         case 5: 
@@ -416,7 +416,7 @@ public class TrafficApplet extends Applet
    * Handles item events from the panels.
    *
    */
-  public final void handleItemEvent(ItemEvent2 ie) {
+  public final void tabChanged(TabPainter ie) {
     if (ie == null) return;
     
     int type = ie.getType();
@@ -451,7 +451,7 @@ public class TrafficApplet extends Applet
       break;
     case 1:
       // Stop the probe unless its monitor panel still needs it.
-      if (!monitors[i].hasSelection()) {
+      if (!monitors[i].hasDetachedTabs()) {
         probes[i].setActive(false);
         probes[i].stop();
       }
@@ -474,9 +474,7 @@ public class TrafficApplet extends Applet
     String cmd = null;
     if (mi != null) cmd = mi.getActionCommand();
     
-    pe.getCaption();
-    
-    switch (pe.getType()) {
+    switch (pe.getKind()) {
     case 0:
       if (cmd != null && cmd.trim().equalsIgnoreCase(StringTable.get(6710))) {
         // Reset probe and update its monitor panel
@@ -507,11 +505,11 @@ public class TrafficApplet extends Applet
         // Reset the target probe before we take over.
         targetProbe.reset();
         // With no selected column, the target is reset and reloaded with no filters.
-        int col = cp.getSelectedColumn();
+        int col = cp.getPointIndex();
         if (col >= 0) {
           // Set the filters from the selected values.
           for (int i = 0; i < sourceAxis.length && i < targetAxis.length; i++) {
-            String valuename = cp.getValueName(col, sourceAxis[i]);
+            String valuename = cp.stringValueAt(col, sourceAxis[i]);
             // A blank value name sets no filter, but the loop below still enables that target
             // axis. Example: with {0, 2} to {0, 2} and column 5 selected, the names of axes 0 and
             // 2 at column 5 become filters 0 and 2, each ending in StringTable.get(5698).
@@ -542,7 +540,7 @@ public class TrafficApplet extends Applet
         // Update the selected index in the monitor panel
         int i = cp.getIndex();
         if (monitors != null && i < monitors.length && monitors[i] != null)
-          monitors[i].setSelectedIndex(pe.getColIndex() - cp.getFirstColumn());
+          monitors[i].highlightSeries(pe.getColIndex() - cp.getTopRow());
         break;
       }
     }
