@@ -1608,4 +1608,26 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		images.put(name, image);
 		settingChanged();
 	}
+
+	// Switches that MonitorPanel sets on its line chart and that fit every chart.
+
+	/** Grid on; stored only, as no chart draws a grid yet. */
+	private boolean gridOn;
+
+	/** Turns the grid on or off; stored only, as no chart draws a grid yet. */
+	public void setShowGrid(boolean on) {
+		gridOn = on;
+	}
+
+	/** Turns the value labels of every axis on or off. */
+	public void setShowAxes(boolean on) {
+		Arrays.fill(axisLabelsOn, on);
+		settingChanged();
+	}
+
+	/** Shows or hides every axis. */
+	public void setAxisVisible(boolean visible) {
+		for (int axis = 0; axis < axisOn.length; axis++)
+			setAxisVisible(axis, visible);
+	}
 }

@@ -2393,6 +2393,11 @@ public class J extends ChartBase {
     double previousX = 0; // Keep track to avoid overlapping.
 
     for (int i = firstSample; i < lastSample && i < labels.length; i++) {
+      // With a label step on (setAxisRange), samples between the steps get no tick and no label.
+      if (labelStepOn && (i - labelStart) % labelStep != 0) {
+        continue;
+      }
+
       String label = labels[i];
       Dimension s = getTextSize(label, fMetrics);
       Dimension s2 = getRotatedSize(s, angle);
@@ -2948,5 +2953,49 @@ public class J extends ChartBase {
       g.drawLine(leftX, leftY, leftX + chartPlane.width, leftY);
       g.drawLine(leftX + chartPlane.width, leftY, chartPlane.x + chartPlane.width, rY);
     }
+  }
+
+  // Members the probe client's line chart calls.
+
+  private boolean labelStepOn; // Sample ticks and labels only every labelStep from labelStart.
+  private double labelStart; // Sample counted from when labelStepOn.
+  private int labelStep; // Samples from one tick and label to the next when labelStepOn.
+  private int maxLabels; // Largest number of sample labels; stored only, no painting reads it yet.
+
+  /**
+   * Set whether markers are shown for all items of every series.
+   */
+  public final void setShowMarkers(boolean visible) {
+    for (int i = 0; i < black.length; i++) {
+      F(i, visible);
+    }
+  }
+
+  /**
+   * Set the marker shape of every series; the marker sizes stay.
+   */
+  public final void setMarkerStyle(int shape) {
+    for (int i = 0; i < bottom.length; i++) {
+      I(i, shape, contains[i]);
+    }
+  }
+
+  /**
+   * While on, darker() draws the tick and label of a sample only every step samples counted from
+   * start; off draws them for every sample.
+   */
+  public final void setAxisRange(boolean on, double start, int step) {
+    labelStepOn = on;
+    labelStart = start;
+    labelStep = step;
+    needsRedraw = true;
+    requestRepaint();
+  }
+
+  /**
+   * Set the largest number of sample labels. Only stored: no painting reads it yet.
+   */
+  public final void setMaxLabels(int count) {
+    maxLabels = count;
   }
 }

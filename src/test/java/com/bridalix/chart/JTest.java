@@ -83,6 +83,23 @@ public class JTest {
 		assertEquals(0, count(image, Color.red, q.x - 4, q.y - 4, q.x + 4, q.y - 2));
 	}
 
+	@Test
+	public void showMarkersAndMarkerStyleApplyToEverySeries() {
+		J chart = chart();
+		int[] plain = pixels(paint(chart));
+		chart.setShowMarkers(true);
+		BufferedImage image = paint(chart);
+		Point p = point(chart, 1, 20);
+		Point q = point(chart, 1, 40);
+		assertTrue(count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2) > 0);
+		assertTrue(count(image, Color.red, q.x - 4, q.y - 4, q.x + 4, q.y - 2) > 0);
+		// Shape 3 draws squares where shape 0 drew circles; markers off gives the plain picture.
+		chart.setMarkerStyle(3);
+		assertFalse(Arrays.equals(pixels(image), pixels(paint(chart))));
+		chart.setShowMarkers(false);
+		assertArrayEquals(plain, pixels(paint(chart)));
+	}
+
 	/** chart() with no value for sample 2 of the blue series. */
 	private static J gapChart() {
 		J chart = chart();

@@ -161,15 +161,21 @@ public class MonitorPanel extends TabPanel implements ItemListener {
         // initialize probe chart
 
         probeChart = new ProbeChart();
+        probeChart.setShowGrid(true);
         probeChart.setFont(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
         probeChart.setLegendOn(true);
+        probeChart.setShowAxes(true);
+        probeChart.setMaxLabels(10);
         probeChart.setTextAngle(StringTable.get(5272), 270);
         probeChart.setFont(StringTable.get(5253), new Font(StringTable.get(3151), Font.BOLD, 12));
         probeChart.setFont(StringTable.get(5180), new Font(StringTable.get(3151), Font.PLAIN, 12));
         probeChart.setSeriesColors(new Color[] { grayColor });
+        probeChart.setShowMarkers(true);
+        probeChart.setAxisVisible(true);
         probeChart.setValueLabelStyle(3);
         probeChart.setLabel(StringTable.get(6084), StringTable.get(1));
         probeChart.setFilled(true);
+        probeChart.setMarkerStyle(3);
         probeChart.setAxisVisible(1, true);
         probeChart.setUpperRange(0, 10d);
         probeChart.setUpperRange(1, 10d);
@@ -495,6 +501,7 @@ public class MonitorPanel extends TabPanel implements ItemListener {
             while ((probeChart.getSampleCount() / step) > 60) {
                 step++;
             }
+            probeChart.setAxisRange(true, 0d, step);
 
             probeChart.setUpdateEnabled(enabled);
         }
