@@ -31,11 +31,9 @@ import java.util.Map;
 public class AppletHost implements AppletStub, AppletContext {
 
     private final Map<String, String> params = new HashMap<>();
-    private final Map<String, InputStream> streams = new HashMap<>();
     private URL base;
     private Applet applet;
     private Frame frame;
-    private boolean active;
 
     public static void main(String[] args) throws Exception {
         AppletHost host = new AppletHost();
@@ -52,7 +50,6 @@ public class AppletHost implements AppletStub, AppletContext {
         host.frame.add(host.applet);
         host.frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                host.active = false;
                 host.applet.stop();
                 host.applet.destroy();
                 host.frame.dispose();
@@ -63,13 +60,12 @@ public class AppletHost implements AppletStub, AppletContext {
         host.appletResize(w != null ? Integer.parseInt(w) : 800, h != null ? Integer.parseInt(h) : 600);
         host.frame.setVisible(true);
         host.applet.init();
-        host.active = true;
         host.applet.start();
     }
 
     // AppletStub
 
-    public boolean isActive() { return active; }
+    public boolean isActive() { return true; }
     public URL getDocumentBase() { return base; }
     public URL getCodeBase() { return base; }
     public String getParameter(String name) { return params.get(name.toLowerCase()); }
@@ -85,15 +81,13 @@ public class AppletHost implements AppletStub, AppletContext {
     public AudioClip getAudioClip(URL url) { return Applet.newAudioClip(url); }
     public Image getImage(URL url) { return Toolkit.getDefaultToolkit().getImage(url); }
 
-    public Applet getApplet(String name) {
-        return name.equalsIgnoreCase(getParameter("name")) ? applet : null;
-    }
+    public Applet getApplet(String name) { return null; }
 
     public Enumeration<Applet> getApplets() { return Collections.enumeration(Collections.singleton(applet)); }
     public void showDocument(URL url) { System.out.println("showDocument " + url); }
     public void showDocument(URL url, String target) { System.out.println("showDocument " + url + " " + target); }
     public void showStatus(String status) { System.out.println(status); }
-    public void setStream(String key, InputStream stream) { streams.put(key, stream); }
-    public InputStream getStream(String key) { return streams.get(key); }
-    public Iterator<String> getStreamKeys() { return streams.keySet().iterator(); }
+    public void setStream(String key, InputStream stream) { }
+    public InputStream getStream(String key) { return null; }
+    public Iterator<String> getStreamKeys() { return Collections.emptyIterator(); }
 }

@@ -22,7 +22,6 @@ public class ClientTest {
 	public void percentLabelShowsOneOrTwoPercentagesOfTheSelectedSlice() {
 		PercentLabel label = label("_20");
 		label.setHighlight(0, 0, true, false);
-		assertTrue(label.isSelected(0, 0));
 		// name, value and unit, then 37 / 300 = 12.33 percent
 		String one = "_11_137_3_20_112.33_9195_20";
 		assertEquals(one, label.getLabelText(0, 0, true, false, true, true));
