@@ -145,7 +145,6 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	Image offscreenImage;
 	Rectangle plotBounds;
 	long paintTime;
-	private boolean unbuffered;
 	private Insets plotInsets;
 	private boolean updateEnabled = true;
 
@@ -224,7 +223,6 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		selectedIndex = -1;
 		selectedSeries = -1;
 		selectionPoint = new Point(-1, -1);
-		unbuffered = false;
 		plotInsets = new Insets(-1, -1, -1, -1);
 		ChangeTracker.markChanged();
 		needsRedraw = layoutChanged = boundsChanged = true;
@@ -328,7 +326,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 
 	/** True when the chart paints straight onto the screen instead of through an image. */
 	boolean isUnbuffered() {
-		return unbuffered || imageFailed;
+		return imageFailed;
 	}
 
 	/** Called when an offscreen image cannot be created: later paints go unbuffered. */
@@ -874,8 +872,9 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		scaleAxes();
 		Dimension size = getSize();
 		Rectangle bounds = new Rectangle(0, 0, size.width, size.height);
-		if (isLegendOn() && labels != null)
-			bounds.width -= getLegendWidth(labels, getFontMetrics(getChartFont()));
+		legendSize.width = (isLegendOn() && labels != null)
+				? getLegendWidth(labels, getFontMetrics(getChartFont())) : 0;
+		bounds.width -= legendSize.width;
 		return bounds;
 	}
 
@@ -1047,7 +1046,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		return selected.isEmpty() ? null : selected.toArray();
 	}
 
-	// Members used only by J and ProbeChart.
+	// Members that J and ProbeChart use; MonitorPanel, PercentLabel and ChartApplet call several too.
 
 	/** True when the last sample with a value of each series sits at the right edge. */
 	boolean rightAligned;
@@ -1216,7 +1215,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		return new Dimension(image.getWidth(this), image.getHeight(this));
 	}
 
-	// Members used only by ChartApplet.
+	// Setters that ChartApplet and MonitorPanel call.
 
 	/** The applet that shows this chart, or null. */
 	ChartApplet ownerApplet;
@@ -1251,7 +1250,6 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	private Hashtable counts = new Hashtable();
 	private boolean[] borderSides = new boolean[4];
 	private boolean multiColorOn;
-	private boolean sampleHighlightOn;
 	private boolean zoomOn;
 	private boolean valueLinesOn;
 	/** Per series name: the width, color and style of its value line. */
@@ -1562,7 +1560,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	}
 
 	public void setSampleHighlightOn(boolean on) {
-		sampleHighlightOn = on;
+		seriesHighlightOn = on;
 		settingChanged();
 	}
 
