@@ -328,7 +328,7 @@ public class BarChart extends ChartBase {
 	 * there is a single series) instead of all with the first color.
 	 * @param reversed true for one color per series or sample.
 	 */
-	public final void setReversed(boolean reversed) {
+	public void setMultiColorOn(boolean reversed) {
 		// Only an actual change triggers a repaint.
 		if (reversed != this.reversed) {
 			this.reversed = reversed;

@@ -21,7 +21,7 @@ public class BarChartTest {
 		BarChart chart = new BarChart(3, 2, 100, 0);
 		chart.setBackground(Color.white);
 		chart.setForeground(Color.black);
-		chart.setReversed(true);
+		chart.setMultiColorOn(true);
 		chart.setLabels(new String[] {"a", "b", "c"});
 		chart.setSampleValues(0, new double[] {20, 80, 50});
 		chart.setSampleValues(1, new double[] {60, 10, 40});
