@@ -1,8 +1,9 @@
 /*
  * Timer of a ChartApplet, started by its start method. It runs while the applet's field still
  * holds it, so stop ends it. Mode 0 reloads the data source (the properties file) every refresh
- * interval, as init merges it with the applet parameters; mode 1 reapplies the sub-chart
- * parameters every repeat interval (milliseconds).
+ * interval, as init merges it with the applet parameters. Nothing in the code shows what mode 1
+ * does or the unit of its repeat interval: reapplying the sub-chart parameters every repeat
+ * interval, in milliseconds, is this project's choice, not a recovered fact.
  */
 package com.bridalix.chart;
 
