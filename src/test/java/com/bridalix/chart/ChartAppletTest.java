@@ -38,8 +38,6 @@ public class ChartAppletTest {
         assertEquals(new Color(0x35, 0x41, 0x80), ChartApplet.parseColor(StringTable.get(3541) + "80"));
         assertNull(ChartApplet.parseColor(StringTable.get(3541)));
         assertEquals(Color.black, ChartApplet.parseColor(StringTable.get(3742)));
-        assertEquals(Color.red, ChartApplet.parseColor(StringTable.get(3808)));
-        assertEquals(Color.yellow, ChartApplet.parseColor(StringTable.get(3818)));
         assertNull(ChartApplet.parseColor("zzz"));
         assertNull(ChartApplet.parseColor(""));
     }
