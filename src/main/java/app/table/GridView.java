@@ -53,6 +53,11 @@ public class GridView extends Canvas {
     private static final long REFRESH = 60000; // milliseconds between the refresh thread's loads
 
     /**
+     * The entries naming the parameters collectParameters reads: the reset key and the commands.
+     */
+    private static final int[] PARAMETERS = {3420, 7159, 8966, 8971, 8987, 9000, 9013, 9026};
+
+    /**
      * [data row][column]; NaN where a cell holds no number.
      */
     protected double[][] values = new double[0][];
@@ -94,8 +99,6 @@ public class GridView extends Canvas {
 
     private int hoverRow = -1; // display position under the pointer
 
-    private boolean changed; // rows inserted since visibleRows was computed
-
     private boolean refreshNeeded = true;
 
     private boolean flagged;
@@ -109,6 +112,8 @@ public class GridView extends Canvas {
     private Vector listeners = new Vector();
 
     private Hashtable params = new Hashtable();
+
+    private Hashtable parameters = new Hashtable(); // collected by init, applied by every load
 
     private Applet applet;
 
@@ -160,11 +165,13 @@ public class GridView extends Canvas {
     }
 
     /**
-     * The cell as given, or its number through formatNumber when convertValue took the string.
+     * The number through formatNumber in a numeric column, otherwise the cell as given.
      */
     public synchronized String stringValueAt(int row, int col) {
         if (row < 0 || row >= rowCount || col < 0 || col >= cells[row].length)
             return null;
+        if (typeFlag(getColumnType(col)) == 1 && !Double.isNaN(values[row][col]))
+            return formatNumber(values[row][col], PRECISION, getColumnType(col));
         if (cells[row][col] != null)
             return cells[row][col].toString();
         if (Double.isNaN(values[row][col]))
@@ -289,7 +296,6 @@ public class GridView extends Canvas {
         cells[rowIndex] = rowCells;
         values[rowIndex] = rowValues;
         rowCount = Math.max(rowCount, rowIndex + 1);
-        changed = true;
         return rowIndex;
     }
 
@@ -314,8 +320,6 @@ public class GridView extends Canvas {
     }
 
     public synchronized void refreshIfNeeded() {
-        if (changed)
-            updateRows();
         repaint();
     }
 
@@ -351,7 +355,6 @@ public class GridView extends Canvas {
         if (selectedRow >= rowCount)
             selectedRow = -1;
         widths = null;
-        changed = false;
     }
 
     /**
@@ -535,16 +538,25 @@ public class GridView extends Canvas {
     }
 
     /**
-     * The grid has no commands of its own, so it ignores any command its subclass passes on.
+     * Key 7177, ChartProbe's copy of the value-columns parameter, goes to the value-columns command
+     * (entry 7159). What the grid itself does with 8987 is unknown; it ignores that and any other
+     * command.
      */
     public void applyCommand(String name, String value) {
+        if (name != null && name.trim().equalsIgnoreCase(StringTable.get(7177)))
+            applyCommand(StringTable.get(7159), value);
     }
 
     /**
-     * Puts the parameters kept by setParamValue into the map.
+     * Puts each parameter the grid applies (the reset key 3420 and the commands) that getParameter
+     * answers into the map.
      */
     public void collectParameters(Hashtable map) {
-        map.putAll(params);
+        for (int i = 0; i < PARAMETERS.length; i++) {
+            String value = getParameter(StringTable.get(PARAMETERS[i]));
+            if (value != null)
+                map.put(StringTable.get(PARAMETERS[i]), value);
+        }
     }
 
     /**
@@ -672,7 +684,8 @@ public class GridView extends Canvas {
 
     /**
      * Reads the resource and replaces the header, commands and rows with its own, then raises
-     * task 4. A resource that cannot be read is reported, and the grid keeps what it had.
+     * task 4. The parameters init collected are applied after the header and commands, before the
+     * first row. A resource that cannot be read is reported, and the grid keeps what it had.
      */
     private void load() {
         Vector lines = new Vector();
@@ -703,9 +716,13 @@ public class GridView extends Canvas {
                     setColumns(fields);
                     header = true;
                 } else {
+                    if (rowCount == 0)
+                        applyParameters(parameters);
                     insertRow(rowCount, Integer.valueOf(rowCount), fields);
                 }
             }
+            if (rowCount == 0)
+                applyParameters(parameters);
             updateRows();
             refreshNeeded = rowCount == 0;
         }
@@ -757,12 +774,10 @@ public class GridView extends Canvas {
     // ----- lifecycle -----
 
     /**
-     * Applies the collected parameters, then loads the resource once.
+     * Collects the parameters, then loads the resource once.
      */
     public void init() {
-        Hashtable map = new Hashtable();
-        collectParameters(map);
-        applyParameters(map);
+        collectParameters(parameters);
         load();
     }
 
@@ -802,18 +817,10 @@ public class GridView extends Canvas {
     }
 
     /**
-     * Loads the resource again, on a thread of its own when background is true.
+     * Loads the resource again. Its only caller passes false; what true meant is unknown.
      */
-    public void reload(boolean background) {
-        if (background) {
-            new Thread() {
-                public void run() {
-                    load();
-                }
-            }.start();
-        } else {
-            load();
-        }
+    public void reload(boolean b) {
+        load();
     }
 
     public void setActive(boolean b) {

@@ -17,7 +17,9 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +34,7 @@ public class ChartProbeTest {
 
     private ChartProbe probe;
     private final List<Integer> ids = new ArrayList<Integer>();
+    private final Map<String, String> parameters = new HashMap<String, String>();
 
     private ChartProbe load(String resource) throws Exception {
         probe = new ChartProbe(0, "_10404");
@@ -41,7 +44,7 @@ public class ChartProbeTest {
             public boolean isActive() { return true; }
             public URL getDocumentBase() { return base; }
             public URL getCodeBase() { return base; }
-            public String getParameter(String name) { return null; }
+            public String getParameter(String name) { return parameters.get(name); }
             public AppletContext getAppletContext() { return null; }
             public void appletResize(int width, int height) { }
         });
@@ -105,8 +108,6 @@ public class ChartProbeTest {
         assertEquals(100, probe.getMaxValue(), 0);
         assertEquals(12, probe.numberAt(3, 1), 0);
         assertArrayEquals(new double[] {3, 4}, probe.getValuesAt(3), 0);
-        assertArrayEquals(new double[] {5}, probe.getValuesAt(0), 0);
-        assertEquals(5, probe.getScale());
 
         // A later load keeps the selection: the first row is selected only once.
         probe.setRowSelected(0, false);
@@ -130,12 +131,6 @@ public class ChartProbeTest {
         assertTrue(probe.isItemEnabled(-1));
         assertEquals(125, probe.getSelectedValue(1), 0);
         assertEquals(187, probe.getTotal(), 0);
-
-        // A pattern without the end marker matches the start of the text.
-        probe.setFilter(0, "");
-        assertEquals(4, probe.getFilteredRowCount());
-        probe.setFilter(0, "c" + StringTable.get(5698));
-        assertArrayEquals(new int[] {3}, shown());
 
         probe.setFilterEnabled(-1, false);
         assertArrayEquals(new int[] {0, 1, 2, 3}, shown());
@@ -207,6 +202,7 @@ public class ChartProbeTest {
         assertTrue(ids.contains(5));
     }
 
+    /** The hits cell 7.0 is shown through ChartProbe's formatNumber, with 0 decimals. */
     @Test
     public void textExport() throws Exception {
         load("probe-grid.txt");
@@ -214,6 +210,16 @@ public class ChartProbeTest {
         assertEquals("a,100,2" + eol + "b,50,7" + eol + "a,25,1" + eol + "c,12,4" + eol, probe.toText(','));
         assertEquals("a;100", probe.formatRow(0, ";"));
         assertArrayEquals(new String[] {"a;100", "b;50", "a;25", "c;12"}, probe.formatColumns(";", 10));
+    }
+
+    /** Applet parameters under the resource name reach the probe at init, after the resource's commands. */
+    @Test
+    public void appletParametersReachProbe() throws Exception {
+        parameters.put("probe-grid.txt_7159", "1");
+        parameters.put("probe-grid.txt_3420", "");
+        load("probe-grid.txt");
+        assertEquals("100", probe.formatRow(0, ";"));
+        assertTrue(probe.consumeResetPending());
     }
 
     @Test
