@@ -1243,7 +1243,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	private int[] gridModes = new int[2];
 	private double[] percentRange = {0.0, 100.0};
 	private String title;
-	private boolean titleOn;
+	private boolean titleOn = true;
 	private int labelDirection = 1;
 	private boolean insideLabelsOn;
 	private boolean labelClippingOn = true;
@@ -1500,14 +1500,15 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		settingChanged();
 	}
 
+	/** The title is the label under entry 5164, which the charts draw while the title is on. */
 	public void setTitle(String text) {
 		title = text;
-		settingChanged();
+		setLabel(StringTable.get(5164), titleOn ? title : null);
 	}
 
 	public void setTitleOn(boolean on) {
 		titleOn = on;
-		settingChanged();
+		setLabel(StringTable.get(5164), titleOn ? title : null);
 	}
 
 	/** @param direction 0 to 3. */

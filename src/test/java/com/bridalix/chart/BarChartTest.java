@@ -100,6 +100,16 @@ public class BarChartTest {
 				bars(paint(stacked), stacked.getSampleColor(1)).get(0)[0]);
 	}
 
+	@Test
+	public void titleIsDrawnWhileOn() {
+		BarChart chart = chart();
+		int[] plain = pixels(paint(chart));
+		chart.setTitle("_1");
+		assertFalse(Arrays.equals(plain, pixels(paint(chart))));
+		chart.setTitleOn(false);
+		assertArrayEquals(plain, pixels(paint(chart)));
+	}
+
 	private static int[] pixels(BufferedImage image) {
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
