@@ -29,8 +29,9 @@ public class BarChartTest {
 		return chart;
 	}
 
-	private static BufferedImage paint(ChartBase chart) {
-		BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+	/** Paints the chart into an image of the chart's size (JTest and PieChartTest use it too). */
+	static BufferedImage paint(ChartBase chart) {
+		BufferedImage image = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
 		chart.paint(g);
 		g.dispose();

@@ -3,7 +3,6 @@ package com.bridalix.chart;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ItemEvent;
@@ -27,14 +26,6 @@ public class JTest {
 		chart.setSampleValues(1, new double[] {50, 40, 30, 20, 10});
 		chart.setSize(400, 300);
 		return chart;
-	}
-
-	private static BufferedImage paint(ChartBase chart) {
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		chart.paint(g);
-		g.dispose();
-		return image;
 	}
 
 	/** Where sample i of value v lies in the plot: x spread over the inner box, y by value. */
@@ -65,7 +56,7 @@ public class JTest {
 	@Test
 	public void linesRunThroughTheValuesInSeriesColorsWithMarkersWhereOn() {
 		J chart = chart();
-		BufferedImage image = paint(chart);
+		BufferedImage image = BarChartTest.paint(chart);
 		// Samples 1 and 3; at sample 2 the lines cross.
 		for (int i = 1; i < 4; i += 2) {
 			Point blue = point(chart, i, 10 + 10 * i);
@@ -77,7 +68,7 @@ public class JTest {
 		Point p = point(chart, 1, 20);
 		assertEquals(0, count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2));
 		chart.F(0, true);
-		image = paint(chart);
+		image = BarChartTest.paint(chart);
 		assertTrue(count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2) > 0);
 		Point q = point(chart, 1, 40);
 		assertEquals(0, count(image, Color.red, q.x - 4, q.y - 4, q.x + 4, q.y - 2));
@@ -86,18 +77,18 @@ public class JTest {
 	@Test
 	public void showMarkersAndMarkerStyleApplyToEverySeries() {
 		J chart = chart();
-		int[] plain = pixels(paint(chart));
+		int[] plain = pixels(BarChartTest.paint(chart));
 		chart.setShowMarkers(true);
-		BufferedImage image = paint(chart);
+		BufferedImage image = BarChartTest.paint(chart);
 		Point p = point(chart, 1, 20);
 		Point q = point(chart, 1, 40);
 		assertTrue(count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2) > 0);
 		assertTrue(count(image, Color.red, q.x - 4, q.y - 4, q.x + 4, q.y - 2) > 0);
 		// Shape 3 draws squares where shape 0 drew circles; markers off gives the plain picture.
 		chart.setMarkerStyle(3);
-		assertFalse(Arrays.equals(pixels(image), pixels(paint(chart))));
+		assertFalse(Arrays.equals(pixels(image), pixels(BarChartTest.paint(chart))));
 		chart.setShowMarkers(false);
-		assertArrayEquals(plain, pixels(paint(chart)));
+		assertArrayEquals(plain, pixels(BarChartTest.paint(chart)));
 	}
 
 	/** chart() with no value for sample 2 of the blue series. */
@@ -113,7 +104,7 @@ public class JTest {
 
 	@Test
 	public void stackedSteppedAnd3DModesPaintOtherPictures() {
-		int[] plain = pixels(paint(gapChart()));
+		int[] plain = pixels(BarChartTest.paint(gapChart()));
 		J stacked = gapChart();
 		stacked.setFilled(true);
 		J stepped = gapChart();
@@ -121,18 +112,18 @@ public class JTest {
 		J depth = gapChart();
 		depth.mode3DOn = true;
 		for (J chart : new J[] {stacked, stepped, depth})
-			assertFalse(Arrays.equals(plain, pixels(paint(chart))));
+			assertFalse(Arrays.equals(plain, pixels(BarChartTest.paint(chart))));
 		// A stepped series bridges its gap: blue runs from sample 1 on to sample 3.
-		BufferedImage image = paint(stepped);
+		BufferedImage image = BarChartTest.paint(stepped);
 		Point p = point(stepped, 2, 30);
 		assertTrue(top(image, Color.blue, p.x) >= 0);
-		assertEquals(-1, top(paint(gapChart()), Color.blue, p.x));
+		assertEquals(-1, top(BarChartTest.paint(gapChart()), Color.blue, p.x));
 	}
 
 	@Test
 	public void clickNearAPointSelectsItsSample() {
 		J chart = chart();
-		paint(chart);
+		BarChartTest.paint(chart);
 		List<ItemEvent> events = new ArrayList<>();
 		chart.addItemListener(events::add);
 		Point p = point(chart, 1, 20);
@@ -161,7 +152,7 @@ public class JTest {
 		line.setSeriesColors(new Color[] {Color.magenta});
 		line.setSampleValues(0, new double[] {30, 60, 90});
 		bars.addSubChart(line);
-		BufferedImage image = paint(bars);
+		BufferedImage image = BarChartTest.paint(bars);
 		Rectangle plot = bars.getPlotBounds();
 		int all = count(image, Color.magenta, 0, 0, 399, 299);
 		assertTrue(all > 0);

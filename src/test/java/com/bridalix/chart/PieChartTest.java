@@ -3,7 +3,6 @@ package com.bridalix.chart;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -24,14 +23,6 @@ public class PieChartTest {
 		return chart;
 	}
 
-	private static BufferedImage paint(ChartBase chart) {
-		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		chart.paint(g);
-		g.dispose();
-		return image;
-	}
-
 	private static int count(BufferedImage image, Color color) {
 		int n = 0;
 		for (int x = 0; x < image.getWidth(); x++)
@@ -44,7 +35,7 @@ public class PieChartTest {
 	@Test
 	public void slicesFollowValues() {
 		PieChart chart = chart();
-		BufferedImage image = paint(chart);
+		BufferedImage image = BarChartTest.paint(chart);
 		int[] area = new int[3];
 		for (int i = 0; i < 3; i++)
 			area[i] = count(image, chart.getSampleColor(i));
@@ -60,7 +51,7 @@ public class PieChartTest {
 	@Test
 	public void clickInSliceSelectsIt() {
 		PieChart chart = chart();
-		paint(chart);
+		BarChartTest.paint(chart);
 		List<ItemEvent> events = new ArrayList<>();
 		chart.addItemListener(events::add);
 		chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 100, 1, false));
@@ -77,7 +68,7 @@ public class PieChartTest {
 	public void singleSeriesLegendListsTheSlices() {
 		PieChart chart = chart();
 		chart.setLegendOn(true);
-		paint(chart);
+		BarChartTest.paint(chart);
 		assertEquals(3, chart.legendBounds.length);
 		java.awt.Rectangle entry = chart.legendBounds[2];
 		chart.dispatchEvent(new MouseEvent(chart, MouseEvent.MOUSE_CLICKED, 0, 0,
@@ -99,10 +90,10 @@ public class PieChartTest {
 	public void emptyChartPaints() {
 		PieChart chart = new PieChart();
 		chart.setSize(200, 200);
-		paint(chart);
+		BarChartTest.paint(chart);
 		PieChart pies = new PieChart(2, 3);
 		pies.setSize(200, 200);
 		pies.setLegendOn(true);
-		paint(pies);
+		BarChartTest.paint(pies);
 	}
 }
