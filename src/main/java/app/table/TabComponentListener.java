@@ -16,6 +16,6 @@ class TabComponentListener extends ComponentAdapter {
     }
 
     public void componentResized(ComponentEvent e) {
-        owner.doLayout();
+        synchronized (owner.getTreeLock()) { owner.doLayout(); }
     }
 }

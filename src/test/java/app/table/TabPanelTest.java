@@ -10,6 +10,7 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -26,6 +27,13 @@ public class TabPanelTest {
     private static TabPanel panel(int width, int height, String... names) {
         TabPanel panel = new TabPanel();
         panel.setSize(width, height);
+        try {
+            // The resize event lays the panel out on the event thread under the tree lock; let it
+            // finish before this thread takes the panel's lock in add.
+            EventQueue.invokeAndWait(() -> { });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         for (String name : names) {
             panel.add(name, new Canvas());
         }
