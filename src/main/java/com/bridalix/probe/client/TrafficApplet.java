@@ -347,7 +347,7 @@ public class TrafficApplet extends Applet
     }
     // Or export the probe data.
     if (d == null || d.trim().length() == 0)  {
-      String f = selected.input.getText();
+      String f = selected.input != null ? selected.input.getText() : null;
       // A one-character field sets the separator, so "|" gives '|'. An empty or longer entry falls
       // back to ','.
       if (f != null && f.length() == 1) 
