@@ -1631,12 +1631,10 @@ public class PieChart extends ChartBase {
       lx = x - (sd.width/2);
       ly = y - (sd.height/2 - fm.getAscent());
 
-      // The slice label color is looked up by category index when there are several series, and by
-      // index 0 when there is one; the default color is used next.
-      int ind = 0;
+      // The slice label color is looked up by category index, with one series as with several; the
+      // default color is used next.
     // Use the label color set for the slice, else black or white depending on the slice color.
-      if (sn > 1) ind = cat;
-      Color c2 = getSliceColor(ind);
+      Color c2 = getSliceColor(cat);
       if (c2 == null) c2 = getSliceColor(-1);
       if (c2 == null) {
          c2 = getSampleColor(sn == 1 ? cat : ser);

@@ -87,6 +87,16 @@ public class PieChartTest {
 	}
 
 	@Test
+	public void sliceLabelTakesTheColorSetForItsCategory() {
+		PieChart chart = chart();
+		chart.setShowCategory(true);
+		chart.setLabelPlacement(0);
+		Color label = new Color(1, 2, 3);
+		chart.setSliceColor(2, label);
+		assertTrue(count(BarChartTest.paint(chart), label) > 0);
+	}
+
+	@Test
 	public void emptyChartPaints() {
 		PieChart chart = new PieChart();
 		chart.setSize(200, 200);
