@@ -1658,7 +1658,8 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		else if (key.equals(StringTable.TABLE.get(1373)))
 		{
 			// With fewer than three tokens, only the auto-range flag is read from the first token.
-			// With three or more, tokens 1 and 2 also give the minimum and maximum bounds.
+			// With three or more, tokens 1 and 2 also give the minimum and maximum bounds; a bound that
+			// is not a number leaves the auto range as it was.
 			if (value != null)
 			{
 				String[] tokens = splitTokens(value, StringTable.TABLE.get(590));
@@ -1668,10 +1669,17 @@ public abstract class ChartApplet extends Applet implements ItemListener
 				}
 				else if (tokens.length >= 3)
 				{
-					double minMin = Double.valueOf(tokens[1]).doubleValue();
-					double maxMax = Double.valueOf(tokens[2]).doubleValue();
-					chart.setAutoRangeBounds(tokens[0].trim().equalsIgnoreCase(StringTable.TABLE.get(11)),
-								minMin, maxMax);
+					try
+					{
+						double minMin = Double.valueOf(tokens[1]).doubleValue();
+						double maxMax = Double.valueOf(tokens[2]).doubleValue();
+						chart.setAutoRangeBounds(tokens[0].trim().equalsIgnoreCase(StringTable.TABLE.get(11)),
+									minMin, maxMax);
+					}
+					catch(NumberFormatException ex)
+					{
+						System.out.println(StringTable.TABLE.get(2721) + key + StringTable.TABLE.get(3) + value);
+					}
 				}
 			}
 		}			
