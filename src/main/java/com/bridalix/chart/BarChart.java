@@ -461,7 +461,7 @@ public class BarChart extends ChartBase {
 				throw new IllegalArgumentException(StringTable.get(4475) + mode);
 
 			needsRedraw = true;
-			layoutChanged = true;
+			boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
 	}
@@ -489,7 +489,7 @@ public class BarChart extends ChartBase {
 		if (ratio != barRatio) {
 			barRatio = Math.min(1.0, Math.max(0.0, ratio));
 			needsRedraw = true;
-			layoutChanged = true;
+			boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
 	}
@@ -772,7 +772,7 @@ public class BarChart extends ChartBase {
 				drawLegend(g2, bounds, getSeriesNames());
 			drawAxes(g2, bounds);
 			drawCategoryLabels(g2, bounds);
-			if (rangeMax != rangeMin) {
+			if (rangeMax[0] != rangeMin[0]) {
 				drawLayers(g2, bounds, trueBounds);
 				// When drawing, the overlay bounds are shifted by the depth for line and pie
 				// overlays. Other overlay kinds get the unshifted bounds.

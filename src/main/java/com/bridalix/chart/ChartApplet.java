@@ -565,9 +565,10 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		
 		if (derl != null)
 		{
+			InputStream istream = null;
 			try
 			{
-				InputStream istream = derl.openStream();
+				istream = derl.openStream();
 			
 				BufferedReader in = new BufferedReader(
 					new InputStreamReader(istream));
@@ -600,6 +601,15 @@ public abstract class ChartApplet extends Applet implements ItemListener
 			catch (SecurityException ex)
 			{
 				System.out.println(StringTable.TABLE.get(5764) + derl.toExternalForm());
+			}
+			finally
+			{
+				try
+				{
+					if (istream != null)
+						istream.close();
+				}
+				catch (IOException ex) {}
 			}
 		}
 	}

@@ -230,7 +230,7 @@ public class PieChart extends ChartBase {
             if (val > 0d) total += val;
          }
          val = getValue(0, category);
-         if (val >= 0d)
+         if (val > 0d)
             per = val/total * 100d;
          else
             per = 0d;
