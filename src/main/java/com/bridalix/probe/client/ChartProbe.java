@@ -309,7 +309,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       }
 
       // For measurement values, the total is the sum of all numeric data
-      int total = 0;
+      double total = 0;
       int last = getColumnCount();
       for(int i = 0; i <= last; i++) {
          try {
@@ -824,7 +824,10 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       double[] result = new double[n];
       int count = 0;
       double num = Double.NaN;
-      // Each number is built from its decimal digits; a field without digits stays NaN.
+      double divisor = 0;   // 0 until a decimal point, then 10 to the power of the digits after it
+      double sign = 1;
+      // Each number is built from its decimal digits, a decimal point and a minus sign; a field
+      // without digits stays NaN.
       for(int i = 0; i < len; i++) {
          char c = str.charAt(i);
          // A separator or the final character closes the current field. The final character is
@@ -835,9 +838,12 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
                if(Double.isNaN(num))
                   num = 0;
                num = num * 10 + (double)(c - '0');
+               divisor *= 10;
             }
-            result[count++] = num;
+            result[count++] = sign * num / Math.max(divisor, 1);
             num = Double.NaN;
+            divisor = 0;
+            sign = 1;
             // A trailing separator means one more, empty field: "5," gives {5, NaN}.
             if(i == len - 1 && c == sep) {
                result[count++] = Double.NaN;
@@ -846,6 +852,11 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             if(Double.isNaN(num))
                num = 0;
             num = num * 10 + (double)(c - '0');
+            divisor *= 10;
+         } else if(c == '.') {
+            divisor = 1;
+         } else if(c == '-') {
+            sign = -1;
          }
       }
       return result;
