@@ -175,8 +175,9 @@ public class MessageDialog extends Dialog implements ActionListener {
                 lineY = i.top + fm.getHeight() + 6;
             }
             // drawText sets no colour itself, so the foreground must be set on g before the call.
+            // Its box starts one font height above lineY, where it puts the first baseline.
             g.setColor(getForeground());
-            drawText(g, new Rectangle(i.right, i.top, dim.width - i.left - i.right, dim.height - i.top - i.bottom), message);
+            drawText(g, new Rectangle(msgStartX, lineY - fm.getHeight(), dim.width - msgStartX - i.right, dim.height - lineY + fm.getHeight() - i.bottom), message);
         }
     }
 

@@ -64,6 +64,10 @@ public class TrafficApplet extends Applet
    * Replaced by every probe event. start and getExportData act on it.
    */
   private ChartProbe selected = null;
+  /**
+   * Set by run once the probes are initialised; start does nothing before that.
+   */
+  private volatile boolean initialized = false;
   
   /**
    * Creates new applet panel with one tab per probe, each holding the
@@ -233,6 +237,7 @@ public class TrafficApplet extends Applet
       setParameter(suffix, getParameter(suffix));
     }
     // Finally start the selected probe
+    initialized = true;
     start();
   }
   
@@ -240,6 +245,9 @@ public class TrafficApplet extends Applet
    * Starts the selected probe, or the first probe if none is selected.
    */
   public final void start() {
+    // The container calls start right after init returns, while run is still initialising the
+    // probes; run calls it again when it is done.
+    if (!initialized) return;
     // Falls back to probe 0 when no probe is selected, so one probe always runs after start.
     if (selected != null) {
       selected.start();
