@@ -1200,7 +1200,9 @@ public class TabPanel extends Panel {
         }
 
         l = i + 12;
-        Dimension dimension = getSize();
+        // frameArea is measured itself, as its frame can be resized apart from the panel; mainArea
+        // is measured by the panel, one pixel larger.
+        Dimension dimension = tabarea == frameArea ? tabarea.getSize() : getSize();
         Insets insets = getInsets();
         int j1 = fontmetrics.getHeight();
         // The 4 pixels of padding make k the height of an unselected top tab.
@@ -1588,7 +1590,7 @@ public class TabPanel extends Panel {
             graphics.drawImage(image, imageXOffset, textYOffset, this);
         }
 
-        dimension = getSize();
+        dimension = tabarea == frameArea ? tabarea.getSize() : getSize();
         boolean flag4 = true;
         if (tabPlacement == 0 || tabPlacement == 1) {
             dimension1 = dimension;

@@ -117,6 +117,24 @@ public class TabPanelTest {
     }
 
     @Test
+    public void resizedDetachedBottomStripLaysTabsOutInItsOwnSize() throws Exception {
+        TabPanel panel = panel(40, 300, "a", "b", "c");
+        panel.setTabPlacement(1);
+        TabArea frame = TabPanel.getFrameArea(panel);
+        frame.setSize(400, 200); // the whole strip's frame resized apart from the panel
+        EventQueue.invokeAndWait(() -> { });
+        paint(frame);
+        int x = frame.tabBounds[2].x + 4;
+        int y = 200 - panel.getInsets().bottom / 2;
+        mouse(frame, MouseEvent.MOUSE_PRESSED, x, y);
+        assertTrue(panel.isSelected("c"));
+        // Tab c ends past the panel's width but inside the frame's, so it shows the window icon.
+        int[] plain = paint(frame).getRGB(0, 0, 400, 300, null, 0, 400);
+        mouse(frame, MouseEvent.MOUSE_MOVED, x, y);
+        assertFalse(Arrays.equals(plain, paint(frame).getRGB(0, 0, 400, 300, null, 0, 400)));
+    }
+
+    @Test
     public void tabImageAndBackgroundImageArePainted() {
         TabPanel panel = panel(400, 300, "a", "b");
         BufferedImage red = new BufferedImage(6, 6, BufferedImage.TYPE_INT_RGB);
