@@ -330,7 +330,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       // Gives NaN when selectedIndex is outside 0..getRowCount()-1, for example -1 before any
       // column has been selected.
       if(selectedIndex >= 0 && selectedIndex < getRowCount()) {
-         maxValue = Double.MIN_VALUE;
+         maxValue = Double.NEGATIVE_INFINITY;
          int last = getColumnCount();
          for(int i = 0; i <= last; i++) {
             double d = numberAt(i, selectedIndex);
@@ -487,6 +487,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             try {
                int tempIndex = Integer.parseInt(value);
                if(getColumnType(tempIndex) == 1 || getColumnType(tempIndex) == 100) {
+                  setRowColor(selectedIndex, (Color)null);
                   selectedIndex = tempIndex;
                   
                   // Darken the color of the selected row
@@ -650,10 +651,10 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
                if(colNames[i] != null) {
                   headers.append(replaceText(colNames[i], StringTable.get(1), StringTable.get(3)));
                }
+               // k counts the emitted columns, as the table text does, so every name but the
+               // first emitted one gets a leading separator.
+               k++;
             }
-            // k counts every column index, not only emitted ones, so every emitted name except one
-            // at index 0 gets a leading separator.
-            k++;
          }
          // Ends the header line before the inherited table text is appended.
          headers.append(StringTable.get(5));

@@ -22,8 +22,8 @@ public class PercentLabel extends com.bridalix.chart.PieChart {
   private double total = 0;
   private double otherTotal = 0;
   /**
-   * Appended after the value and after each percentage. It also picks the 1024 scaling branch,
-   * which a null unit skips.
+   * Appended, when set, after the value and after each percentage. It also picks the 1024
+   * scaling branch, which a null unit skips.
    */
   private String unit = null;
   private boolean secondPercent = false;
@@ -99,7 +99,7 @@ public class PercentLabel extends com.bridalix.chart.PieChart {
       double v0 = getValue(rowIdx, colIdx);
       cat0 += formatNumber(v0, getValuePrecision(rowIdx));
       cat0 += StringTable.get(3);
-      cat0 += unit;
+      if (unit != null) cat0 += unit;
       // For one particular unit, also show the value divided by
       // the largest power of 1024 below it.
       int K = 1024;
@@ -131,14 +131,14 @@ public class PercentLabel extends com.bridalix.chart.PieChart {
       cat0 += StringTable.get(1);
       cat0 += pct / 100;
       cat0 += StringTable.get(9195);
-      cat0 += unit;
+      if (unit != null) cat0 += unit;
       
       if (secondPercent) {
         double pct2nd = Math.round(v0 / otherTotal * 10000);
         cat0 += StringTable.get(1);
         cat0 += pct2nd / 100;
         cat0 += StringTable.get(9207);
-        cat0 += unit;
+        if (unit != null) cat0 += unit;
         cat0 += StringTable.get(9213);
       }
       

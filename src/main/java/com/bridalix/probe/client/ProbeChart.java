@@ -129,11 +129,11 @@ public class ProbeChart extends J {
         String value = ""; // initialize value.
         timeFormat.applyLocalizedPattern(StringTable.get(7282));
         // Shows the range from the previous sample's time to this one; sample 0 has no predecessor
-        // and shows only its own time.
-        if(sample > 0 && !java.lang.Double.isNaN(timestamps[sample - 1])) {
+        // and shows only its own time. A zero timestamp is a missing one and is not shown.
+        if(sample > 0 && timestamps[sample - 1] != 0 && timestamps[sample] != 0) {
             value += timeFormat.format(new Date(timestamps[sample - 1])) + StringTable.get(7293) +
                 timeFormat.format(new Date(timestamps[sample])) + StringTable.get(1);
-        } else if(!java.lang.Double.isNaN(timestamps[sample])) {
+        } else if(timestamps[sample] != 0) {
             value += timeFormat.format(new Date(timestamps[sample])) + StringTable.get(1);
         }
         double sampleValue = getValue(series, sample);
