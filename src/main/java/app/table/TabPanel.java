@@ -592,13 +592,15 @@ public class TabPanel extends Panel {
             point = null;
             if (detachedState) {
                 point = frameArea.getLocationOnScreen();
-            } else {
-                // The panel or frameArea must be showing on screen, because getLocationOnScreen
-                // throws otherwise.
+            } else if (isShowing()) {
+                // getLocationOnScreen throws while the panel is not showing on screen.
                 point = getLocationOnScreen();
             }
-            // The new frame opens 20 pixels right and down from the panel's top-left corner.
-            detachedframe.setLocation(point.x + 20, point.y + 20);
+            // The new frame opens 20 pixels right and down from the panel's top-left corner; from
+            // a panel not on screen it keeps its default location, as in detachAllTabs.
+            if (point != null) {
+                detachedframe.setLocation(point.x + 20, point.y + 20);
+            }
             detachedframe.setVisible(true);
             component.setVisible(true);
             // Code 2 is fired before the selection moves, so listeners hear of the detach first.
