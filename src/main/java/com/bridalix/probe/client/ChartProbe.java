@@ -787,8 +787,9 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
    private synchronized void setThresholds(String sValues) {
       thresholds = null;
       
-      // For example, "10,,30" parses to {10, NaN, 30} and is stored as {10, 0, 30}.
-      double[] temp = parseDoubles(sValues, ',');
+      // For example, "10,,30" parses to {10, NaN, 30} and is stored as {10, 0, 30}; no value
+      // leaves no thresholds.
+      double[] temp = sValues != null ? parseDoubles(sValues, ',') : null;
       if(temp != null) {
          thresholds = new long[temp.length];
          for(int i = 0; i < temp.length; i++) {

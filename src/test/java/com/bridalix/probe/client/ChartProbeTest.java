@@ -218,6 +218,15 @@ public class ChartProbeTest {
         assertArrayEquals(new double[] {2.5, -4}, probe.getValuesAt(3), 0);
     }
 
+    /** A thresholds command without a value (a resource line ending in its TAB) clears them. */
+    @Test
+    public void emptyThresholdsCommandClearsThem() {
+        ChartProbe p = new ChartProbe();
+        p.applyCommand(StringTable.get(9026), "10");
+        p.applyCommand(StringTable.get(9026), null);
+        assertNull(p.getThresholds());
+    }
+
     /** The hits cell 7.0 is shown through ChartProbe's formatNumber, with 0 decimals. */
     @Test
     public void textExport() throws Exception {
