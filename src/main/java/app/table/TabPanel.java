@@ -1488,6 +1488,8 @@ public class TabPanel extends Panel {
                 g1.drawImage(image, 0, 0, this);
                 break;
         }
+        // The image's own graphics, made for this paint, is released once copied.
+        graphics.dispose();
 
     }
 
