@@ -202,19 +202,15 @@ public class ChartProbeTest {
         assertTrue(ids.contains(5));
     }
 
-    /** A fraction in the selected column stays in the total: 100 + 50 + 25 + 12.5. */
+    /**
+     * A fraction in the selected column stays in the total (100 + 50 + 25 + 12.5), and extra
+     * values keep their decimal point and sign.
+     */
     @Test
-    public void totalKeepsFractions() throws Exception {
+    public void fractionsAndSignsAreKept() throws Exception {
         load("probe-grid.txt");
-        probe.insertRow(3, "c", new Object[] {"c", "12.5", "4"});
+        probe.insertRow(3, "c", new Object[] {"c", "12.5:2.5:-4", "4"});
         assertEquals(187.5, probe.getTotal(), 0);
-    }
-
-    /** Extra values keep their decimal point and sign. */
-    @Test
-    public void extraValuesKeepDecimalsAndSign() throws Exception {
-        load("probe-grid.txt");
-        probe.insertRow(3, "c", new Object[] {"c", "12:2.5:-4", "4"});
         assertArrayEquals(new double[] {2.5, -4}, probe.getValuesAt(3), 0);
     }
 
