@@ -732,7 +732,7 @@ public class BarChart extends ChartBase {
 					newTrueBounds.x -= depth.x;
 					newTrueBounds.y -= depth.y;
 				}
-				if (ol instanceof J)
+				if (ol instanceof LineChart)
 					ol.layoutBars(newBounds, alignToBars(newTrueBounds));
 				else
 					ol.layoutBars(newBounds, newTrueBounds);
@@ -785,7 +785,7 @@ public class BarChart extends ChartBase {
 						newBounds.y -= depth.y;
 						newTrueBounds.x -= depth.x;
 						newTrueBounds.y -= depth.y;
-						if (ol instanceof J)
+						if (ol instanceof LineChart)
 							ol.drawLayers(g2, newBounds, alignToBars(newTrueBounds));
 						else if (ol instanceof PieChart)
 							ol.drawLayers(g2, newBounds, newTrueBounds);

@@ -1,6 +1,6 @@
 /*
  * The base of every chart: an AWT component that holds a series x samples table of ChartSample
- * objects with their labels, the settings that BarChart, PieChart and J share (fonts, angles,
+ * objects with their labels, the settings that BarChart, PieChart and LineChart share (fonts, angles,
  * texts, axes, legend, depth, overlays) and the flags that tell a subclass what to recompute.
  * paint hands over to the subclass's drawChart. A mouse click runs the subclass's hit test
  * (findSampleAt), toggles the selection of the sample found and sends it to the item listeners.
@@ -150,7 +150,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 
 	/**
 	 * Create a chart with as many series as samples. A subclass then sets the one
-	 * of the two counts that it was given apart (BarChart the samples, J the series).
+	 * of the two counts that it was given apart (BarChart the samples, LineChart the series).
 	 * @param count The number of series and of samples.
 	 */
 	public ChartBase(int count) {
@@ -163,7 +163,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	 * @param samples The number of samples per series.
 	 */
 	public ChartBase(int series, int samples) {
-		// The settings come first, as a subclass's resizeArrays may lay the chart out (J does).
+		// The settings come first, as a subclass's resizeArrays may lay the chart out (LineChart does).
 		reset();
 		seriesCount = series;
 		sampleCount = samples;
@@ -1046,7 +1046,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		return selected.isEmpty() ? null : selected.toArray();
 	}
 
-	// Members that J and ProbeChart use; MonitorPanel, PercentLabel and ChartApplet call several too.
+	// Members that LineChart and ProbeChart use; MonitorPanel, PercentLabel and ChartApplet call several too.
 
 	/** True when the last sample with a value of each series sits at the right edge. */
 	boolean rightAligned;

@@ -1,5 +1,5 @@
 /*
- * A ChartApplet that shows a line chart (J). A page can use it directly, and ChartApplet
+ * A ChartApplet that shows a line chart (LineChart). A page can use it directly, and ChartApplet
  * creates one as the child applet of a sub-chart of this type.
  */
 package com.bridalix.chart;
@@ -8,6 +8,6 @@ public class SubChartApplet extends ChartApplet
 {
 	protected ChartBase createChart(String key)
 	{
-		return new J();
+		return new LineChart();
 	}
 }

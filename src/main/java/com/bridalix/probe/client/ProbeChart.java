@@ -1,16 +1,16 @@
 /*
- * Extends the chart class J with a probe-specific layer: timestamps for each sample, a unit mode
+ * Extends LineChart with a probe-specific layer: timestamps for each sample, a unit mode
  * that turns sample values into per-second rates, tracking of which sample a window point is over,
  * and a paint override that shows notices in place of or over the chart. setUnitMode,
  * setIntervalMinutes and setUnitLabel should run before setTimestamps and before label text is
  * built, because both read unitMode and intervalMinutes to compute rates. One SimpleDateFormat is
- * shared and has its pattern reapplied before each use. I(Point) and I(int, int, boolean, int)
- * both address samples by index into timestamps.
+ * shared and has its pattern reapplied before each use. findSampleAt(Point) and
+ * getLabelText(int, int, boolean, int) both address samples by index into timestamps.
  */
 package com.bridalix.probe.client;
 
 import com.bridalix.chart.ChartSample;
-import com.bridalix.chart.J;
+import com.bridalix.chart.LineChart;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -24,10 +24,10 @@ import java.util.Date;
 
 import strings.StringTable;
 
-public class ProbeChart extends J {
+public class ProbeChart extends LineChart {
 
     /**
-     * False by default, in which case I(Graphics) clears the area and draws only a notice instead
+     * False by default, in which case drawChart(Graphics) clears the area and draws only a notice instead
      * of the chart.
      */
     private boolean showChart;
@@ -49,7 +49,7 @@ public class ProbeChart extends J {
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat(StringTable.get(7334));
     /**
-     * -1 means no sample is currently passed to E as highlighted.
+     * -1 means no sample is currently passed to setHighlight as highlighted.
      */
     private int lastHighlight = -1;
 
@@ -97,7 +97,7 @@ public class ProbeChart extends J {
 
             // Set status value 1 to a per-second rate for the sample interval.
             if(unitMode == 100) {
-                // e.g. N(0) of 1,500,000 over a 5-minute interval gives 1,500,000 * 8 / 300 / 1000
+                // e.g. getUpperRange(0) of 1,500,000 over a 5-minute interval gives 1,500,000 * 8 / 300 / 1000
                 // = 40.
                 int sampleInterval = intervalMinutes * 60;
                 setUpperRange(1, getUpperRange(0) * 8.0 / sampleInterval / 1000.0);    
@@ -121,7 +121,7 @@ public class ProbeChart extends J {
 
     // ----- Formatting -----------------------------------------------------
 
-    protected final String I(int series, int sample, boolean showPos, int digits) {
+    protected final String getLabelText(int series, int sample, boolean showPos, int digits) {
         // A null timestamps array or an out-of-range sample yields an empty string.
         if(timestamps == null || sample < 0 || sample >= timestamps.length) {
             return "";
@@ -231,7 +231,7 @@ public class ProbeChart extends J {
         if(sampleIndex >= 0 && sampleIndex != lastHighlight) {
             // Mouse is over a different sample, highlight the new one.
             setHighlight(0, sampleIndex);
-            // Remembering the index means E is called only when the sample under the point
+            // Remembering the index means setHighlight is called only when the sample under the point
             // changes, not for every point inside the same column.
             lastHighlight = sampleIndex;
         } else if(sampleIndex == -1 && lastHighlight != -1) {
@@ -240,7 +240,7 @@ public class ProbeChart extends J {
             lastHighlight = -1;
         }
         
-        // Always returns null; the method's effect is only the highlight change through E.
+        // Always returns null; the method's effect is only the highlight change through setHighlight.
         return null;
     }
 

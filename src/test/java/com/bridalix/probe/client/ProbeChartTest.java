@@ -30,15 +30,15 @@ public class ProbeChartTest {
 	@Test
 	public void labelTextHoldsTimeRangeAndRate() {
 		ProbeChart chart = chart();
-		String label = chart.I(0, 2, false, 5);
+		String label = chart.getLabelText(0, 2, false, 5);
 		// The time format's pattern is a placeholder entry, so each time shows as that entry.
 		assertTrue(label.startsWith(StringTable.get(7282) + StringTable.get(7293) + StringTable.get(7282)
 				+ StringTable.get(1) + "3145728" + StringTable.get(3) + "_9189"));
 		assertTrue(label.contains(StringTable.get(7297) + "3.0" + StringTable.get(7305)));
 		assertTrue(label.endsWith(StringTable.get(1) + "84" + StringTable.get(7315)));
 		// Sample 0 has no predecessor: only its own time.
-		assertTrue(chart.I(0, 0, false, 5).startsWith(StringTable.get(7282) + StringTable.get(1) + "1000"));
-		assertEquals("", chart.I(0, 3, false, 5));
+		assertTrue(chart.getLabelText(0, 0, false, 5).startsWith(StringTable.get(7282) + StringTable.get(1) + "1000"));
+		assertEquals("", chart.getLabelText(0, 3, false, 5));
 	}
 
 	@Test

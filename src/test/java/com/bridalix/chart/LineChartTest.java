@@ -14,11 +14,11 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class JTest {
+public class LineChartTest {
 
 	/** 2 series x 5 samples on a 0..100 axis: blue rises 10..50, red falls 50..10. */
-	private static J chart() {
-		J chart = new J(2, 5, 100);
+	private static LineChart chart() {
+		LineChart chart = new LineChart(2, 5, 100);
 		chart.setBackground(Color.white);
 		chart.setForeground(Color.black);
 		chart.setSeriesColors(new Color[] {Color.blue, Color.red});
@@ -29,7 +29,7 @@ public class JTest {
 	}
 
 	/** Where sample i of value v lies in the plot: x spread over the inner box, y by value. */
-	private static Point point(J chart, int i, double v) {
+	private static Point point(LineChart chart, int i, double v) {
 		Rectangle plane = chart.getPlotBounds();
 		Rectangle box = chart.getInnerBounds(plane);
 		return new Point((int) Math.round(box.x + i * box.width / 4.0),
@@ -55,7 +55,7 @@ public class JTest {
 
 	@Test
 	public void linesRunThroughTheValuesInSeriesColorsWithMarkersWhereOn() {
-		J chart = chart();
+		LineChart chart = chart();
 		BufferedImage image = BarChartTest.paint(chart);
 		// Samples 1 and 3; at sample 2 the lines cross.
 		for (int i = 1; i < 4; i += 2) {
@@ -67,7 +67,7 @@ public class JTest {
 		// No markers yet: nothing blue just above the point of sample 1.
 		Point p = point(chart, 1, 20);
 		assertEquals(0, count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2));
-		chart.F(0, true);
+		chart.setMarkersVisible(0, true);
 		image = BarChartTest.paint(chart);
 		assertTrue(count(image, Color.blue, p.x - 4, p.y - 4, p.x + 4, p.y - 2) > 0);
 		Point q = point(chart, 1, 40);
@@ -76,7 +76,7 @@ public class JTest {
 
 	@Test
 	public void showMarkersAndMarkerStyleApplyToEverySeries() {
-		J chart = chart();
+		LineChart chart = chart();
 		int[] plain = pixels(BarChartTest.paint(chart));
 		chart.setShowMarkers(true);
 		BufferedImage image = BarChartTest.paint(chart);
@@ -92,8 +92,8 @@ public class JTest {
 	}
 
 	/** chart() with no value for sample 2 of the blue series. */
-	private static J gapChart() {
-		J chart = chart();
+	private static LineChart gapChart() {
+		LineChart chart = chart();
 		chart.setSampleValues(0, new double[] {10, 20, Double.NaN, 40, 50});
 		return chart;
 	}
@@ -105,13 +105,13 @@ public class JTest {
 	@Test
 	public void stackedSteppedAnd3DModesPaintOtherPictures() {
 		int[] plain = pixels(BarChartTest.paint(gapChart()));
-		J stacked = gapChart();
+		LineChart stacked = gapChart();
 		stacked.setFilled(true);
-		J stepped = gapChart();
-		stepped.S(-1, true);
-		J depth = gapChart();
+		LineChart stepped = gapChart();
+		stepped.setStepped(-1, true);
+		LineChart depth = gapChart();
 		depth.mode3DOn = true;
-		for (J chart : new J[] {stacked, stepped, depth})
+		for (LineChart chart : new LineChart[] {stacked, stepped, depth})
 			assertFalse(Arrays.equals(plain, pixels(BarChartTest.paint(chart))));
 		// A stepped series bridges its gap: blue runs from sample 1 on to sample 3.
 		BufferedImage image = BarChartTest.paint(stepped);
@@ -122,7 +122,7 @@ public class JTest {
 
 	@Test
 	public void clickNearAPointSelectsItsSample() {
-		J chart = chart();
+		LineChart chart = chart();
 		BarChartTest.paint(chart);
 		List<ItemEvent> events = new ArrayList<>();
 		chart.addItemListener(events::add);
@@ -148,7 +148,7 @@ public class JTest {
 		bars.setSampleValues(0, new double[] {20, 80, 50});
 		bars.setSampleValues(1, new double[] {60, 10, 40});
 		bars.setSize(400, 300);
-		J line = new J(1, 3, 100);
+		LineChart line = new LineChart(1, 3, 100);
 		line.setSeriesColors(new Color[] {Color.magenta});
 		line.setSampleValues(0, new double[] {30, 60, 90});
 		bars.addSubChart(line);
@@ -162,7 +162,7 @@ public class JTest {
 
 	@Test
 	public void stackedMaximumAddsThePositiveValuesOfEachSample() {
-		J chart = new J(3, 2, 100);
+		LineChart chart = new LineChart(3, 2, 100);
 		chart.setSampleValues(0, new double[] {3, 1});
 		chart.setSampleValues(1, new double[] {-2, 1});
 		chart.setSampleValues(2, new double[] {5, 1});

@@ -27,18 +27,18 @@ import strings.StringTable;
 /**
  * Line chart. Allows multiple series to be plotted. Stacked line chart.
  */
-public class J extends ChartBase {
-  private int J; // Value label mode.
-  private boolean Z; // Skip category labels that would overlap the previous one.
-  private int[] abs; // Line width per series.
-  private boolean append; // Stacked.
-  private boolean[][] arraycopy; // Marker visibility per series and item.
-  private boolean[] black; // Marker visibility per series.
-  private int[] bottom; // Marker shape per series.
-  private int[] contains; // Marker size per series.
-  private boolean[] createImage; // Line visibility per series.
-  private boolean[] currentTimeMillis; // Stepped line style per series.
-  private String[] darker; // Series labels.
+public class LineChart extends ChartBase {
+  private int valueLabelMode; // Value label mode.
+  private boolean skipOverlappingLabels; // Skip category labels that would overlap the previous one.
+  private int[] lineWidths; // Line width per series.
+  private boolean stacked; // Stacked.
+  private boolean[][] itemMarkers; // Marker visibility per series and item.
+  private boolean[] seriesMarkers; // Marker visibility per series.
+  private int[] markerShapes; // Marker shape per series.
+  private int[] markerSizes; // Marker size per series.
+  private boolean[] linesVisible; // Line visibility per series.
+  private boolean[] steppedSeries; // Stepped line style per series.
+  private String[] seriesLabels; // Series labels.
   /**
    * Painting table. Holds the points of all series for quick painting.
    * <ul type=circle>
@@ -47,25 +47,25 @@ public class J extends ChartBase {
    * <li>3rd index = 0,1 ( 0 = x, 1 = y ).
    * </ul>
    */
-  private int[][][] dispose;
-  private int[] doubleValue; // X coordinates of the categories.
+  private int[][][] pointTable;
+  private int[] categoryX; // X coordinates of the categories.
   /**
    * Set inside bottom() whenever G(series, -1) is true for the series being drawn, and reset to -1
    * in E() when that series no longer exists.
    */
-  private int drawImage; // Series drawn last for highlighting, or -1.
+  private int highlightedSeries; // Series drawn last for highlighting, or -1.
 
   /**
    * One series, five items, and 100 passed on as the width argument.
    */
-  public J() {
+  public LineChart() {
     this(1, 5, 100);
   }
 
   /**
    * Delegates with 0 as the low value.
    */
-  public J(int numSeries, int numItems, double width) {
+  public LineChart(int numSeries, int numItems, double width) {
     this(numSeries, numItems, width, 0d);
   }
 
@@ -73,7 +73,7 @@ public class J extends ChartBase {
    * Every per-series array is sized from numSeries here; E() later rebuilds them whenever the
    * series or item count changes.
    */
-  public J(int numSeries, int numItems, double width, double low) {
+  public LineChart(int numSeries, int numItems, double width, double low) {
     super(numItems); // Set default values in base-class.
 
     // The remaining setup runs between N(false) and N(true).
@@ -81,23 +81,23 @@ public class J extends ChartBase {
 
     chartType = StringTable.get(2644);
     // All per-item marker flags start false, so no markers are shown until F() or E() sets them.
-    arraycopy = new boolean[numSeries][numItems];
-    black = new boolean[numSeries];
-    bottom = new int[numSeries];
-    contains = new int[numSeries];
-    createImage = new boolean[numSeries];
-    abs = new int[numSeries];
+    itemMarkers = new boolean[numSeries][numItems];
+    seriesMarkers = new boolean[numSeries];
+    markerShapes = new int[numSeries];
+    markerSizes = new int[numSeries];
+    linesVisible = new boolean[numSeries];
+    lineWidths = new int[numSeries];
 
     // New series get a marker size of 6, a visible line and a line width of 2, which are the same
     // defaults E() gives series added later.
-    for (int i = 0; i < contains.length; i++) {
-      contains[i] = 6;
-      createImage[i] = true;
-      abs[i] = 2;
+    for (int i = 0; i < markerSizes.length; i++) {
+      markerSizes[i] = 6;
+      linesVisible[i] = true;
+      lineWidths[i] = 2;
     }
 
-    currentTimeMillis = new boolean[numSeries];
-    doubleValue = new int[numItems];
+    steppedSeries = new boolean[numSeries];
+    categoryX = new int[numItems];
 
     setSeriesCount(numSeries);
     setUpperRange(0, width);
@@ -107,16 +107,16 @@ public class J extends ChartBase {
     setSeriesColors((Color[]) null);
 
     // No series is highlighted yet.
-    drawImage = -1;
+    highlightedSeries = -1;
     // With J = 1, currentTimeMillis() places each point's value label above or below the point
     // rather than centred on it.
-    J = 1;
+    valueLabelMode = 1;
 
     // E = 2 makes C() reserve room for category labels and darker() paint them along the axis; A =
     // 3 limits series names to the highlight tooltips built by I(Graphics, Rectangle).
     sampleLabelPosition = 2;
     seriesLabelPosition = 3;
-    Z = false;
+    skipOverlappingLabels = false;
     multiSeriesOn = true;
     setUpdateEnabled(true);
   }
@@ -129,11 +129,11 @@ public class J extends ChartBase {
     // Restores the same four line-chart settings the constructor sets; per-series arrays such as
     // widths, markers and stepping keep their values.
     super.reset();
-    J = 1;
+    valueLabelMode = 1;
 
     sampleLabelPosition = 2;
     seriesLabelPosition = 3;
-    Z = false;
+    skipOverlappingLabels = false;
     multiSeriesOn = true;
   }
 
@@ -154,7 +154,7 @@ public class J extends ChartBase {
    * of the tallest stack fits within it.
    */
   final double maxStackedTotal(int series) {
-    if (append) {
+    if (stacked) {
       return Math.max(super.maxStackedTotal(series), getSeriesMax(-2));
     } else {
       return super.maxStackedTotal(series);
@@ -171,7 +171,7 @@ public class J extends ChartBase {
   public final double getSeriesMax(int item) {
     // The stacked maximum is only computed for an item below -1 while stacking is on; every other
     // call defers to the base class.
-    if (item < -1 && append) {
+    if (item < -1 && stacked) {
       double max = 0d;
       int numSamples = getSampleCount();
       int numSeries = getSeriesCount();
@@ -222,9 +222,9 @@ public class J extends ChartBase {
    * points) and by I(Graphics, Rectangle) (3 shows them only on highlight); nothing happens if the
    * mode is unchanged.
    */
-  public final void setValueLabelStyle(int valueLabelMode) {
-    if (J != valueLabelMode) {
-      J = valueLabelMode;
+  public final void setValueLabelStyle(int mode) {
+    if (valueLabelMode != mode) {
+      valueLabelMode = mode;
       needsRedraw = true;
       requestRepaint();
     }
@@ -233,9 +233,9 @@ public class J extends ChartBase {
   /**
    * Read by darker(), which drops a category label that would start before the previous one ends.
    */
-  public final void I(boolean skipOverlapping) {
-    if (Z != skipOverlapping) {
-      Z = skipOverlapping;
+  public final void setSkipOverlappingLabels(boolean skipOverlapping) {
+    if (skipOverlappingLabels != skipOverlapping) {
+      skipOverlappingLabels = skipOverlapping;
       needsRedraw = true;
       requestRepaint();
     }
@@ -246,8 +246,8 @@ public class J extends ChartBase {
    * so every cached point moves.
    */
   public final void setFilled(boolean stacked) {
-    if (this.append != stacked) {
-      this.append = stacked;
+    if (this.stacked != stacked) {
+      this.stacked = stacked;
       needsRedraw = true;
       layoutChanged = true;
       requestRepaint();
@@ -258,13 +258,13 @@ public class J extends ChartBase {
    * Set the width of the series line, specified as the number of pixels. A
    * negative index sets the width of all series.
    */
-  public final void K(int index, int lineWidth) {
+  public final void setLineWidth(int index, int lineWidth) {
     // An index past the last series is ignored, but m is still raised and U() still called.
-    if (index >= 0 && index < abs.length) {
-      abs[index] = lineWidth;
+    if (index >= 0 && index < lineWidths.length) {
+      lineWidths[index] = lineWidth;
     } else if (index < 0) {
-      for (int i = 0; i < abs.length; i++) {
-        abs[i] = lineWidth;
+      for (int i = 0; i < lineWidths.length; i++) {
+        lineWidths[i] = lineWidth;
       }
     }
 
@@ -275,27 +275,27 @@ public class J extends ChartBase {
   /**
    * Return the width of the series line, specified as the number of pixels.
    */
-  public final int arraycopy(int index) {
+  public final int getLineWidth(int index) {
     // Any out-of-range index, negative or too large, returns the width of series 0.
-    if (index >= 0 && index < abs.length) {
-      return abs[index];
+    if (index >= 0 && index < lineWidths.length) {
+      return lineWidths[index];
     } else {
-      return abs[0];
+      return lineWidths[0];
     }
   }
 
   /**
    * Set whether markers are shown for all items of the series.
    */
-  public final void F(int seriesIndex, boolean visible) {
+  public final void setMarkersVisible(int seriesIndex, boolean visible) {
     // Any out-of-range index is reported as an IllegalArgumentException built from StringTable.get(148)
     // and the index.
     try {
-      black[seriesIndex] = visible;
+      seriesMarkers[seriesIndex] = visible;
 
       // Every per-item flag of the series is overwritten, discarding any earlier per-item choice.
-      for (int i = 0; i < arraycopy[seriesIndex].length; i++) {
-        arraycopy[seriesIndex][i] = visible;
+      for (int i = 0; i < itemMarkers[seriesIndex].length; i++) {
+        itemMarkers[seriesIndex][i] = visible;
       }
     } catch (IndexOutOfBoundsException e) {
       throw new IllegalArgumentException(StringTable.get(148) + seriesIndex);
@@ -308,11 +308,11 @@ public class J extends ChartBase {
   /**
    * Set an individual marker shape and size. The size is never negative.
    */
-  public final void I(int seriesIndex, int shape, int markerSize) {
+  public final void setMarkerStyle(int seriesIndex, int shape, int markerSize) {
     // There is no range check here, so an out-of-range index raises the array's own exception; a
     // negative size is stored as 0, so -3 becomes 0.
-    this.contains[seriesIndex] = Math.max(0, markerSize);
-    this.bottom[seriesIndex] = shape;
+    this.markerSizes[seriesIndex] = Math.max(0, markerSize);
+    this.markerShapes[seriesIndex] = shape;
     needsRedraw = true;
     requestRepaint();
   }
@@ -320,10 +320,10 @@ public class J extends ChartBase {
   /**
    * Return the marker shape used for the specified series.
    */
-  public final int B(int seriesIndex) {
+  public final int getMarkerShape(int seriesIndex) {
     // Wraps an out-of-range index the same way F() does.
     try {
-      return bottom[seriesIndex];
+      return markerShapes[seriesIndex];
     } catch (IndexOutOfBoundsException e) {
       throw new IllegalArgumentException(StringTable.get(148) + seriesIndex);
     }
@@ -332,10 +332,10 @@ public class J extends ChartBase {
   /**
    * Return the marker size used for the specified series.
    */
-  public final int D(int seriesIndex) {
+  public final int getMarkerSize(int seriesIndex) {
     // Same wrapping as B().
     try {
-      return contains[seriesIndex];
+      return markerSizes[seriesIndex];
     } catch (IndexOutOfBoundsException e) {
       throw new IllegalArgumentException(StringTable.get(148) + seriesIndex);
     }
@@ -356,18 +356,18 @@ public class J extends ChartBase {
 
     // The label array grows to exactly seriesIndex + 1 and keeps earlier labels; with length 2 and
     // index 4 it becomes length 5, with slots 2 and 3 null.
-    if (darker == null) {
-      darker = new String[seriesIndex + 1];
+    if (seriesLabels == null) {
+      seriesLabels = new String[seriesIndex + 1];
     }
 
-    if (seriesIndex >= darker.length) {
+    if (seriesIndex >= seriesLabels.length) {
       // Expand array;
       String[] tmpArray = new String[seriesIndex + 1];
-      System.arraycopy(darker, 0, tmpArray, 0, darker.length);
-      darker = tmpArray;
+      System.arraycopy(seriesLabels, 0, tmpArray, 0, seriesLabels.length);
+      seriesLabels = tmpArray;
     }
 
-    darker[seriesIndex] = seriesLabel;
+    seriesLabels[seriesIndex] = seriesLabel;
 
     // n makes C() recompute the plot rectangle instead of returning the cached one, and o makes
     // the points follow the new rectangle.
@@ -380,10 +380,10 @@ public class J extends ChartBase {
   /**
    * Toggle visibility of all series lines.
    */
-  public final void C(boolean visible) {
+  public final void setLinesVisible(boolean visible) {
     // Overwrites every series, so per-series settings from J() are lost.
-    for (int i = 0; i < createImage.length; i++) {
-      createImage[i] = visible;
+    for (int i = 0; i < linesVisible.length; i++) {
+      linesVisible[i] = visible;
     }
 
     needsRedraw = true;
@@ -393,11 +393,11 @@ public class J extends ChartBase {
   /**
    * Toggle visibility of a specific series line.
    */
-  public final void J(int seriesIndex, boolean visible) {
+  public final void setLineVisible(int seriesIndex, boolean visible) {
     // No range check, so an out-of-range index raises the array's own exception; nothing is
     // flagged when the value is unchanged.
-    if (createImage[seriesIndex] != visible) {
-      createImage[seriesIndex] = visible;
+    if (linesVisible[seriesIndex] != visible) {
+      linesVisible[seriesIndex] = visible;
 
       needsRedraw = true;
       requestRepaint();
@@ -408,14 +408,14 @@ public class J extends ChartBase {
    * Set whether series has stepped line style. An index of -1 sets all
    * series.
    */
-  public final void S(int seriesIndex, boolean stepped) {
+  public final void setStepped(int seriesIndex, boolean stepped) {
     // -1 sets every series; any other negative value or an index past the end changes nothing,
     // though m is still raised.
-    if (seriesIndex >= 0 && seriesIndex < this.currentTimeMillis.length) {
-      this.currentTimeMillis[seriesIndex] = stepped;
+    if (seriesIndex >= 0 && seriesIndex < this.steppedSeries.length) {
+      this.steppedSeries[seriesIndex] = stepped;
     } else if (seriesIndex == -1) {
-      for (int i = 0; i < this.currentTimeMillis.length; i++) {
-        this.currentTimeMillis[i] = stepped;
+      for (int i = 0; i < this.steppedSeries.length; i++) {
+        this.steppedSeries[i] = stepped;
       }
     }
 
@@ -497,10 +497,10 @@ public class J extends ChartBase {
       int tolerance = 3;
 
       // Search own series.
-      for (int i = 0; sample == null && i < dispose.length; i++) {
-        for (int j = 0; sample == null && j < dispose[i].length; j++) {
-          Point point = new Point(dispose[i][j][0],
-              dispose[i][j][1]);
+      for (int i = 0; sample == null && i < pointTable.length; i++) {
+        for (int j = 0; sample == null && j < pointTable[i].length; j++) {
+          Point point = new Point(pointTable[i][j][0],
+              pointTable[i][j][1]);
 
           // With depth on, the stored x is moved left by Y.x; for non-stacked charts the
           // per-series share is added back, so with Y.x 30, 3 series and series 2 the net change
@@ -508,7 +508,7 @@ public class J extends ChartBase {
           if (is3DModeOn()) {
             point.x -= depth.x;
 
-            if (!append) {
+            if (!stacked) {
               int offset = (int) Math
                   .round((double) depth.x
                       / getSeriesCount() * i);
@@ -547,7 +547,7 @@ public class J extends ChartBase {
    * Returns null until the points have been computed at least once.
    */
   private int[][][] points() {
-    return dispose;
+    return pointTable;
   }
 
   /**
@@ -559,13 +559,13 @@ public class J extends ChartBase {
    */
   public void drawChart(Graphics g) {
     // Passes !T() as useBuffer, so the buffer is used only while T() is false.
-    I(g, !isUnbuffered());
+    renderChart(g, !isUnbuffered());
   }
 
   /**
    * Convenience method to paint the chart, optionally using buffer.
    */
-  final void I(Graphics g, boolean useBuffer) {
+  final void renderChart(Graphics g, boolean useBuffer) {
     // The plot rectangle and category box are fixed first, and the points are brought up to date
     // before anything is drawn.
     Dimension chartSize = getSize();
@@ -639,7 +639,7 @@ public class J extends ChartBase {
           chartSize.width,
           chartSize.height);
       drawAxes(bufferGraphics, chartPlane);
-      darker(bufferGraphics,
+      drawCategoryLabels(bufferGraphics,
           chartPlane,
           categoryBox);
       drawBackground(bufferGraphics, chartSize);
@@ -670,7 +670,7 @@ public class J extends ChartBase {
 
           // Line and A charts receive boxes moved back by Y, matching the boxes they got before
           // painting; other chart types receive this chart's boxes unchanged.
-          if (tmpChart instanceof J
+          if (tmpChart instanceof LineChart
               || tmpChart instanceof PieChart) {
             tmpChart.drawLayers(bufferGraphics,
                 tmpBoxOne,
@@ -688,7 +688,7 @@ public class J extends ChartBase {
       if (is3DModeOn()) {
         // Paint any reference lines to the front.
         for (int r = axisOn.length - 1; r >= 0; r--) {
-          drawImage(bufferGraphics,
+          drawReferenceLine(bufferGraphics,
               chartPlane,
               r);
         }
@@ -756,7 +756,7 @@ public class J extends ChartBase {
 
         // Example: plane width 400, 10 samples and 2 unstacked series give n = max(10, 20) = 20,
         // then max(20 / 2, 4) = 10, 40 pixels per sample, Y.x = 50 and Y.y = -32.
-        if (numSeries > 1 && !append) {
+        if (numSeries > 1 && !stacked) {
           n = Math.max(n / numSeries, 4);
         }
 
@@ -769,14 +769,14 @@ public class J extends ChartBase {
 
     // dispose is reallocated when its shape no longer matches the series and item counts; every
     // old point is discarded and rebuilt below.
-    if (dispose == null
-        || (dispose.length != numSeries)
-        || (dispose.length == 0)
-        || (dispose[0] == null)
-        || (dispose[0].length != numSamples)) {
+    if (pointTable == null
+        || (pointTable.length != numSeries)
+        || (pointTable.length == 0)
+        || (pointTable[0] == null)
+        || (pointTable[0].length != numSamples)) {
       // Either uninitialized, or number of series or items has changed, so
       // we reallocate the points.
-      dispose = new int[numSeries][numSamples][2];
+      pointTable = new int[numSeries][numSamples][2];
     }
 
     // Index of the last item with a value in each series, used when aligned
@@ -818,15 +818,15 @@ public class J extends ChartBase {
 
     // doubleValue only grows and keeps earlier entries, so it can be longer than the current item
     // count.
-    if (doubleValue == null || doubleValue.length < numSamples) {
+    if (categoryX == null || categoryX.length < numSamples) {
       int tmpX[] = new int[numSamples];
 
-      if (doubleValue != null) {
-        System.arraycopy(doubleValue, 0, tmpX, 0,
-            Math.min(doubleValue.length, tmpX.length));
+      if (categoryX != null) {
+        System.arraycopy(categoryX, 0, tmpX, 0,
+            Math.min(categoryX.length, tmpX.length));
       }
 
-      doubleValue = tmpX;
+      categoryX = tmpX;
     }
 
     double x = categoryBox.x;
@@ -850,14 +850,14 @@ public class J extends ChartBase {
       x = categoryBox.x + pixelsPerStep - (step * longestSeries);
     }
 
-    for (int h = 0; h < numSamples && h < doubleValue.length; h++) {
+    for (int h = 0; h < numSamples && h < categoryX.length; h++) {
       // Rounds halves away from zero: 12.5 gives 13 and -12.5 gives -13.
       int realX = (x >= 0 ? (int) (x + .5) : (int) (x - .5));
-      doubleValue[h] = realX;
+      categoryX[h] = realX;
       x += step;
     }
 
-    for (int j = 0; j < numSeries && dispose != null && j < dispose.length;
+    for (int j = 0; j < numSeries && pointTable != null && j < pointTable.length;
         j++) {
       x = categoryBox.x;
 
@@ -869,26 +869,26 @@ public class J extends ChartBase {
             - (step * lastItems[j]);
       }
 
-      for (int i = 0; i < numSamples && dispose[j] != null
-          && i < dispose[j].length; i++) {
+      for (int i = 0; i < numSamples && pointTable[j] != null
+          && i < pointTable[j].length; i++) {
         double value = 0;
         int realX = (x >= 0 ? (int) (x + .5) : (int) (x - .5));
 
         try {
-          dispose[j][i][0] = realX;
+          pointTable[j][i][0] = realX;
         } catch (Exception e) {
           // Don't accept this index;
         }
 
         // Unstacked depth charts spread series across the depth; with Y.x 30 and 3 series, series
         // 2 moves 20 pixels right.
-        if (depth && !append) {
+        if (depth && !stacked) {
           double offset = (double) this.depth.x
               / (double) numSeries
               * j;
 
           try {
-            dispose[j][i][0] += offset;
+            pointTable[j][i][0] += offset;
           } catch (Exception e) {
             // Don't accept this index;
           }
@@ -896,7 +896,7 @@ public class J extends ChartBase {
 
         // Stacked y values use the sum of series 0 through j at this item; a series without the
         // item adds nothing.
-        if (j >= 0 && append) {
+        if (j >= 0 && stacked) {
           // Stacked.
           for (int k = 0; k <= j; k++) {
             try {
@@ -938,7 +938,7 @@ public class J extends ChartBase {
           int realY = (unscaledOffset >= 0 ? (int) (unscaledOffset + .5)
               : (int) (unscaledOffset - .5));
 
-          dispose[j][i][1] = realY;
+          pointTable[j][i][1] = realY;
         } catch (Exception e) {
           // Don't accept this index;
         }
@@ -948,15 +948,15 @@ public class J extends ChartBase {
           // Y.y is negative, so subtracting it moves every point down into the depth; unstacked
           // series are then lifted by their share, so with Y.y -30 and 3 series, series 2 ends 30
           // - 20 = 10 pixels lower.
-          if (depth && append) {
-            dispose[j][i][1] -= this.depth.y;
+          if (depth && stacked) {
+            pointTable[j][i][1] -= this.depth.y;
           } else if (depth) {
-            dispose[j][i][1] -= this.depth.y;
+            pointTable[j][i][1] -= this.depth.y;
             double dY4J = (double) this.depth.y
                 / (double) getSeriesCount()
                 * j;
 
-            dispose[j][i][1] += (int) Math.round(dY4J);
+            pointTable[j][i][1] += (int) Math.round(dY4J);
           }
         } catch (Exception e) {
           // Don't accept this index;
@@ -978,7 +978,7 @@ public class J extends ChartBase {
       Rectangle chartPlane,
       Rectangle categoryBox) {
     // Delegates to black(), which draws the lines, markers and value labels.
-    black(g, chartPlane, categoryBox);
+    drawAllSeries(g, chartPlane, categoryBox);
   }
 
   /**
@@ -993,22 +993,22 @@ public class J extends ChartBase {
     int numItems = getSampleCount();
     // Old counts come from the marker-flag table; with no table yet the chart counts as one series
     // with no items.
-    int oldNumberOfSeries = arraycopy != null ? arraycopy.length
+    int oldNumberOfSeries = itemMarkers != null ? itemMarkers.length
         : 1;
     int oldNumberOfSamples = oldNumberOfSeries > 0
-        && arraycopy != null
-            ? arraycopy[0].length
+        && itemMarkers != null
+            ? itemMarkers[0].length
             : 0;
 
     // When the counts changed, the points are rebuilt at once against a fresh plane, so the hit
     // test and painting never read a dispose of the wrong shape.
-    if (dispose == null
-        || (dispose.length != numSeries)
-        || (dispose.length == 0)
-        || (dispose[0].length != numItems)) {
+    if (pointTable == null
+        || (pointTable.length != numSeries)
+        || (pointTable.length == 0)
+        || (pointTable[0].length != numItems)) {
       // Either not yet initialized or the dimensions of the points array
       // have changed.
-      dispose = new int[numSeries][numItems][2];
+      pointTable = new int[numSeries][numItems][2];
       Rectangle drawingBox = getPlotBounds();
       Rectangle categoryBox = getInnerBounds(drawingBox);
 
@@ -1027,9 +1027,9 @@ public class J extends ChartBase {
       // flag, and new series start with all markers off.
       for (int series = 0; series < numSeries; series++) {
         if (series < oldNumberOfSeries
-            && black != null) {
+            && seriesMarkers != null) {
           try {
-            tmpSeriesFilled[series] = black[series];
+            tmpSeriesFilled[series] = seriesMarkers[series];
           } catch (Exception e) {
             // Ignore.
           }
@@ -1037,10 +1037,10 @@ public class J extends ChartBase {
           for (int k = 0; k < numItems; k++) {
             try {
               if (k < oldNumberOfSamples) {
-                tmpReference[series][k] = arraycopy[series][k];
+                tmpReference[series][k] = itemMarkers[series][k];
               } else // k >= oldNumberOfSamples.
               {
-                tmpReference[series][k] = black[series];
+                tmpReference[series][k] = seriesMarkers[series];
               }
             } catch (Exception e) {
               // Ignore.
@@ -1049,8 +1049,8 @@ public class J extends ChartBase {
         }
       }
 
-      arraycopy = tmpReference;
-      black = tmpSeriesFilled;
+      itemMarkers = tmpReference;
+      seriesMarkers = tmpSeriesFilled;
 
       int tmpShapes[] = new int[numSeries];
       int tmpSizes[] = new int[numSeries];
@@ -1062,36 +1062,36 @@ public class J extends ChartBase {
       // and no stepping come from the new arrays' zero defaults.
       for (int i = 0; i < numSeries; i++) {
         if (i >= oldNumberOfSeries
-            || bottom == null
-            || contains == null
-            || createImage == null
-            || currentTimeMillis == null
-            || abs == null) {
+            || markerShapes == null
+            || markerSizes == null
+            || linesVisible == null
+            || steppedSeries == null
+            || lineWidths == null) {
           tmpSizes[i] = 6;
           tmpLines[i] = true;
           tmpWidths[i] = 2;
         } else {
-          tmpShapes[i] = bottom[i];
-          tmpSizes[i] = contains[i];
-          tmpLines[i] = createImage[i];
-          tmpSteps[i] = currentTimeMillis[i];
-          tmpWidths[i] = abs[i];
+          tmpShapes[i] = markerShapes[i];
+          tmpSizes[i] = markerSizes[i];
+          tmpLines[i] = linesVisible[i];
+          tmpSteps[i] = steppedSeries[i];
+          tmpWidths[i] = lineWidths[i];
         }
       }
 
-      bottom = tmpShapes;
-      contains = tmpSizes;
-      createImage = tmpLines;
-      currentTimeMillis = tmpSteps;
-      abs = tmpWidths;
+      markerShapes = tmpShapes;
+      markerSizes = tmpSizes;
+      linesVisible = tmpLines;
+      steppedSeries = tmpSteps;
+      lineWidths = tmpWidths;
       // Points are rebuilt on the next paint because the series layout changed.
       layoutChanged = true; // Force fresh points.
     }
 
     // A highlighted series that was removed is forgotten, so black() never repaints a missing
     // series.
-    if (drawImage >= numSeries) {
-      drawImage = -1;
+    if (highlightedSeries >= numSeries) {
+      highlightedSeries = -1;
     }
   }
 
@@ -1367,7 +1367,7 @@ public class J extends ChartBase {
         int n = Math.max(20, getSampleCount());
         int numSeries = getSeriesCount();
 
-        if (numSeries > 1 && !append) {
+        if (numSeries > 1 && !stacked) {
           n = Math.max(n / numSeries, 4);
         }
 
@@ -1412,7 +1412,7 @@ public class J extends ChartBase {
   /**
    * Paints all visible series.
    */
-  private void black(
+  private void drawAllSeries(
       Graphics g,
       Rectangle chartPlane,
       Rectangle categoryBox) {
@@ -1430,7 +1430,7 @@ public class J extends ChartBase {
           continue;
         }
 
-        bottom(g,
+        drawSeries(g,
             i,
             chartPlane,
             categoryBox,
@@ -1441,12 +1441,12 @@ public class J extends ChartBase {
       }
 
       // Repaint the highlighted series on top.
-      if (is3DModeOn() == false && drawImage >= 0) {
+      if (is3DModeOn() == false && highlightedSeries >= 0) {
         // The highlighted series, remembered by bottom(), is drawn again over the others; this is
         // skipped in depth mode.
-        int highlightSeries = drawImage;
+        int highlightSeries = highlightedSeries;
 
-        bottom(g,
+        drawSeries(g,
             highlightSeries,
             chartPlane,
             categoryBox,
@@ -1462,7 +1462,7 @@ public class J extends ChartBase {
       }
 
       // Value labels.
-      currentTimeMillis(g, chartPlane,
+      drawValueLabels(g, chartPlane,
           categoryBox);
     }
   }
@@ -1481,7 +1481,7 @@ public class J extends ChartBase {
    * @param markerColor
    *          true if the series is highlighted.
    */
-  private void bottom(Graphics g,
+  private void drawSeries(Graphics g,
       int series,
       Rectangle chartPlane,
       Rectangle categoryBox,
@@ -1496,7 +1496,7 @@ public class J extends ChartBase {
 
     if (markerColor) {
       // Remember the highlighted series for later painting.
-      drawImage = series;
+      highlightedSeries = series;
     }
 
     ChartSample[] sampleTable = getSamples(series);
@@ -1507,7 +1507,7 @@ public class J extends ChartBase {
     }
 
     // Stacked or highlighted series use a darker shade for the depth segments.
-    Color color = (append == false
+    Color color = (stacked == false
         && markerColor == false) ? defaultColor
             : defaultColor.darker();
 
@@ -1537,8 +1537,8 @@ public class J extends ChartBase {
 
     // The anchor starts at the series' first point; if dispose is missing it stays at 0, 0.
     try {
-      x1 = dispose[series][0][0];
-      y1 = dispose[series][0][1];
+      x1 = pointTable[series][0][0];
+      y1 = pointTable[series][0][1];
     } catch (IndexOutOfBoundsException e) {
       // Ignore.
     } catch (NullPointerException e) {
@@ -1557,17 +1557,17 @@ public class J extends ChartBase {
       // A segment is drawn when both ends have values, or, for a stepped series, when only the
       // next end has one; a line width of 0 or less hides it.
       boolean drawLine = hasValue & nextHasValue;
-      boolean hvDrawLine = nextHasValue && currentTimeMillis[series];
+      boolean hvDrawLine = nextHasValue && steppedSeries[series];
 
       drawLine = drawLine | (hvDrawLine);
-      drawLine = drawLine & arraycopy(series) > 0;
+      drawLine = drawLine & getLineWidth(series) > 0;
 
       try {
         // Don't paint lines that start and end at the previous point.
         if (drawLine && i > 0
-            && i < dispose[series].length - 1) {
-          drawLine = dispose[series][i][0] != x1;
-          drawLine = drawLine | (dispose[series][i + 1][1] != y1);
+            && i < pointTable[series].length - 1) {
+          drawLine = pointTable[series][i][0] != x1;
+          drawLine = drawLine | (pointTable[series][i + 1][1] != y1);
         }
       } catch (IndexOutOfBoundsException e) {
         // Ignore.
@@ -1581,8 +1581,8 @@ public class J extends ChartBase {
         try {
           // Set up starting point of the next line, used when painting
           // stepped lines.
-          x1 = dispose[series][i][0];
-          y1 = dispose[series][i][1];
+          x1 = pointTable[series][i][0];
+          y1 = pointTable[series][i][1];
           x1Set = true;
         } catch (IndexOutOfBoundsException e) {
           // Ignore.
@@ -1593,23 +1593,23 @@ public class J extends ChartBase {
 
       if (drawLine & x1Set) {
         // Stepped segments start from the anchor; others start from point i.
-        if (currentTimeMillis != null && series < currentTimeMillis.length
-              && currentTimeMillis[series] == true) {
+        if (steppedSeries != null && series < steppedSeries.length
+              && steppedSeries[series] == true) {
           fX[0] = x1;
           fY[0] = y1;
         } else {
           try {
-            fX[0] = dispose[series][i][0];
-            fY[0] = dispose[series][i][1];
+            fX[0] = pointTable[series][i][0];
+            fY[0] = pointTable[series][i][1];
           } catch (Exception e) {
             // Don't accept this index.
           }
         }
 
-        if (dispose != null && series < dispose.length
-            && i + 1 < dispose[series].length) {
-          fX[1] = dispose[series][i + 1][0];
-          fY[1] = dispose[series][i + 1][1];
+        if (pointTable != null && series < pointTable.length
+            && i + 1 < pointTable[series].length) {
+          fX[1] = pointTable[series][i + 1][0];
+          fY[1] = pointTable[series][i + 1][1];
         }
 
         // Depth mode draws every corner Y.x to the left, matching the moved plane.
@@ -1622,13 +1622,13 @@ public class J extends ChartBase {
 
         // Stacked fills run down to the series below at the same items, or to the plane's bottom
         // edge for series 0.
-        if (append) {
+        if (stacked) {
           // The fill polygon reaches down to the series below.
           fX[2] = fX[1];
 
           if (series > 0) {
             try {
-              fY[2] = dispose[series - 1][i + 1][1];
+              fY[2] = pointTable[series - 1][i + 1][1];
             } catch (Exception e) {
               // Don't accept this index.
             }
@@ -1645,7 +1645,7 @@ public class J extends ChartBase {
 
           if (series > 0) {
             try {
-              fY[3] = dispose[series - 1][i][1];
+              fY[3] = pointTable[series - 1][i][1];
             } catch (Exception e) {
               // Don't accept this index.
             }
@@ -1684,12 +1684,12 @@ public class J extends ChartBase {
           fY[0] = Math.min(fY[0], 11000);
           fY[1] = Math.min(fY[1], 11000);
 
-          if (createImage != null
-                && series < createImage.length
-                && createImage[series]) {
+          if (linesVisible != null
+                && series < linesVisible.length
+                && linesVisible[series]) {
             // Stacked depth charts draw the top face only on the topmost series, and the end
             // pillar only on the last segment before a gap or the end, never on stepped series.
-            if (complications && append) {
+            if (complications && stacked) {
               boolean topMost = series == numSeries - 1;
               // The pillar is painted at the end of the line only.
               boolean lastPoint = i == sampleTable.length - 2;
@@ -1699,22 +1699,22 @@ public class J extends ChartBase {
                     || (sampleTable[i + 2].value == null)
                     || (sampleTable[i + 2].value
                         .isNaN() == true);
-                lastPoint &= !currentTimeMillis[series];
+                lastPoint &= !steppedSeries[series];
               }
 
-              contains(g, fX[0], fY[0], fX[1],
+              drawDepthSegment(g, fX[0], fY[0], fX[1],
                   fY[1], fY[2], color, topMost,
                   lastPoint);
             } else if (complications) {
               // Unstacked depth charts draw a top face for every segment and no pillar.
-              contains(g, fX[0], fY[0], fX[1],
+              drawDepthSegment(g, fX[0], fY[0], fX[1],
                   fY[1], fY[2], color, true, false);
             }
           }
 
           // The stacked fill is drawn before the line, so the line stays visible over it.
-          if (append
-              && createImage[series]) {
+          if (stacked
+              && linesVisible[series]) {
             // Fill;
             g.setColor(markerColor ? defaultColor.darker()
                 : defaultColor);
@@ -1728,17 +1728,17 @@ public class J extends ChartBase {
 
           // Line color: plain in 2D without stacking, one step darker with depth or stacking, two
           // steps darker with both.
-          if (complications && append) {
+          if (complications && stacked) {
             g.setColor(defaultColor.darker().darker());
-          } else if (complications || append) {
+          } else if (complications || stacked) {
             g.setColor(defaultColor.darker());
           }
 
           // A highlighted series is drawn even when its line is hidden, because the || applies to
           // the whole visibility test.
-          if (createImage != null
-                  && series < createImage.length
-                  && createImage[series] || markerColor == true) {
+          if (linesVisible != null
+                  && series < linesVisible.length
+                  && linesVisible[series] || markerColor == true) {
             g.drawLine(fX[0],
                 fY[0],
                 fX[1],
@@ -1746,12 +1746,12 @@ public class J extends ChartBase {
 
             // Possibly draw wider lines.
             if (complications == false
-                && append == false
-                && abs[series] > 1) {
+                && stacked == false
+                && lineWidths[series] > 1) {
               // Wider lines repeat the segment at offsets that alternate sides; width 4 gives
               // offsets +1, -1 and +2, moved vertically when the slope is at most 1 and
               // horizontally when steeper.
-              if (createImage[series] || markerColor == true) {
+              if (linesVisible[series] || markerColor == true) {
                 double slope = 0d;
 
                 if (fX[1] - fX[0] != 0) {
@@ -1762,7 +1762,7 @@ public class J extends ChartBase {
 
                 int alternatingOperand = 1;
 
-                for (int i2 = 2; i2 <= abs[series];
+                for (int i2 = 2; i2 <= lineWidths[series];
                     i2++) {
                   int decrement = (i2 / 2)
                       * alternatingOperand;
@@ -1789,11 +1789,11 @@ public class J extends ChartBase {
 
           // Shadow of a highlighted line.
           if ((markerColor == true)
-              && (createImage != null
-                  && (series < createImage.length)
-                  && createImage[series]
+              && (linesVisible != null
+                  && (series < linesVisible.length)
+                  && linesVisible[series]
                   && (complications == false)
-                  && (append == false))) {
+                  && (stacked == false))) {
             // A highlighted 2D unstacked line gets a dark shadow k pixels away; width 2 gives k =
             // 2.
             double slope = 0;
@@ -1803,7 +1803,7 @@ public class J extends ChartBase {
                   / (double) (fX[1] - fX[0]));
             }
 
-            int k = (abs[series] / 2) + 1;
+            int k = (lineWidths[series] / 2) + 1;
 
             g.setColor(defaultColor.darker().darker());
 
@@ -1824,18 +1824,18 @@ public class J extends ChartBase {
       // Markers are drawn only in 2D and only for points inside the plane, with one extra pixel
       // allowed on the right.
       for (int i = 0; sampleTable != null
-          && i < sampleTable.length && arraycopy != null
-          && series < arraycopy.length
-          && i < arraycopy[series].length; i++) {
+          && i < sampleTable.length && itemMarkers != null
+          && series < itemMarkers.length
+          && i < itemMarkers[series].length; i++) {
         ChartSample tmpItem = sampleTable[i];
-        boolean visible = arraycopy[series][i];
+        boolean visible = itemMarkers[series][i];
 
         if (visible
             && (tmpItem != null
                 && tmpItem.hasValue())) {
           try {
-            int x = dispose[series][i][0];
-            int y = dispose[series][i][1];
+            int x = pointTable[series][i][0];
+            int y = pointTable[series][i][1];
 
             if (y >= chartPlane.y
                 && y <= chartPlane.y
@@ -1843,7 +1843,7 @@ public class J extends ChartBase {
                 && x >= chartPlane.x
                 && x <= chartPlane.x
                     + chartPlane.width + 1) {
-              doubleValue(g,
+              drawMarker(g,
                   series,
                   Math.round(x),
                   y,
@@ -1882,7 +1882,7 @@ public class J extends ChartBase {
    * @param paintPillar
    *          true if pillar is to be painted (the end of the segment).
    */
-  private void contains(
+  private void drawDepthSegment(
       Graphics g,
       int x,
       int y,
@@ -1898,7 +1898,7 @@ public class J extends ChartBase {
     int[] fY = new int[4];
     // Unstacked series share the depth, so each segment is only its share deep; Y.x 30 with 3
     // series gives dX = 10.
-    int divisor = append ? 1 : Math.max(1, getSeriesCount());
+    int divisor = stacked ? 1 : Math.max(1, getSeriesCount());
 
     int dX = (int) Math.round((double) depth.x / divisor);
     int dY = (int) Math.round((double) depth.y / divisor);
@@ -1973,7 +1973,7 @@ public class J extends ChartBase {
    * @param chartPlane
    *          the actual chart plane where series are plotted.
    */
-  private boolean createImage(final double x,
+  private boolean isPointInView(final double x,
       final double y,
       final double dY,
       Rectangle chartPlane) {
@@ -2041,7 +2041,7 @@ public class J extends ChartBase {
    * @param categoryBox
    *          area where category labels can be painted.
    */
-  private void currentTimeMillis(
+  private void drawValueLabels(
       Graphics g,
       Rectangle chartPlane,
       Rectangle categoryBox) {
@@ -2068,7 +2068,7 @@ public class J extends ChartBase {
     for (int j = 0; j < numSeries; j++) {
       // Stacked charts label only the cumulative totals, once, using the top series' settings,
       // then return.
-      if (append) {
+      if (stacked) {
         if (j == 0) {
           // Stacked charts only label the cumulative value, on the top
           // series.
@@ -2112,12 +2112,12 @@ public class J extends ChartBase {
 
       for (int i = firstSample; i < lastSample; i++) {
         // Stacked charts enter for every item and skip only items where no series has a value.
-        if (append || !((sampleTable[i] == null)
+        if (stacked || !((sampleTable[i] == null)
             || (sampleTable[i].value == null)
             || (sampleTable[i].value.isNaN()))) {
           double value = 0;
 
-          if (append) {
+          if (stacked) {
             boolean validHit = false;
 
             // Compute the cumulative value.
@@ -2174,13 +2174,13 @@ public class J extends ChartBase {
           int y2 = Integer.MIN_VALUE;
 
           // A point outside dispose keeps its coordinates at Integer.MIN_VALUE.
-          if (i < dispose[j].length) {
-            x = dispose[j][i][0];
-            y2 = dispose[j][i][1] - 1;
+          if (i < pointTable[j].length) {
+            x = pointTable[j][i][0];
+            y2 = pointTable[j][i][1] - 1;
           }
 
           // Mode 0 centres the label on the point.
-          if (J == 0
+          if (valueLabelMode == 0
               && isValueLabelsOn(j)) {
             String label = formatNumber(value, fracLength);
 
@@ -2208,7 +2208,7 @@ public class J extends ChartBase {
               y = y2 - s.height / 2;
             }
 
-            if (complications && !append) {
+            if (complications && !stacked) {
               labelX -= depth.x;
 
               // In depth mode, labels on points where the line does not climb more steeply are
@@ -2221,7 +2221,7 @@ public class J extends ChartBase {
 
             g.setColor(getLineColor());
 
-            if (createImage(x,
+            if (isPointInView(x,
                 y2,
                 y + s.height,
                 chartPlane)) {
@@ -2239,7 +2239,7 @@ public class J extends ChartBase {
 
           // Text from I(j, i, U, 5) is also drawn for mode 1, for category labels when E == 1 and
           // for series names when A == 1.
-          if (J == 1 && isValueLabelsOn(j) || sampleLabelPosition == 1 && sampleLabelsOn || seriesLabelPosition == 1 && seriesLabelsOn) {
+          if (valueLabelMode == 1 && isValueLabelsOn(j) || sampleLabelPosition == 1 && sampleLabelsOn || seriesLabelPosition == 1 && seriesLabelsOn) {
             int angle2 = 0;
             int y5 = fMetrics2.getAscent();
             Color color = null;
@@ -2251,7 +2251,7 @@ public class J extends ChartBase {
               color = getSampleLabelColor(i);
               angle2 = categoryAngle;
               y5 = fMetrics2.getAscent();
-            } else if (J == 1
+            } else if (valueLabelMode == 1
                 && isValueLabelsOn(j)) {
               g.setFont(font);
               angle2 = angle;
@@ -2266,14 +2266,14 @@ public class J extends ChartBase {
               color = getLineColor();
             }
 
-            String s4 = I(j, i, seriesLabelsOn, 5);
+            String s4 = getLabelText(j, i, seriesLabelsOn, 5);
             Dimension s5 = getTextSize(s4, g.getFontMetrics());
             Dimension s3 = getRotatedSize(s5, angle2);
 
             int x5 = Math.round(x - s3.width / 2);
             x5 += 1;
 
-            if (complications && !append) {
+            if (complications && !stacked) {
               x5 -= depth.x;
             }
 
@@ -2296,8 +2296,8 @@ public class J extends ChartBase {
             int diameter = 0;
 
             try {
-              markerVisible = arraycopy[j][i];
-              diameter = contains[j];
+              markerVisible = itemMarkers[j][i];
+              diameter = markerSizes[j];
             } catch (IndexOutOfBoundsException e) {
               System.out.println(StringTable.get(6189));
               e.printStackTrace();
@@ -2305,7 +2305,7 @@ public class J extends ChartBase {
 
             // Room is made for a marker or a centred value label: with diameter 6 and a label 14
             // high, y3 moves 4 down and y4 moves 6 up.
-            if (markerVisible || J == 0 && isValueLabelsOn(j)) {
+            if (markerVisible || valueLabelMode == 0 && isValueLabelsOn(j)) {
               // Make room for the marker or the value label.
               if (diameter >= s.height) {
                 y3 += diameter / 2;
@@ -2326,7 +2326,7 @@ public class J extends ChartBase {
               labelY = y4;
             }
 
-            if (labelY != y3 && complications && !append) {
+            if (labelY != y3 && complications && !stacked) {
               x5 += (double) depth.x / numSeries;
             }
 
@@ -2339,7 +2339,7 @@ public class J extends ChartBase {
                     - s3.width - 1);
 
             // Drawn only when the point is in view, tested against the label's lower edge.
-            if (createImage(x, y2, labelY + s3.height,
+            if (isPointInView(x, y2, labelY + s3.height,
                 chartPlane)) {
               g.setColor(color);
               drawText(g,
@@ -2366,7 +2366,7 @@ public class J extends ChartBase {
    * @param categoryBox
    *          area where labels can be painted.
    */
-  private void darker(
+  private void drawCategoryLabels(
       Graphics g,
       Rectangle chartPlane,
       Rectangle categoryBox) {
@@ -2426,8 +2426,8 @@ public class J extends ChartBase {
 
       int originalX = 0;
 
-      if (doubleValue != null && i < doubleValue.length) {
-        originalX = doubleValue[i];
+      if (categoryX != null && i < categoryX.length) {
+        originalX = categoryX[i];
       }
 
       // Category x comes from doubleValue, moved left by Y.x in depth mode; labels outside the
@@ -2477,7 +2477,7 @@ public class J extends ChartBase {
 
       // With overlap skipping, a label is drawn only if it starts past the previous label's right
       // end; a label 50 wide at x 100 blocks labels starting before 150.
-      if (Z) {
+      if (skipOverlappingLabels) {
         // Skip labels overlapping the previous one.
         if (label != null
             && label.trim().length() > 0
@@ -2538,7 +2538,7 @@ public class J extends ChartBase {
 
     // Highlight labels are drawn when mode J is 3, when T is set with E 3 or 4, or when U is set
     // with A 3.
-    boolean notifyBarSeries = (isValueLabelsOn(-1) && J == 3);
+    boolean notifyBarSeries = (isValueLabelsOn(-1) && valueLabelMode == 3);
 
     notifyBarSeries = notifyBarSeries
         | (sampleLabelsOn && (sampleLabelPosition == 3
@@ -2561,9 +2561,9 @@ public class J extends ChartBase {
 
       if (sample != null && sample.value != null
           && sample.value.isNaN() == false) {
-        String label = I(selectedSeries, selectedIndex, seriesLabelsOn, 3);
+        String label = getLabelText(selectedSeries, selectedIndex, seriesLabelsOn, 3);
 
-        dispose(g, chartPlane, selectedSeries, selectedIndex, label, valueLabelFont, metrics);
+        drawPointLabel(g, chartPlane, selectedSeries, selectedIndex, label, valueLabelFont, metrics);
       }
 
       return true;
@@ -2580,12 +2580,12 @@ public class J extends ChartBase {
               && sample.value != null
               && sample.value
                   .isNaN() == false) {
-            String label = I(selectedSeries,
+            String label = getLabelText(selectedSeries,
                 j,
                 false,
                 3);
 
-            dispose(g, chartPlane, selectedSeries, j,
+            drawPointLabel(g, chartPlane, selectedSeries, j,
                 label, valueLabelFont, metrics);
           }
         }
@@ -2604,7 +2604,7 @@ public class J extends ChartBase {
   /**
    * Build the text used for tooltips and value labels.
    */
-  protected String I(int series,
+  protected String getLabelText(int series,
       int item,
       boolean paintSeriesName,
       int valueLabelTypeFilter) {
@@ -2629,9 +2629,9 @@ public class J extends ChartBase {
             || sampleLabelPosition == 4);
 
     boolean pointLabelTest = valueLabelTypeFilter == 5
-        && J == 1;
+        && valueLabelMode == 1;
     pointLabelTest |= valueLabelTypeFilter == 3
-        && J == 3;
+        && valueLabelMode == 3;
 
     // The series name comes first, followed by a separator only when a category follows and the
     // name does not already end with StringTable.get(1).
@@ -2735,7 +2735,7 @@ public class J extends ChartBase {
     return label;
   }
 
-  private void dispose(Graphics g, Rectangle chartPlane, int series, int item, String label, Font labelFont, FontMetrics labelMetrics) {
+  private void drawPointLabel(Graphics g, Rectangle chartPlane, int series, int item, String label, Font labelFont, FontMetrics labelMetrics) {
     // Bad indices or missing metrics draw nothing.
     if (series < 0 || series >= getSeriesCount()
         || item < 0 || item >= getSampleCount()
@@ -2749,7 +2749,7 @@ public class J extends ChartBase {
     // In depth mode the visible width is narrowed: by -this.i when stacked, otherwise by the
     // series' share of Y.x less Y.x; the same amount moves the box.
     if (is3DModeOn()) {
-      if (append) {
+      if (stacked) {
         visibleLimit = -this.depthSize;
       } else {
         visibleLimit = (int) Math.round((double) depth.x
@@ -2758,8 +2758,8 @@ public class J extends ChartBase {
       }
     }
 
-    int pointX = dispose[series][item][0];
-    int pointY = dispose[series][item][1];
+    int pointX = pointTable[series][item][0];
+    int pointY = pointTable[series][item][1];
 
     if (pointX >= chartPlane.x
         && pointX <= chartPlane.x
@@ -2820,7 +2820,7 @@ public class J extends ChartBase {
     }
   }
 
-  private void doubleValue(
+  private void drawMarker(
       Graphics g,
       int series,
       int x,
@@ -2842,14 +2842,14 @@ public class J extends ChartBase {
       // Shape marker painting.
       int size = 6;
 
-      if (series >= 0 && series < contains.length) {
-        size = contains[series];
+      if (series >= 0 && series < markerSizes.length) {
+        size = markerSizes[series];
       }
 
       int shape = 0;
 
-      if (series >= 0 && series < bottom.length) {
-        shape = bottom[series];
+      if (series >= 0 && series < markerShapes.length) {
+        shape = markerShapes[series];
       }
 
       Color defaultColor = getMarkerColor();
@@ -2934,7 +2934,7 @@ public class J extends ChartBase {
     g.setClip(oldClip);
   }
 
-  private void drawImage(Graphics g, Rectangle chartPlane, int ref) {
+  private void drawReferenceLine(Graphics g, Rectangle chartPlane, int ref) {
     ref = Math.min(axisOn.length - 1, Math.max(0, ref));
 
     if (axisOn[ref]) {
@@ -2966,8 +2966,8 @@ public class J extends ChartBase {
    * Set whether markers are shown for all items of every series.
    */
   public final void setShowMarkers(boolean visible) {
-    for (int i = 0; i < black.length; i++) {
-      F(i, visible);
+    for (int i = 0; i < seriesMarkers.length; i++) {
+      setMarkersVisible(i, visible);
     }
   }
 
@@ -2975,8 +2975,8 @@ public class J extends ChartBase {
    * Set the marker shape of every series; the marker sizes stay.
    */
   public final void setMarkerStyle(int shape) {
-    for (int i = 0; i < bottom.length; i++) {
-      I(i, shape, contains[i]);
+    for (int i = 0; i < markerShapes.length; i++) {
+      setMarkerStyle(i, shape, markerSizes[i]);
     }
   }
 
