@@ -1,12 +1,13 @@
 /*
  * Draws a line chart, optionally stacked, stepped or with depth, on top of the shared chart base
- * C, and answers clicks with the sample under the pointer. Painting runs in a fixed order. C()
- * computes and caches the plot rectangle. I(Rectangle, Rectangle) turns sample values into pixel
- * points kept in dispose, and category x positions kept in doubleValue. The painting and hit-test
- * methods then read only those cached arrays. Setters change a field, raise m (which I(Graphics,
- * boolean) treats as a redraw request) and, where point positions depend on the change, o (which
- * lets the points be recomputed), then call U(). E() runs after data changes and resizes the
- * per-series arrays and dispose so they match S() and A().
+ * ChartBase, and answers clicks with the sample under the pointer. Painting runs in a fixed order.
+ * getPlotBounds() computes and caches the plot rectangle. layoutBars(Rectangle, Rectangle) turns
+ * sample values into pixel points kept in pointTable, and category x positions kept in categoryX.
+ * The painting and hit-test methods then read only those cached arrays. Setters change a field,
+ * raise needsRedraw (which renderChart(Graphics, boolean) treats as a redraw request) and, where
+ * point positions depend on the change, layoutChanged (which lets the points be recomputed), then
+ * call requestRepaint(). resizeArrays() runs after data changes and resizes the per-series arrays
+ * and pointTable so they match getSeriesCount() and getSampleCount().
  */
 package com.bridalix.chart;
 
@@ -50,8 +51,8 @@ public class LineChart extends ChartBase {
   private int[][][] pointTable;
   private int[] categoryX; // X coordinates of the categories.
   /**
-   * Set inside bottom() whenever G(series, -1) is true for the series being drawn, and reset to -1
-   * in E() when that series no longer exists.
+   * Set inside drawSeries() whenever isSelected(series, -1) is true for the series being drawn, and reset to -1
+   * in resizeArrays() when that series no longer exists.
    */
   private int highlightedSeries; // Series drawn last for highlighting, or -1.
 
@@ -70,17 +71,18 @@ public class LineChart extends ChartBase {
   }
 
   /**
-   * Every per-series array is sized from numSeries here; E() later rebuilds them whenever the
+   * Every per-series array is sized from numSeries here; resizeArrays() later rebuilds them whenever the
    * series or item count changes.
    */
   public LineChart(int numSeries, int numItems, double width, double low) {
     super(numItems); // Set default values in base-class.
 
-    // The remaining setup runs between N(false) and N(true).
+    // The remaining setup runs between setUpdateEnabled(false) and setUpdateEnabled(true).
     setUpdateEnabled(false);
 
     chartType = StringTable.get(2644);
-    // All per-item marker flags start false, so no markers are shown until F() or E() sets them.
+    // All per-item marker flags start false, so no markers are shown until setMarkersVisible() or
+    // resizeArrays() sets them.
     itemMarkers = new boolean[numSeries][numItems];
     seriesMarkers = new boolean[numSeries];
     markerShapes = new int[numSeries];
@@ -89,7 +91,7 @@ public class LineChart extends ChartBase {
     lineWidths = new int[numSeries];
 
     // New series get a marker size of 6, a visible line and a line width of 2, which are the same
-    // defaults E() gives series added later.
+    // defaults resizeArrays() gives series added later.
     for (int i = 0; i < markerSizes.length; i++) {
       markerSizes[i] = 6;
       linesVisible[i] = true;
@@ -108,12 +110,13 @@ public class LineChart extends ChartBase {
 
     // No series is highlighted yet.
     highlightedSeries = -1;
-    // With J = 1, currentTimeMillis() places each point's value label above or below the point
+    // With valueLabelMode 1, drawValueLabels() places each point's value label above or below the point
     // rather than centred on it.
     valueLabelMode = 1;
 
-    // E = 2 makes C() reserve room for category labels and darker() paint them along the axis; A =
-    // 3 limits series names to the highlight tooltips built by I(Graphics, Rectangle).
+    // sampleLabelPosition 2 makes getPlotBounds() reserve room for category labels and
+    // drawCategoryLabels() paint them along the axis; seriesLabelPosition 3 limits series names to
+    // the highlight tooltips built by drawHighlight(Graphics, Rectangle).
     sampleLabelPosition = 2;
     seriesLabelPosition = 3;
     skipOverlappingLabels = false;
@@ -141,7 +144,7 @@ public class LineChart extends ChartBase {
    * Returns the array of labels.
    */
   public final String[] getSeriesNames() {
-    // An array stored in D takes precedence over whatever F() returns.
+    // An array stored in legendLabels takes precedence over whatever getSeriesLabels() returns.
     if (legendLabels != null) {
       return legendLabels;
     } else {
@@ -150,7 +153,7 @@ public class LineChart extends ChartBase {
   }
 
   /**
-   * In stacked mode the result is raised to at least W(-2), the largest stacked total, so the top
+   * In stacked mode the result is raised to at least getSeriesMax(-2), the largest stacked total, so the top
    * of the tallest stack fits within it.
    */
   final double maxStackedTotal(int series) {
@@ -218,8 +221,8 @@ public class LineChart extends ChartBase {
   }
 
   /**
-   * The mode is read by currentTimeMillis() (0 centres labels on points, 1 places them beside
-   * points) and by I(Graphics, Rectangle) (3 shows them only on highlight); nothing happens if the
+   * The mode is read by drawValueLabels() (0 centres labels on points, 1 places them beside
+   * points) and by drawHighlight(Graphics, Rectangle) (3 shows them only on highlight); nothing happens if the
    * mode is unchanged.
    */
   public final void setValueLabelStyle(int mode) {
@@ -231,7 +234,7 @@ public class LineChart extends ChartBase {
   }
 
   /**
-   * Read by darker(), which drops a category label that would start before the previous one ends.
+   * Read by drawCategoryLabels(), which drops a category label that would start before the previous one ends.
    */
   public final void setSkipOverlappingLabels(boolean skipOverlapping) {
     if (skipOverlappingLabels != skipOverlapping) {
@@ -242,7 +245,7 @@ public class LineChart extends ChartBase {
   }
 
   /**
-   * o is raised as well because in stacked mode each point's y is the sum of all series up to it,
+   * layoutChanged is raised as well because in stacked mode each point's y is the sum of all series up to it,
    * so every cached point moves.
    */
   public final void setFilled(boolean stacked) {
@@ -259,7 +262,7 @@ public class LineChart extends ChartBase {
    * negative index sets the width of all series.
    */
   public final void setLineWidth(int index, int lineWidth) {
-    // An index past the last series is ignored, but m is still raised and U() still called.
+    // An index past the last series is ignored, but needsRedraw is still raised and requestRepaint() still called.
     if (index >= 0 && index < lineWidths.length) {
       lineWidths[index] = lineWidth;
     } else if (index < 0) {
@@ -321,7 +324,7 @@ public class LineChart extends ChartBase {
    * Return the marker shape used for the specified series.
    */
   public final int getMarkerShape(int seriesIndex) {
-    // Wraps an out-of-range index the same way F() does.
+    // Wraps an out-of-range index the same way setMarkersVisible() does.
     try {
       return markerShapes[seriesIndex];
     } catch (IndexOutOfBoundsException e) {
@@ -333,7 +336,7 @@ public class LineChart extends ChartBase {
    * Return the marker size used for the specified series.
    */
   public final int getMarkerSize(int seriesIndex) {
-    // Same wrapping as B().
+    // Same wrapping as getMarkerShape().
     try {
       return markerSizes[seriesIndex];
     } catch (IndexOutOfBoundsException e) {
@@ -369,7 +372,8 @@ public class LineChart extends ChartBase {
 
     seriesLabels[seriesIndex] = seriesLabel;
 
-    // n makes C() recompute the plot rectangle instead of returning the cached one, and o makes
+    // boundsChanged makes getPlotBounds() recompute the plot rectangle instead of returning the
+    // cached one, and layoutChanged makes
     // the points follow the new rectangle.
     needsRedraw = true;
     boundsChanged = true;
@@ -381,7 +385,7 @@ public class LineChart extends ChartBase {
    * Toggle visibility of all series lines.
    */
   public final void setLinesVisible(boolean visible) {
-    // Overwrites every series, so per-series settings from J() are lost.
+    // Overwrites every series, so per-series settings from the constructor are lost.
     for (int i = 0; i < linesVisible.length; i++) {
       linesVisible[i] = visible;
     }
@@ -410,7 +414,7 @@ public class LineChart extends ChartBase {
    */
   public final void setStepped(int seriesIndex, boolean stepped) {
     // -1 sets every series; any other negative value or an index past the end changes nothing,
-    // though m is still raised.
+    // though needsRedraw is still raised.
     if (seriesIndex >= 0 && seriesIndex < this.steppedSeries.length) {
       this.steppedSeries[seriesIndex] = stepped;
     } else if (seriesIndex == -1) {
@@ -427,7 +431,7 @@ public class LineChart extends ChartBase {
    * Return sample within clicking distance from point.
    */
   public ChartSample findSampleAt(Point p) {
-    // A null point returns null without touching the stored selection in k and l.
+    // A null point returns null without touching the stored selection in selectedIndex and selectedSeries.
     if (p == null) {
       return null;
     }
@@ -466,8 +470,8 @@ public class LineChart extends ChartBase {
         }
       }
 
-      // Every coupled chart receives the same selection; z == 1 decides whether the x or the y of
-      // v is copied, and the other coordinate is set to -1.
+      // Every coupled chart receives the same selection; orientation == 1 decides whether the x or
+      // the y of selectionPoint is copied, and the other coordinate is set to -1.
       if (sample != null && overlays != null) {
         // If we found a category-line, tell all the coupled charts of this
         // fact.
@@ -490,7 +494,7 @@ public class LineChart extends ChartBase {
       }
     }
 
-    // Own points are tested last, and only once dispose has been computed.
+    // Own points are tested last, and only once pointTable has been computed.
     if (sample == null && points() != null) {
       // A point matches within 3 pixels on each axis, a 7 by 7 box; a point at (100, 50) matches
       // clicks with x from 97 to 103 and y from 47 to 53.
@@ -502,8 +506,8 @@ public class LineChart extends ChartBase {
           Point point = new Point(pointTable[i][j][0],
               pointTable[i][j][1]);
 
-          // With depth on, the stored x is moved left by Y.x; for non-stacked charts the
-          // per-series share is added back, so with Y.x 30, 3 series and series 2 the net change
+          // With depth on, the stored x is moved left by depth.x; for non-stacked charts the
+          // per-series share is added back, so with depth.x 30, 3 series and series 2 the net change
           // is -30 + 20 = -10.
           if (is3DModeOn()) {
             point.x -= depth.x;
@@ -528,8 +532,8 @@ public class LineChart extends ChartBase {
       }
     }
 
-    // A hit records its item in k, its series in l and the click point in v; a miss clears k and
-    // l.
+    // A hit records its item in selectedIndex, its series in selectedSeries and the click point in
+    // selectionPoint; a miss clears selectedIndex and selectedSeries.
     if (sample != null) {
       selectedIndex = sample.getIndex();
       selectedSeries = sample.getSeries();
@@ -558,7 +562,7 @@ public class LineChart extends ChartBase {
    *          graphics context to paint to.
    */
   public void drawChart(Graphics g) {
-    // Passes !T() as useBuffer, so the buffer is used only while T() is false.
+    // Passes !isUnbuffered() as useBuffer, so the buffer is used only while isUnbuffered() is false.
     renderChart(g, !isUnbuffered());
   }
 
@@ -580,7 +584,7 @@ public class LineChart extends ChartBase {
     // Notify any charts that sits above us that they should resize.
     for (int i = 0; i < overlays.size(); i++) {
       // Coupled charts get their points computed against this chart's boxes before painting, moved
-      // by Y when depth is on.
+      // by depth when depth is on.
       if (((ChartBase) overlays
           .elementAt(i)) != null) {
         Rectangle tmpBoxOne = new Rectangle(chartPlane);
@@ -603,7 +607,7 @@ public class LineChart extends ChartBase {
       if (offscreenImage == null
           || offscreenImage.getWidth(this) < chartSize.width
           || offscreenImage.getHeight(this) < chartSize.height) {
-        // If creating the image throws, C.V() is called and q keeps its previous value.
+        // If creating the image throws, reportImageFailure() is called and offscreenImage keeps its previous value.
         try {
           offscreenImage = createImage(Math.max(1, chartSize.width),
               Math.max(1, chartSize.height));
@@ -616,23 +620,25 @@ public class LineChart extends ChartBase {
       }
     }
 
-    // The chart is redrawn in full when nothing is buffered, when m is set, or when no buffer
+    // The chart is redrawn in full when nothing is buffered, when needsRedraw is set, or when no buffer
     // exists; otherwise the old buffer is shown as it is.
     if (!useBuffer || needsRedraw || offscreenImage == null) {
       // We redraw the entire chart if data or properties have changed, but
       // also if we don't use buffer or there is no buffer.
       Graphics bufferGraphics = g;
 
-      // The target is the buffer's own graphics when buffering without u, r when u is set and both
-      // r and q exist, and otherwise g itself.
+      // The target is the buffer's own graphics when buffering without useExternalGraphics,
+      // externalGraphics when useExternalGraphics is set and both externalGraphics and
+      // offscreenImage exist, and otherwise g itself.
       if (offscreenImage != null && useBuffer && useExternalGraphics == false) {
         bufferGraphics = offscreenImage.getGraphics();
       } else if (useExternalGraphics && externalGraphics != null && offscreenImage != null) {
         bufferGraphics = externalGraphics;
       }
 
-      // Each later step draws over the earlier ones: background, Z(), category labels, I(Graphics,
-      // Dimension), the H() step, the series, coupled charts, then reference lines.
+      // Each later step draws over the earlier ones: background, drawAxes(), category labels,
+      // drawBackground(Graphics, Dimension), the legend, the series, coupled charts, then reference
+      // lines.
       bufferGraphics.setColor(getBackground());
       bufferGraphics.fillRect(0,
           0,
@@ -658,7 +664,7 @@ public class LineChart extends ChartBase {
       for (int i = 0; i < overlays.size(); i++) {
         ChartBase tmpChart = (ChartBase) overlays.elementAt(i);
 
-        // Only coupled charts for which d(i) is true are painted.
+        // Only coupled charts for which isOverlayVisible(i) is true are painted.
         if (tmpChart != null && isOverlayVisible(i)) {
           Rectangle tmpBoxOne = new Rectangle(chartPlane);
           Rectangle tmpBoxTwo = new Rectangle(categoryBox);
@@ -668,7 +674,7 @@ public class LineChart extends ChartBase {
           tmpBoxTwo.x -= depth.x;
           tmpBoxTwo.y -= depth.y;
 
-          // Line and A charts receive boxes moved back by Y, matching the boxes they got before
+          // LineChart and PieChart overlays receive boxes moved back by depth, matching the boxes they got before
           // painting; other chart types receive this chart's boxes unchanged.
           if (tmpChart instanceof LineChart
               || tmpChart instanceof PieChart) {
@@ -684,7 +690,7 @@ public class LineChart extends ChartBase {
       }
 
       // In depth mode the reference lines are painted after all series so they appear in front,
-      // walking L from its last index down to 0.
+      // walking axisOn from its last index down to 0.
       if (is3DModeOn()) {
         // Paint any reference lines to the front.
         for (int r = axisOn.length - 1; r >= 0; r--) {
@@ -694,20 +700,20 @@ public class LineChart extends ChartBase {
         }
       }
 
-      // Only graphics created here from the buffer are disposed; g and r are left for whoever owns
+      // Only graphics created here from the buffer are disposed; g and externalGraphics are left for whoever owns
       // them.
       if (useExternalGraphics == false && bufferGraphics != g) {
         bufferGraphics.dispose();
       }
 
-      // If the data changed after the timestamp, m stays set so the next paint draws the new data.
+      // If the data changed after the timestamp, needsRedraw stays set so the next paint draws the new data.
       if (ChangeTracker.hasChangedSince(paintTime) == false) {
-        // Don't change m value if the data changed while painting.
+        // Don't change needsRedraw if the data changed while painting.
         needsRedraw = false;
       }
     }
 
-    // The buffer is copied to the screen whenever buffering or u is in use, even when it was not
+    // The buffer is copied to the screen whenever buffering or useExternalGraphics is in use, even when it was not
     // redrawn this time.
     if ((useBuffer || useExternalGraphics) && offscreenImage != null) {
       g.drawImage(offscreenImage, 0, 0, this);
@@ -728,7 +734,8 @@ public class LineChart extends ChartBase {
   protected final void layoutBars(
       Rectangle chartPlane,
       Rectangle categoryBox) {
-    // Points are reused unless o is set or T() is true; when T() is true they are recomputed on
+    // Points are reused unless layoutChanged is set or isUnbuffered() is true; when it is true
+    // they are recomputed on
     // every call.
     if (layoutChanged == false
         && isUnbuffered() == false) {
@@ -739,12 +746,13 @@ public class LineChart extends ChartBase {
     int numSamples = getSampleCount();
     int numSeries = getSeriesCount();
 
-    // Z(chartPlane) runs before any point is computed.
+    // updateAxisPositions(chartPlane) runs before any point is computed.
     updateAxisPositions(chartPlane);
 
     boolean depth = is3DModeOn();
 
-    // With this.i set, the depth is fixed at Y.x = i and Y.y = -i; otherwise it scales with the
+    // With depthSize set, the depth is fixed at depth.x = depthSize and depth.y = -depthSize;
+    // otherwise it scales with the
     // plane width.
     if (depth) {
       if (this.depthSize > -1) {
@@ -755,7 +763,7 @@ public class LineChart extends ChartBase {
         int n = Math.max(numSamples, 20);
 
         // Example: plane width 400, 10 samples and 2 unstacked series give n = max(10, 20) = 20,
-        // then max(20 / 2, 4) = 10, 40 pixels per sample, Y.x = 50 and Y.y = -32.
+        // then max(20 / 2, 4) = 10, 40 pixels per sample, depth.x = 50 and depth.y = -32.
         if (numSeries > 1 && !stacked) {
           n = Math.max(n / numSeries, 4);
         }
@@ -767,7 +775,7 @@ public class LineChart extends ChartBase {
       }
     }
 
-    // dispose is reallocated when its shape no longer matches the series and item counts; every
+    // pointTable is reallocated when its shape no longer matches the series and item counts; every
     // old point is discarded and rebuilt below.
     if (pointTable == null
         || (pointTable.length != numSeries)
@@ -783,7 +791,7 @@ public class LineChart extends ChartBase {
     // to the right.
     int[] lastItems = new int[numSeries];
 
-    // Only for right alignment (d): finds each series' last item that has a value, leaving 0 for a
+    // Only for right alignment (rightAligned): finds each series' last item that has a value, leaving 0 for a
     // series that is empty or whose lookup throws.
     if (this.rightAligned) {
       for (int i = 0; i < lastItems.length; i++) {
@@ -816,7 +824,7 @@ public class LineChart extends ChartBase {
       step = pixelsPerStep / (numSamples - 1);
     }
 
-    // doubleValue only grows and keeps earlier entries, so it can be longer than the current item
+    // categoryX only grows and keeps earlier entries, so it can be longer than the current item
     // count.
     if (categoryX == null || categoryX.length < numSamples) {
       int tmpX[] = new int[numSamples];
@@ -831,7 +839,7 @@ public class LineChart extends ChartBase {
 
     double x = categoryBox.x;
 
-    // With d set, categories are placed so the last non-null label sits at the right edge; width
+    // With rightAligned set, categories are placed so the last non-null label sits at the right edge; width
     // 300, step 100 and last label index 2 start x at categoryBox.x + 100.
     if (this.rightAligned) {
       // Align on the last category label.
@@ -880,7 +888,7 @@ public class LineChart extends ChartBase {
           // Don't accept this index;
         }
 
-        // Unstacked depth charts spread series across the depth; with Y.x 30 and 3 series, series
+        // Unstacked depth charts spread series across the depth; with depth.x 30 and 3 series, series
         // 2 moves 20 pixels right.
         if (depth && !stacked) {
           double offset = (double) this.depth.x
@@ -914,8 +922,9 @@ public class LineChart extends ChartBase {
           }
         }
 
-        // Maps the value linearly between P and O at index R(j): P lands on the plane's bottom
-        // edge and O on its top. With P 0, O 100, value 50 and a plane from y 20 with height 200,
+        // Maps the value linearly between scaleMin and scaleMax at index getSeriesAxis(j):
+        // scaleMin lands on the plane's bottom edge and scaleMax on its top. With scaleMin 0,
+        // scaleMax 100, value 50 and a plane from y 20 with height 200,
         // y = 20 + 200 - 100 = 120.
         int j_offset = getSeriesAxis(j);
         double offset = 0d;
@@ -945,8 +954,8 @@ public class LineChart extends ChartBase {
 
         // Adjust for depth.
         try {
-          // Y.y is negative, so subtracting it moves every point down into the depth; unstacked
-          // series are then lifted by their share, so with Y.y -30 and 3 series, series 2 ends 30
+          // depth.y is negative, so subtracting it moves every point down into the depth;
+          // unstacked series are then lifted by their share, so with depth.y -30 and 3 series, series 2 ends 30
           // - 20 = 10 pixels lower.
           if (depth && stacked) {
             pointTable[j][i][1] -= this.depth.y;
@@ -977,7 +986,7 @@ public class LineChart extends ChartBase {
   protected final void drawLayers(Graphics g,
       Rectangle chartPlane,
       Rectangle categoryBox) {
-    // Delegates to black(), which draws the lines, markers and value labels.
+    // Delegates to drawAllSeries(), which draws the lines, markers and value labels.
     drawAllSeries(g, chartPlane, categoryBox);
   }
 
@@ -985,7 +994,7 @@ public class LineChart extends ChartBase {
    * Perform postprocessing at the conclusion of the add/set/remove method.
    */
   protected final void resizeArrays() {
-    // The base class is updated first, so S() and A() already give the new counts.
+    // The base class is updated first, so getSeriesCount() and getSampleCount() already give the new counts.
     super.resizeArrays();
 
     // Check consistency of the per series and per item arrays.
@@ -1001,7 +1010,7 @@ public class LineChart extends ChartBase {
             : 0;
 
     // When the counts changed, the points are rebuilt at once against a fresh plane, so the hit
-    // test and painting never read a dispose of the wrong shape.
+    // test and painting never read a pointTable of the wrong shape.
     if (pointTable == null
         || (pointTable.length != numSeries)
         || (pointTable.length == 0)
@@ -1088,7 +1097,7 @@ public class LineChart extends ChartBase {
       layoutChanged = true; // Force fresh points.
     }
 
-    // A highlighted series that was removed is forgotten, so black() never repaints a missing
+    // A highlighted series that was removed is forgotten, so drawAllSeries() never repaints a missing
     // series.
     if (highlightedSeries >= numSeries) {
       highlightedSeries = -1;
@@ -1100,7 +1109,7 @@ public class LineChart extends ChartBase {
    * available real estate.
    */
   public final Rectangle getPlotBounds() {
-    // Returns the cached rectangle until n is set; the setters and this method's own last line
+    // Returns the cached rectangle until boundsChanged is set; the setters and this method's own last line
     // manage that flag.
     if (boundsChanged == false && plotBounds != null) {
       return plotBounds;
@@ -1128,8 +1137,8 @@ public class LineChart extends ChartBase {
       }
     }
 
-    // Room for category labels is added only when T is set, items exist and E is 2 or 4, the same
-    // modes in which darker() paints them.
+    // Room for category labels is added only when sampleLabelsOn is set, items exist and
+    // sampleLabelPosition is 2 or 4, the same modes in which drawCategoryLabels() paints them.
     if (sampleLabelsOn && getSampleCount() > 0
         && (sampleLabelPosition == 2
             || sampleLabelPosition == 4)) {
@@ -1177,7 +1186,8 @@ public class LineChart extends ChartBase {
 
       int included = 0;
 
-      // If the space at p.width is already reserved on the right (H() with G() == 1), only the
+      // If the space at legendSize.width is already reserved on the right (isLegendOn() with
+      // getLegendPosition() == 1), only the
       // remainder is added.
       if (isLegendOn() && getLegendPosition() == 1) {
         included = legendSize.width;
@@ -1195,7 +1205,7 @@ public class LineChart extends ChartBase {
       hasLabels = axisOn[i] != false ? true : hasLabels;
     }
 
-    // Axis value labels and legend keys in V are measured only if some axis label is enabled or a
+    // Axis value labels and legend keys in axisDescriptions are measured only if some axis label is enabled or a
     // legend exists.
     if (hasLabels != false || axisDescriptions.size() > 0) {
       Font font = getLabelFont(StringTable.get(5075));
@@ -1220,7 +1230,7 @@ public class LineChart extends ChartBase {
             (String) keys.nextElement());
 
         if (label != null && label.length() > 0) {
-          // Q[0] == 0 puts axis 0 on the left, so its labels widen the left margin; otherwise the
+          // axisSide[0] == 0 puts axis 0 on the left, so its labels widen the left margin; otherwise the
           // right.
           if (axisSide[0] == 0) {
             leftOffset = Math.max(leftOffset,
@@ -1266,7 +1276,7 @@ public class LineChart extends ChartBase {
         }
       }
 
-      // Axis 1 is measured the same way but with its own prefix and postfix, on the side Q[1]
+      // Axis 1 is measured the same way but with its own prefix and postfix, on the side axisSide[1]
       // selects.
       if (axisLabelsOn[1]
           && axisOn[1]) {
@@ -1403,7 +1413,7 @@ public class LineChart extends ChartBase {
 
     // Clear flag and cache value.
     boundsChanged = false;
-    // Cached until n is set again.
+    // Cached until boundsChanged is set again.
     plotBounds = bounds;
 
     return bounds;
@@ -1442,7 +1452,7 @@ public class LineChart extends ChartBase {
 
       // Repaint the highlighted series on top.
       if (is3DModeOn() == false && highlightedSeries >= 0) {
-        // The highlighted series, remembered by bottom(), is drawn again over the others; this is
+        // The highlighted series, remembered by drawSeries(), is drawn again over the others; this is
         // skipped in depth mode.
         int highlightSeries = highlightedSeries;
 
@@ -1455,7 +1465,7 @@ public class LineChart extends ChartBase {
                 -1));
       }
 
-      // Value labels are drawn only if z(-1), T or U asks for them.
+      // Value labels are drawn only if isValueLabelsOn(-1), sampleLabelsOn or seriesLabelsOn asks for them.
       if (isValueLabelsOn(-1) == false
           && sampleLabelsOn == false && seriesLabelsOn == false) {
         return;
@@ -1489,7 +1499,7 @@ public class LineChart extends ChartBase {
       boolean markerColor) {
     int numSeries = getSeriesCount();
 
-    // Out-of-range indices raise the same exception that F() uses.
+    // Out-of-range indices raise the same exception that setMarkersVisible() uses.
     if (series < 0 || series >= numSeries) {
       throw new IllegalArgumentException(StringTable.get(148) + series);
     }
@@ -1513,8 +1523,8 @@ public class LineChart extends ChartBase {
 
     boolean complications = is3DModeOn();
 
-    // Clipping keeps lines inside the plane; in depth mode the clip reaches Y.x further left and
-    // -Y.y further down.
+    // Clipping keeps lines inside the plane; in depth mode the clip reaches depth.x further left
+    // and -depth.y further down.
     if (complications) {
       g.setClip(chartPlane.x - depth.x + 1,
           chartPlane.y + 1,
@@ -1535,7 +1545,7 @@ public class LineChart extends ChartBase {
     int x1 = 0;
     int y1 = 0;
 
-    // The anchor starts at the series' first point; if dispose is missing it stays at 0, 0.
+    // The anchor starts at the series' first point; if pointTable is missing it stays at 0, 0.
     try {
       x1 = pointTable[series][0][0];
       y1 = pointTable[series][0][1];
@@ -1612,7 +1622,7 @@ public class LineChart extends ChartBase {
           fY[1] = pointTable[series][i + 1][1];
         }
 
-        // Depth mode draws every corner Y.x to the left, matching the moved plane.
+        // Depth mode draws every corner depth.x to the left, matching the moved plane.
         if (complications) {
           fX[0] -= depth.x;
           fX[1] -= depth.x;
@@ -1662,7 +1672,7 @@ public class LineChart extends ChartBase {
         // Only draw segments that reach into the visible area.
         boolean doDraw = false;
         // A segment is kept when either end lies within the plane's x range, or when it spans the
-        // whole range; with depth on, the range reaches 2 * Y.x further left.
+        // whole range; with depth on, the range reaches 2 * depth.x further left.
         int test1 = chartPlane.x
             - (complications ? (depth.x * 2)
                 : 0);
@@ -1896,7 +1906,7 @@ public class LineChart extends ChartBase {
     int y0 = y;
     int[] fX = new int[4];
     int[] fY = new int[4];
-    // Unstacked series share the depth, so each segment is only its share deep; Y.x 30 with 3
+    // Unstacked series share the depth, so each segment is only its share deep; depth.x 30 with 3
     // series gives dX = 10.
     int divisor = stacked ? 1 : Math.max(1, getSeriesCount());
 
@@ -1982,7 +1992,7 @@ public class LineChart extends ChartBase {
     int offset = 1;
     int insetVerification = 2;
 
-    // In depth mode the box stretches by Y; when y is below dY the box is moved by one series'
+    // In depth mode the box stretches by depth; when y is below dY the box is moved by one series'
     // share of the depth.
     if (is3DModeOn()) {
       if (y <= dY) {
@@ -2100,8 +2110,8 @@ public class LineChart extends ChartBase {
       int fracLength = getValuePrecision(j);
       ChartSample[] sampleTable = getSamples(j);
 
-      // Only the visible item range is labelled: with B[0] 5 and B[1] 10 this runs from item 4 up
-      // to item 16 or the item count; right-aligned charts label all items.
+      // Only the visible item range is labelled: with visibleRange[0] 5 and visibleRange[1] 10 this
+      // runs from item 4 up to item 16 or the item count; right-aligned charts label all items.
       int firstSample = Math.max(visibleRange[0] - 1, 0);
       int lastSample = Math.min(firstSample + visibleRange[1] + 1, numSamples);
 
@@ -2128,7 +2138,7 @@ public class LineChart extends ChartBase {
               if (tmpSample != null
                   && tmpSample.value != null
                   && tmpSample.value.isNaN() == false) {
-                // The label total includes negative values, unlike the stacked maximum in W().
+                // The label total includes negative values, unlike the stacked maximum in getSeriesMax().
                 value += tmpSample.value.doubleValue();
                 validHit = true;
               }
@@ -2173,7 +2183,7 @@ public class LineChart extends ChartBase {
           int x = Integer.MIN_VALUE;
           int y2 = Integer.MIN_VALUE;
 
-          // A point outside dispose keeps its coordinates at Integer.MIN_VALUE.
+          // A point outside pointTable keeps its coordinates at Integer.MIN_VALUE.
           if (i < pointTable[j].length) {
             x = pointTable[j][i][0];
             y2 = pointTable[j][i][1] - 1;
@@ -2237,8 +2247,8 @@ public class LineChart extends ChartBase {
             }
           }
 
-          // Text from I(j, i, U, 5) is also drawn for mode 1, for category labels when E == 1 and
-          // for series names when A == 1.
+          // Text from getLabelText(j, i, seriesLabelsOn, 5) is also drawn for mode 1, for category
+          // labels when sampleLabelPosition == 1 and for series names when seriesLabelPosition == 1.
           if (valueLabelMode == 1 && isValueLabelsOn(j) || sampleLabelPosition == 1 && sampleLabelsOn || seriesLabelPosition == 1 && seriesLabelsOn) {
             int angle2 = 0;
             int y5 = fMetrics2.getAscent();
@@ -2402,7 +2412,8 @@ public class LineChart extends ChartBase {
       Dimension s = getTextSize(label, fMetrics);
       Dimension s2 = getRotatedSize(s, angle);
 
-      // Labels appear only when T is set and E is 2 or 4, the same test C() uses to make room.
+      // Labels appear only when sampleLabelsOn is set and sampleLabelPosition is 2 or 4, the same
+      // test getPlotBounds() uses to make room.
       if (sampleLabelsOn == false || (sampleLabelPosition != 2 && sampleLabelPosition != 4)) {
         // No labels painted.
         continue;
@@ -2412,14 +2423,14 @@ public class LineChart extends ChartBase {
       int minX = chartPlane.x;
       int maxX = chartPlane.x + chartPlane.width;
 
-      // In depth mode labels follow the plane moved by Y.
+      // In depth mode labels follow the plane moved by depth.
       if (is3DModeOn()) {
         y -= depth.y;
         maxX -= depth.x;
         minX -= depth.x;
       }
 
-      // s moves all labels 10 pixels lower.
+      // wideTickGap moves all labels 10 pixels lower.
       if (this.wideTickGap) {
         y += 10;
       }
@@ -2430,7 +2441,7 @@ public class LineChart extends ChartBase {
         originalX = categoryX[i];
       }
 
-      // Category x comes from doubleValue, moved left by Y.x in depth mode; labels outside the
+      // Category x comes from categoryX, moved left by depth.x in depth mode; labels outside the
       // plane's x range are skipped.
       int x = originalX - ((is3DModeOn()) ? depth.x : 0);
 
@@ -2536,8 +2547,8 @@ public class LineChart extends ChartBase {
       }
     }
 
-    // Highlight labels are drawn when mode J is 3, when T is set with E 3 or 4, or when U is set
-    // with A 3.
+    // Highlight labels are drawn when valueLabelMode is 3, when sampleLabelsOn is set with
+    // sampleLabelPosition 3 or 4, or when seriesLabelsOn is set with seriesLabelPosition 3.
     boolean notifyBarSeries = (isValueLabelsOn(-1) && valueLabelMode == 3);
 
     notifyBarSeries = notifyBarSeries
@@ -2615,8 +2626,8 @@ public class LineChart extends ChartBase {
     }
 
     String label = "";
-    // Filter 5 enables the parts whose setting is 1 (E, A, J); filter 3 enables those set to 3,
-    // and also E set to 4.
+    // Filter 5 enables the parts whose setting is 1 (sampleLabelPosition, seriesLabelPosition,
+    // valueLabelMode); filter 3 enables those set to 3, and also sampleLabelPosition set to 4.
     boolean paintMyTooltips = valueLabelTypeFilter == 5
         && seriesLabelPosition == 1;
     paintMyTooltips |= valueLabelTypeFilter == 3
@@ -2655,7 +2666,7 @@ public class LineChart extends ChartBase {
 
     String point = null;
 
-    // The category label follows when T is set and the category part is enabled.
+    // The category label follows when sampleLabelsOn is set and the category part is enabled.
     if (sampleLabelsOn) {
       if (seriesLabelTest && getSampleLabel(item) != null) {
         point = getSampleLabel(item);
@@ -2746,8 +2757,8 @@ public class LineChart extends ChartBase {
 
     int visibleLimit = 0;
 
-    // In depth mode the visible width is narrowed: by -this.i when stacked, otherwise by the
-    // series' share of Y.x less Y.x; the same amount moves the box.
+    // In depth mode the visible width is narrowed: by -depthSize when stacked, otherwise by the
+    // series' share of depth.x less depth.x; the same amount moves the box.
     if (is3DModeOn()) {
       if (stacked) {
         visibleLimit = -this.depthSize;
@@ -2835,7 +2846,7 @@ public class LineChart extends ChartBase {
     String imgName = getSampleImage(series);
     Dimension imgSize = getImageSize(imgName);
 
-    // An image named by i(series) with a positive size from S() replaces the shape marker.
+    // An image named by getSampleImage(series) with a positive size from getImageSize() replaces the shape marker.
     if (imgName == null
         || imgSize.width <= 0
         || imgSize.height <= 0) {
@@ -2857,7 +2868,7 @@ public class LineChart extends ChartBase {
       g.setColor(color);
 
       // Shapes 0 to 2 are circles, 3 to 5 squares and 6 to 8 diamonds; in each group the first is
-      // an outline, the second is filled with O() and outlined, the third is filled with the
+      // an outline, the second is filled with getMarkerColor() and outlined, the third is filled with the
       // series color; other values draw nothing. Size 6 at (100, 50) places the shape's box at
       // (97, 47).
       switch (shape) {
@@ -2981,7 +2992,7 @@ public class LineChart extends ChartBase {
   }
 
   /**
-   * While on, darker() draws the tick and label of a sample only every step samples counted from
+   * While on, drawCategoryLabels() draws the tick and label of a sample only every step samples counted from
    * start; off draws them for every sample.
    */
   public final void setAxisRange(boolean on, double start, int step) {
