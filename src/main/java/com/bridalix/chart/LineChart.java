@@ -1174,10 +1174,10 @@ public class LineChart extends ChartBase {
 
       // Half of the last label's rotated width, minus 5, may stick out past the last category; a
       // label 60 wide sticks out 25 pixels.
-      int protudeRight = 0;
+      int protrudeRight = 0;
 
       if (lastLabel != null) {
-        protudeRight = getRotatedSize(
+        protrudeRight = getRotatedSize(
             getTextSize(lastLabel, metrics),
             angle).width
             / 2
@@ -1193,8 +1193,8 @@ public class LineChart extends ChartBase {
         included = legendSize.width;
       }
 
-      if (protudeRight > included) {
-        right += protudeRight - included;
+      if (protrudeRight > included) {
+        right += protrudeRight - included;
       }
     }
 
@@ -1488,7 +1488,7 @@ public class LineChart extends ChartBase {
    *          line plane.
    * @param defaultColor
    *          default color and color for markers.
-   * @param markerColor
+   * @param highlighted
    *          true if the series is highlighted.
    */
   private void drawSeries(Graphics g,
@@ -1496,7 +1496,7 @@ public class LineChart extends ChartBase {
       Rectangle chartPlane,
       Rectangle categoryBox,
       Color defaultColor,
-      boolean markerColor) {
+      boolean highlighted) {
     int numSeries = getSeriesCount();
 
     // Out-of-range indices raise the same exception that setMarkersVisible() uses.
@@ -1504,7 +1504,7 @@ public class LineChart extends ChartBase {
       throw new IllegalArgumentException(StringTable.get(148) + series);
     }
 
-    if (markerColor) {
+    if (highlighted) {
       // Remember the highlighted series for later painting.
       highlightedSeries = series;
     }
@@ -1518,14 +1518,14 @@ public class LineChart extends ChartBase {
 
     // Stacked or highlighted series use a darker shade for the depth segments.
     Color color = (stacked == false
-        && markerColor == false) ? defaultColor
+        && highlighted == false) ? defaultColor
             : defaultColor.darker();
 
-    boolean complications = is3DModeOn();
+    boolean depthOn = is3DModeOn();
 
     // Clipping keeps lines inside the plane; in depth mode the clip reaches depth.x further left
     // and -depth.y further down.
-    if (complications) {
+    if (depthOn) {
       g.setClip(chartPlane.x - depth.x + 1,
           chartPlane.y + 1,
           chartPlane.width + depth.x - 1,
@@ -1623,7 +1623,7 @@ public class LineChart extends ChartBase {
         }
 
         // Depth mode draws every corner depth.x to the left, matching the moved plane.
-        if (complications) {
+        if (depthOn) {
           fX[0] -= depth.x;
           fX[1] -= depth.x;
           fX[2] -= depth.x;
@@ -1647,7 +1647,7 @@ public class LineChart extends ChartBase {
                 + chartPlane.height;
           }
 
-          if (complications) {
+          if (depthOn) {
             fY[2] -= depth.y;
           }
 
@@ -1664,7 +1664,7 @@ public class LineChart extends ChartBase {
                 + chartPlane.height;
           }
 
-          if (complications) {
+          if (depthOn) {
             fY[3] -= depth.y;
           }
         }
@@ -1674,7 +1674,7 @@ public class LineChart extends ChartBase {
         // A segment is kept when either end lies within the plane's x range, or when it spans the
         // whole range; with depth on, the range reaches 2 * depth.x further left.
         int test1 = chartPlane.x
-            - (complications ? (depth.x * 2)
+            - (depthOn ? (depth.x * 2)
                 : 0);
         int test2 = chartPlane.x + chartPlane.width;
 
@@ -1699,7 +1699,7 @@ public class LineChart extends ChartBase {
                 && linesVisible[series]) {
             // Stacked depth charts draw the top face only on the topmost series, and the end
             // pillar only on the last segment before a gap or the end, never on stepped series.
-            if (complications && stacked) {
+            if (depthOn && stacked) {
               boolean topMost = series == numSeries - 1;
               // The pillar is painted at the end of the line only.
               boolean lastPoint = i == sampleTable.length - 2;
@@ -1715,7 +1715,7 @@ public class LineChart extends ChartBase {
               drawDepthSegment(g, fX[0], fY[0], fX[1],
                   fY[1], fY[2], color, topMost,
                   lastPoint);
-            } else if (complications) {
+            } else if (depthOn) {
               // Unstacked depth charts draw a top face for every segment and no pillar.
               drawDepthSegment(g, fX[0], fY[0], fX[1],
                   fY[1], fY[2], color, true, false);
@@ -1726,7 +1726,7 @@ public class LineChart extends ChartBase {
           if (stacked
               && linesVisible[series]) {
             // Fill;
-            g.setColor(markerColor ? defaultColor.darker()
+            g.setColor(highlighted ? defaultColor.darker()
                 : defaultColor);
             g.fillPolygon(fX, fY, 4);
             g.drawLine(fX[1], fY[1], fX[2],
@@ -1738,9 +1738,9 @@ public class LineChart extends ChartBase {
 
           // Line color: plain in 2D without stacking, one step darker with depth or stacking, two
           // steps darker with both.
-          if (complications && stacked) {
+          if (depthOn && stacked) {
             g.setColor(defaultColor.darker().darker());
-          } else if (complications || stacked) {
+          } else if (depthOn || stacked) {
             g.setColor(defaultColor.darker());
           }
 
@@ -1748,20 +1748,20 @@ public class LineChart extends ChartBase {
           // the whole visibility test.
           if (linesVisible != null
                   && series < linesVisible.length
-                  && linesVisible[series] || markerColor == true) {
+                  && linesVisible[series] || highlighted == true) {
             g.drawLine(fX[0],
                 fY[0],
                 fX[1],
                 fY[1]);
 
             // Possibly draw wider lines.
-            if (complications == false
+            if (depthOn == false
                 && stacked == false
                 && lineWidths[series] > 1) {
               // Wider lines repeat the segment at offsets that alternate sides; width 4 gives
               // offsets +1, -1 and +2, moved vertically when the slope is at most 1 and
               // horizontally when steeper.
-              if (linesVisible[series] || markerColor == true) {
+              if (linesVisible[series] || highlighted == true) {
                 double slope = 0d;
 
                 if (fX[1] - fX[0] != 0) {
@@ -1798,11 +1798,11 @@ public class LineChart extends ChartBase {
           }
 
           // Shadow of a highlighted line.
-          if ((markerColor == true)
+          if ((highlighted == true)
               && (linesVisible != null
                   && (series < linesVisible.length)
                   && linesVisible[series]
-                  && (complications == false)
+                  && (depthOn == false)
                   && (stacked == false))) {
             // A highlighted 2D unstacked line gets a dark shadow k pixels away; width 2 gives k =
             // 2.
@@ -1830,7 +1830,7 @@ public class LineChart extends ChartBase {
     }
 
     // Draw markers; only when within the visible rectangle.
-    if (!complications) {
+    if (!depthOn) {
       // Markers are drawn only in 2D and only for points inside the plane, with one extra pixel
       // allowed on the right.
       for (int i = 0; sampleTable != null
@@ -2057,7 +2057,7 @@ public class LineChart extends ChartBase {
       Rectangle categoryBox) {
     int numSamples = getSampleCount();
     int numSeries = getSeriesCount();
-    boolean complications = is3DModeOn();
+    boolean depthOn = is3DModeOn();
 
     // The same spacing the points use: a box 300 wide with 4 samples gives 100.
     double pixelsPerStep = categoryBox.width;
@@ -2218,7 +2218,7 @@ public class LineChart extends ChartBase {
               y = y2 - s.height / 2;
             }
 
-            if (complications && !stacked) {
+            if (depthOn && !stacked) {
               labelX -= depth.x;
 
               // In depth mode, labels on points where the line does not climb more steeply are
@@ -2283,13 +2283,13 @@ public class LineChart extends ChartBase {
             int x5 = Math.round(x - s3.width / 2);
             x5 += 1;
 
-            if (complications && !stacked) {
+            if (depthOn && !stacked) {
               x5 -= depth.x;
             }
 
             int baseY = y2;
 
-            if (complications
+            if (depthOn
                 && preAngle >= postAngle) {
               baseY += (double) depth.y / numSeries;
             }
@@ -2336,13 +2336,13 @@ public class LineChart extends ChartBase {
               labelY = y4;
             }
 
-            if (labelY != y3 && complications && !stacked) {
+            if (labelY != y3 && depthOn && !stacked) {
               x5 += (double) depth.x / numSeries;
             }
 
             // The label's x is kept at least 2 pixels inside the plane's left edge and far enough
             // from the right edge for its whole width.
-            x5 = complications ? Math.max(chartPlane.x - depth.x + 2, x5)
+            x5 = depthOn ? Math.max(chartPlane.x - depth.x + 2, x5)
                 : Math.max(chartPlane.x + 2, x5);
             x5 = Math.min(x5,
                 chartPlane.x + chartPlane.width
@@ -2549,15 +2549,15 @@ public class LineChart extends ChartBase {
 
     // Highlight labels are drawn when valueLabelMode is 3, when sampleLabelsOn is set with
     // sampleLabelPosition 3 or 4, or when seriesLabelsOn is set with seriesLabelPosition 3.
-    boolean notifyBarSeries = (isValueLabelsOn(-1) && valueLabelMode == 3);
+    boolean labelsOn = (isValueLabelsOn(-1) && valueLabelMode == 3);
 
-    notifyBarSeries = notifyBarSeries
+    labelsOn = labelsOn
         | (sampleLabelsOn && (sampleLabelPosition == 3
             || sampleLabelPosition == 4));
-    notifyBarSeries = notifyBarSeries
+    labelsOn = labelsOn
         | (seriesLabelsOn && seriesLabelPosition == 3);
 
-    if (notifyBarSeries == false) {
+    if (labelsOn == false) {
       return false;
     }
 
@@ -2628,32 +2628,32 @@ public class LineChart extends ChartBase {
     String label = "";
     // Filter 5 enables the parts whose setting is 1 (sampleLabelPosition, seriesLabelPosition,
     // valueLabelMode); filter 3 enables those set to 3, and also sampleLabelPosition set to 4.
-    boolean paintMyTooltips = valueLabelTypeFilter == 5
+    boolean seriesPartOn = valueLabelTypeFilter == 5
         && seriesLabelPosition == 1;
-    paintMyTooltips |= valueLabelTypeFilter == 3
+    seriesPartOn |= valueLabelTypeFilter == 3
         && seriesLabelPosition == 3;
 
-    boolean seriesLabelTest = valueLabelTypeFilter == 5
+    boolean categoryPartOn = valueLabelTypeFilter == 5
         && sampleLabelPosition == 1;
-    seriesLabelTest |= valueLabelTypeFilter == 3
+    categoryPartOn |= valueLabelTypeFilter == 3
         && (sampleLabelPosition == 3
             || sampleLabelPosition == 4);
 
-    boolean pointLabelTest = valueLabelTypeFilter == 5
+    boolean valuePartOn = valueLabelTypeFilter == 5
         && valueLabelMode == 1;
-    pointLabelTest |= valueLabelTypeFilter == 3
+    valuePartOn |= valueLabelTypeFilter == 3
         && valueLabelMode == 3;
 
     // The series name comes first, followed by a separator only when a category follows and the
     // name does not already end with StringTable.get(1).
-    if (paintSeriesName && paintMyTooltips) {
+    if (paintSeriesName && seriesPartOn) {
       String tmpLabel = getSeriesLabel(series);
 
       if (tmpLabel != null) {
         label += tmpLabel;
 
         if (tmpLabel.endsWith(StringTable.get(1)) == false
-            && sampleLabelsOn && seriesLabelTest
+            && sampleLabelsOn && categoryPartOn
             && getSampleLabel(item) != null) {
           if (valueLabelTypeFilter == 3) {
             label += StringTable.get(6062);
@@ -2668,7 +2668,7 @@ public class LineChart extends ChartBase {
 
     // The category label follows when sampleLabelsOn is set and the category part is enabled.
     if (sampleLabelsOn) {
-      if (seriesLabelTest && getSampleLabel(item) != null) {
+      if (categoryPartOn && getSampleLabel(item) != null) {
         point = getSampleLabel(item);
 
         label += point;
@@ -2680,7 +2680,7 @@ public class LineChart extends ChartBase {
     // The value with its prefix and postfix comes last; the separator is skipped when either side
     // already supplies StringTable.get(1).
     if (isValueLabelsOn(series)) {
-      if (pointLabelTest) {
+      if (valuePartOn) {
         String prefix = getProperty(
             StringTable.get(6066)
                 + series);
