@@ -40,7 +40,7 @@ public class BarChart extends ChartBase {
 	 * compares it with the same position codes used by sampleLabelPosition and
 	 * seriesLabelPosition.
 	 */
-	private int stacking;
+	private int valueLabelPosition;
 	private boolean barOutline;
 	private Color outlineColor;
 	/**
@@ -123,7 +123,7 @@ public class BarChart extends ChartBase {
 		reversed = false;
 		// Layout 2 puts the category labels along the axis (see setLayout).
 		layout = 2;
-		stacking = 1;
+		valueLabelPosition = 1;
 		// Position 1 places series and sample labels beyond the end of the bars.
 		seriesLabelPosition = 1;
 		sampleLabelPosition = 1;
@@ -148,7 +148,7 @@ public class BarChart extends ChartBase {
 		// Restore class specific values to defaults...
 		reversed = false;
 		layout = 2;
-		stacking = 1;
+		valueLabelPosition = 1;
 		seriesLabelPosition = 1;
 		sampleLabelPosition = 1;
 		barOutline = true;
@@ -215,7 +215,7 @@ public class BarChart extends ChartBase {
 	private Rectangle shrinkForLabels(Rectangle bounds) {
 		// The non-short-circuit | tests every condition. Room is taken only when value, sample or
 		// series labels are placed beyond the bars (position 1).
-		if (!((isValueLabelsOn(0) && stacking == 1)
+		if (!((isValueLabelsOn(0) && valueLabelPosition == 1)
 				| (sampleLabelsOn && sampleLabelPosition == 1)
 				| (seriesLabelsOn && seriesLabelPosition == 1)))
 			return bounds;
@@ -232,7 +232,7 @@ public class BarChart extends ChartBase {
 		// label settings win when both apply.
 		int seriesLabelAlign = 0;
 		Font seriesLabelFont = getLabelFont(StringTable.get(6260));
-		if (stacking == 1 && isValueLabelsOn(0)) {
+		if (valueLabelPosition == 1 && isValueLabelsOn(0)) {
 			seriesLabelAlign = getLabelAngle(StringTable.get(3649));
 			seriesLabelFont = getLabelFont(StringTable.get(6260));
 		}
@@ -268,10 +268,10 @@ public class BarChart extends ChartBase {
 					if (sampleLabelsOn && sampleLabelPosition == 1) {
 						label1 = getSampleLabel(season);
 						if (label1 != null && !label1.endsWith(StringTable.get(1))
-								&& label2 != null && stacking == 1)
+								&& label2 != null && valueLabelPosition == 1)
 							label1 += StringTable.get(6062);
 					}
-					label = (stacking == 1) ? label1 + label2 : label1;
+					label = (valueLabelPosition == 1) ? label1 + label2 : label1;
 				}
 				Dimension tmpdim = getRotatedSize(getTextSize(label, fontMetrics), seriesLabelAlign);
 				double value = getValue(series, season);
@@ -396,8 +396,8 @@ public class BarChart extends ChartBase {
 				&& arrangement != 3)
 			throw new IllegalArgumentException(StringTable.get(4535) + arrangement);
 
-		if (arrangement != stacking) {
-			stacking = arrangement;
+		if (arrangement != valueLabelPosition) {
+			valueLabelPosition = arrangement;
 			needsRedraw = boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
@@ -1897,7 +1897,7 @@ public class BarChart extends ChartBase {
 			return;
 
 		// Stacked bars get a single label with the total beyond the stack...
-		boolean stackedTotals = (stacking == 1
+		boolean stackedTotals = (valueLabelPosition == 1
 				|| sampleLabelPosition == 1
 				|| seriesLabelPosition == 1)
 				&& plotMode == 1 && ns > 1;
@@ -2007,11 +2007,11 @@ public class BarChart extends ChartBase {
 				// Labels inside the bar...
 				if (bar != null && (seriesLabelPosition == 0
 						|| sampleLabelPosition == 0
-						|| stacking == 0)) {
+						|| valueLabelPosition == 0)) {
 					int angle = 0;
 					Color labelColor = null;
 					Font labelFont = defaultFont;
-					if (stacking == 0 && isValueLabelsOn(s)) {
+					if (valueLabelPosition == 0 && isValueLabelsOn(s)) {
 						angle = valueLabelAngle;
 						labelFont = font;
 					}
@@ -2118,12 +2118,12 @@ public class BarChart extends ChartBase {
 				if (bar != null
 						&& (seriesLabelPosition == 1
 						|| sampleLabelPosition == 1
-						|| stacking == 1)
+						|| valueLabelPosition == 1)
 						&& (! stackedTotals || s >= ns - 1)) {
 					int angle = 0;
 					Color labelColor = null;
 					Font labelFont = defaultFont;
-					if (stacking == 1 && isValueLabelsOn(s)) {
+					if (valueLabelPosition == 1 && isValueLabelsOn(s)) {
 						angle = valueLabelAngle;
 						labelFont = font;
 					}
@@ -2158,10 +2158,10 @@ public class BarChart extends ChartBase {
 							} catch (Exception e) {
 							}
 							if (sampleLabel != null && !sampleLabel.endsWith(StringTable.get(1))
-									&& valueLabel != null && stacking == 1)
+									&& valueLabel != null && valueLabelPosition == 1)
 								sampleLabel += StringTable.get(6062);
 						}
-						label = (stacking == 1) ? sampleLabel + valueLabel : sampleLabel;
+						label = (valueLabelPosition == 1) ? sampleLabel + valueLabel : sampleLabel;
 						if (negativeValue < 0) {
 							number = formatNumber(negativeValue, precision);
 							String negativeLabel = (prefix != null) ? prefix + number : number;
@@ -2255,10 +2255,10 @@ public class BarChart extends ChartBase {
 							} catch (Exception e) {
 							}
 							if (sampleLabel != null && !sampleLabel.endsWith(StringTable.get(1))
-									&& valueLabel != null && stacking == 1)
+									&& valueLabel != null && valueLabelPosition == 1)
 								sampleLabel += StringTable.get(6062);
 						}
-						label = (stacking == 1) ? sampleLabel + valueLabel : sampleLabel;
+						label = (valueLabelPosition == 1) ? sampleLabel + valueLabel : sampleLabel;
 						labelSize = negativeSize;
 						rotatedSize = negativeRotatedSize;
 					}
@@ -2384,7 +2384,7 @@ public class BarChart extends ChartBase {
 					if (wideTickGap)
 						labelPosY += 10;
 					// Move below any negative bars with labels...
-					if (hasValueLabels() && stacking == 1
+					if (hasValueLabels() && valueLabelPosition == 1
 							&& rangeMin[0] < 0) {
 						int maxY = bounds.y;
 						int limit = axisPositions[0] - (is3DModeOn() ? depth.y : 0);
@@ -2469,7 +2469,7 @@ public class BarChart extends ChartBase {
 				if (wideTickGap)
 					labelPosX -= 10;
 				// Move left of any negative bars and their value labels...
-				if (hasValueLabels() && stacking == 1
+				if (hasValueLabels() && valueLabelPosition == 1
 						&& rangeMin[0] < 0) {
 					int minX = bounds.x + bounds.width;
 					int valueWidth = 0;
@@ -2528,10 +2528,10 @@ public class BarChart extends ChartBase {
 		boolean categoryLabels = (sampleLabelsOn
 				&& i == aligned)
 					? true : false;
-		// The value is included when value labels are on for this series and stacking equals the
+		// The value is included when this series has value labels and valueLabelPosition equals the
 		// requested position.
 		boolean seriesLabels = (isValueLabelsOn(series)
-				&& stacking == aligned)
+				&& valueLabelPosition == aligned)
 					? true : false;
 
 		// Parts are joined with the string from StringTable.get(6062) for popup labels and from
@@ -2612,10 +2612,10 @@ public class BarChart extends ChartBase {
 		}
 
 		// Popups are drawn only when some label kind is set to appear in the popup: value labels
-		// with stacking 3, category labels with layout 3 or 4, or sample or series labels at
+		// at valueLabelPosition 3, category labels in layout 3 or 4, or sample or series labels at
 		// position 3.
 		boolean showingValueHint = false;
-		if (hasValueLabels() && stacking == 3)
+		if (hasValueLabels() && valueLabelPosition == 3)
 			showingValueHint = true;
 		if (labelsOn && (layout == 3
 				|| layout == 4))
@@ -2709,7 +2709,7 @@ public class BarChart extends ChartBase {
 		// The value is added only when value labels are set to the popup. A NaN or unreadable
 		// value adds nothing.
 		if (hasValueLabels()
-				&& stacking == 3) {
+				&& valueLabelPosition == 3) {
 			String prefix = getProperty(StringTable.get(6066) + series);
 			if (prefix == null)
 				prefix = getProperty(StringTable.get(6084));
