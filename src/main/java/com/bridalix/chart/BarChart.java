@@ -34,7 +34,7 @@ public class BarChart extends ChartBase {
 	 * When true, drawBar colors each bar by its series, or by its sample when the chart shows a
 	 * single plain series; when false every bar uses sample color 0.
 	 */
-	private boolean reversed;
+	private boolean multiColorOn;
 	/**
 	 * Where value labels go: 0 inside the bar, 1 beyond its end, 3 in the popup. formatLabel
 	 * compares it with the same position codes used by sampleLabelPosition and
@@ -120,7 +120,7 @@ public class BarChart extends ChartBase {
 		rangeMax[0] = maxY;
 		scaleMin[0] = minY;
 		rangeMin[0] = minY;
-		reversed = false;
+		multiColorOn = false;
 		// Layout 2 puts the category labels along the axis (see setLayout).
 		layout = 2;
 		valueLabelPosition = 1;
@@ -146,7 +146,7 @@ public class BarChart extends ChartBase {
 		// back to the same defaults the constructor sets.
 		super.reset();
 		// Restore class specific values to defaults...
-		reversed = false;
+		multiColorOn = false;
 		layout = 2;
 		valueLabelPosition = 1;
 		seriesLabelPosition = 1;
@@ -326,12 +326,12 @@ public class BarChart extends ChartBase {
 	/**
 	 * Sets whether the bars are colored per series (or per sample when
 	 * there is a single series) instead of all with the first color.
-	 * @param reversed true for one color per series or sample.
+	 * @param on true for one color per series or sample.
 	 */
-	public void setMultiColorOn(boolean reversed) {
+	public void setMultiColorOn(boolean on) {
 		// Only an actual change triggers a repaint.
-		if (reversed != this.reversed) {
-			this.reversed = reversed;
+		if (on != multiColorOn) {
+			multiColorOn = on;
 			needsRedraw = true;
 			requestRepaint();
 		}
@@ -1698,8 +1698,8 @@ public class BarChart extends ChartBase {
 		}
 
 		// With a single plain series the bars take their sample's color, otherwise their series'
-		// color; when reversed is off all use color 0.
-		if (reversed) {
+		// color; when multiColorOn is off all use color 0.
+		if (multiColorOn) {
 			if (getSeriesCount() <= 1 && plotMode != 1 && !multiSeriesOn) {
 				g.setColor(getSampleColor(season));
 			}
@@ -2027,7 +2027,7 @@ public class BarChart extends ChartBase {
 					// Pick black or white to contrast with the bar color...
 					if (labelColor == null) {
 						Color barColor = getSampleColor(0);
-						if (reversed) {
+						if (multiColorOn) {
 							if (ns <= 1 && plotMode != 1 && !multiSeriesOn)
 								barColor = getSampleColor(r);
 							else
@@ -2850,9 +2850,9 @@ public class BarChart extends ChartBase {
 		// Outline the area
 		g.setColor(getLineColor());
 		if (getSeriesCount() == 1
-				&& reversed)
+				&& multiColorOn)
 			g.setColor(getSampleColor(season).darker());
-		else if (reversed)
+		else if (multiColorOn)
 			g.setColor(getSampleColor(series).darker());
 		g.drawRect(x - 3, y - h + d * 2 - 3, size.width + 5, size.height + 1);
 		// Draw the text...
