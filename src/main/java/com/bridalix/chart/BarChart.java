@@ -47,7 +47,7 @@ public class BarChart extends ChartBase {
 	 * Read only by drawCategoryLabels, where it makes labels that would overlap the previous one
 	 * be skipped.
 	 */
-	private boolean shadow;
+	private boolean skipOverlappingLabels;
 	/**
 	 * Share of each category's thickness taken by its bars, kept in 0..1 by setBarRatio. With 0.4
 	 * and a 100 px category, the bars fill 40 px and 30 px of gap sits on each side.
@@ -128,7 +128,7 @@ public class BarChart extends ChartBase {
 		seriesLabelPosition = 1;
 		sampleLabelPosition = 1;
 		barOutline = true;
-		shadow = false;
+		skipOverlappingLabels = false;
 		barRatio = 0.4;
 		plotMode = 0;
 		multiSeriesOn = false;
@@ -152,7 +152,7 @@ public class BarChart extends ChartBase {
 		seriesLabelPosition = 1;
 		sampleLabelPosition = 1;
 		barOutline = true;
-		shadow = false;
+		skipOverlappingLabels = false;
 		barRatio = 0.4;
 		plotMode = 0;
 		multiSeriesOn = false;
@@ -472,8 +472,8 @@ public class BarChart extends ChartBase {
 	 *    true = skip overlapping labels, false = draw all labels.
 	 */
 	public final void setShadow(boolean enabled) {
-		if (enabled != shadow) {
-			this.shadow = enabled;
+		if (enabled != skipOverlappingLabels) {
+			this.skipOverlappingLabels = enabled;
 			needsRedraw = true;
 			requestRepaint();
 		}
@@ -2397,7 +2397,7 @@ public class BarChart extends ChartBase {
 								bounds.y + bounds.height - (is3DModeOn() ? depth.y : 0) + fm.getMaxAscent() + 10);
 					}
 					// Skip labels that would overlap the previous one, except the first...
-					if (this.shadow) {
+					if (this.skipOverlappingLabels) {
 						if (labels[seasonNr] != null
 								&& labels[seasonNr].trim().length() > 0
 								&& (labelPosX > startSide || seasonNr == 0)) {
