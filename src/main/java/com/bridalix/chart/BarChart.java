@@ -540,7 +540,7 @@ public class BarChart extends ChartBase {
 		// Check the legend entries...
 		int ns = getSeriesCount();
 		int nr = getSampleCount();
-		boolean axis = false;
+		boolean legendHit = false;
 		// A legend hit selects a whole series (a sample with index -1) when entries stand for
 		// series. When there is one plain series the entries stand for samples, so the entry index
 		// picks the sample of series 0.
@@ -554,7 +554,7 @@ public class BarChart extends ChartBase {
 					else if (entry < nr) {
 						sample = getSample(0, entry);
 					}
-					axis = true;
+					legendHit = true;
 					break;
 				}
 			}
@@ -665,7 +665,7 @@ public class BarChart extends ChartBase {
 			selectedIndex = sample.getIndex();
 			selectedSeries = sample.getSeries();
 			selectionPoint = point;
-			if (axis) {
+			if (legendHit) {
 				if (orientation == 1)
 					selectionPoint.y = -1;
 				else
