@@ -706,10 +706,10 @@ public class BarChart extends ChartBase {
 	/**
 	 * Draws the bar chart on the given graphics context.
 	 * @param g Graphics context to draw on;
-	 * @param scrolling true to draw through the offscreen image,
+	 * @param buffered true to draw through the offscreen image,
 	 *                  false to draw straight on g.
 	 */
-	final void paintChart(Graphics g, boolean scrolling) {
+	final void paintChart(Graphics g, boolean buffered) {
 		// getPlotBounds returns the cached rectangle unless boundsChanged is set.
 		Rectangle bounds = getPlotBounds();
 		Rectangle trueBounds = getInnerBounds(bounds);
@@ -741,7 +741,7 @@ public class BarChart extends ChartBase {
 		Dimension size = this.getSize();
 
 		// Make double-buffer if we need to...
-		if (scrolling && (offscreenImage == null
+		if (buffered && (offscreenImage == null
 				|| offscreenImage.getWidth(this) < size.width
 				|| offscreenImage.getHeight(this) < size.height)) {
 			try {
@@ -755,11 +755,11 @@ public class BarChart extends ChartBase {
 		}
 
 		// Draw on double buffered image...
-		if (!scrolling || needsRedraw || offscreenImage == null) {
+		if (!buffered || needsRedraw || offscreenImage == null) {
 			Graphics g2 = g;
 			// Draws into the offscreen image when buffering, into the external graphics when an
 			// external buffer is set up, and otherwise straight onto g.
-			if (offscreenImage != null && scrolling && ! useExternalGraphics)
+			if (offscreenImage != null && buffered && ! useExternalGraphics)
 				g2 = offscreenImage.getGraphics();
 			else if (useExternalGraphics && externalGraphics != null && offscreenImage != null) {
 				g2 = externalGraphics;
@@ -803,7 +803,7 @@ public class BarChart extends ChartBase {
 			if (!ChangeTracker.hasChangedSince(paintTime))
 				needsRedraw = false;
 		}
-		if (scrolling || useExternalGraphics) {
+		if (buffered || useExternalGraphics) {
 			// Draw the offscreen image in one go...
 			if (offscreenImage != null) {
 				g.drawImage(offscreenImage, 0, 0, this);
