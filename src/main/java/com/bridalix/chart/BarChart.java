@@ -2509,7 +2509,7 @@ public class BarChart extends ChartBase {
 	 * the value, each included when shown at the given position.
 	 */
 	final private String formatLabel(int series, int season,
-			int aligned, boolean includeSeasonLabels,
+			int aligned, boolean includeSeriesLabel,
 			String rangeSuffix) {
 		// Indices outside the data give an empty label.
 		if (series < 0 || series >= getSeriesCount()
@@ -2517,7 +2517,7 @@ public class BarChart extends ChartBase {
 			return "";
 		// The series label is included when series labels are on at the requested position and the
 		// caller allows it.
-		boolean seasonLabels = (includeSeasonLabels
+		boolean withSeriesLabel = (includeSeriesLabel
 				&& seriesLabelsOn
 				&& seriesLabelPosition == aligned)
 					? true : false;
@@ -2530,7 +2530,7 @@ public class BarChart extends ChartBase {
 					? true : false;
 		// The value is included when this series has value labels and valueLabelPosition equals the
 		// requested position.
-		boolean seriesLabels = (isValueLabelsOn(series)
+		boolean withValue = (isValueLabelsOn(series)
 				&& valueLabelPosition == aligned)
 					? true : false;
 
@@ -2544,7 +2544,7 @@ public class BarChart extends ChartBase {
 		String labelValue = "";
 		// Parts come in a fixed order: series label, sample label, then the prefixed and suffixed
 		// value.
-		if (seasonLabels) {
+		if (withSeriesLabel) {
 			String seasonValue = getSeriesLabel(series);
 			if (seasonValue != null) {
 				labelValue += seasonValue;
@@ -2558,7 +2558,7 @@ public class BarChart extends ChartBase {
 				&& getSampleLabel(season) != null) {
 			labelValue += getSampleLabel(season);
 		}
-		if (seriesLabels) {
+		if (withValue) {
 			String prefix = getProperty(StringTable.get(6066) + series);
 			if (prefix == null)
 				prefix = getProperty(StringTable.get(6084));
