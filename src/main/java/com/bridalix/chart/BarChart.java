@@ -230,14 +230,14 @@ public class BarChart extends ChartBase {
 		// The angle starts at 0 and the font at the series label font. Value labels beyond the
 		// bars then replace the angle, and sample labels beyond the bars replace both, so sample
 		// label settings win when both apply.
-		int seriesLabelAlign = 0;
+		int labelAngle = 0;
 		Font seriesLabelFont = getLabelFont(StringTable.get(6260));
 		if (valueLabelPosition == 1 && isValueLabelsOn(0)) {
-			seriesLabelAlign = getLabelAngle(StringTable.get(3649));
+			labelAngle = getLabelAngle(StringTable.get(3649));
 			seriesLabelFont = getLabelFont(StringTable.get(6260));
 		}
 		if (sampleLabelPosition == 1 && sampleLabelsOn) {
-			seriesLabelAlign = getLabelAngle(StringTable.get(3671));
+			labelAngle = getLabelAngle(StringTable.get(3671));
 			seriesLabelFont = getLabelFont(StringTable.get(5059));
 		}
 		FontMetrics fontMetrics = getFontMetrics(seriesLabelFont);
@@ -273,7 +273,7 @@ public class BarChart extends ChartBase {
 					}
 					label = (valueLabelPosition == 1) ? label1 + label2 : label1;
 				}
-				Dimension tmpdim = getRotatedSize(getTextSize(label, fontMetrics), seriesLabelAlign);
+				Dimension tmpdim = getRotatedSize(getTextSize(label, fontMetrics), labelAngle);
 				double value = getValue(series, season);
 				// On a tie with the current maximum the larger depth is kept, so the widest label
 				// among equal values decides.
@@ -305,7 +305,7 @@ public class BarChart extends ChartBase {
 		}
 		// An unrotated label under a negative vertical bar needs no room for its descent, so that
 		// part is given back.
-		if (seriesLabelAlign % 180 == 0 && orientation == 1)
+		if (labelAngle % 180 == 0 && orientation == 1)
 			minLabelDepth -= fontMetrics.getDescent();
 
 		// For vertical bars the top moves down by the depth of the largest label, and the height
