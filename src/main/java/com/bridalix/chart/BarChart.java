@@ -1150,11 +1150,11 @@ public class BarChart extends ChartBase {
 					// 377, the integer division 377 / 8 = 47 gives 47 * 0.4 = 18.8, and round(18.8
 					// / 1.25) = 15 px at the bottom. These are the same factors layoutBars uses
 					// for depth.
-					int widthOfPopups = 0;
+					int depthMargin = 0;
 					if (contentsWidth + barRatio * 1.25 > 0)
-						widthOfPopups = (int)(bounds.width * barRatio * 1.25
+						depthMargin = (int)(bounds.width * barRatio * 1.25
 								/ (contentsWidth + barRatio * 1.25));
-					w1 += widthOfPopups;
+					w1 += depthMargin;
 					bounds.width = size.width - w1 - w2;
 					double averageWidth = 0;
 					if (contentsWidth > 0)
@@ -1163,14 +1163,14 @@ public class BarChart extends ChartBase {
 				}
 				else
 				{
-					int widthOfPopups = 0;
+					int depthMargin = 0;
 					// Horizontal bars repeat the vertical case with the 0.75 factor layoutBars
 					// uses for horizontal depth. bounds.height / contentsWidth is again an integer
 					// division.
 					if (1.25F * contentsWidth + barRatio * 0.75 > 0)
-						widthOfPopups = (int)(bounds.height * barRatio * 0.75
+						depthMargin = (int)(bounds.height * barRatio * 0.75
 								/ (1.25F * contentsWidth + barRatio * 0.75));
-					h2 += widthOfPopups;
+					h2 += depthMargin;
 					bounds.height = size.height - h1 - h2;
 					w1 += (int)Math.round(bounds.height / contentsWidth * barRatio * 1.25 * 0.75);
 				}
