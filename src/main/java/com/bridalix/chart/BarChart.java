@@ -1691,9 +1691,9 @@ public class BarChart extends ChartBase {
 		int a = getSeriesAxis(series);
 		// Side by side bars entirely outside the axis range aren't drawn
 		if (plotMode != 1) {
-			double tiniester = sample.getFloatValue();
-			if ( (tiniester < scaleMin[a] && scaleMin[a] > 0)
-				|| (tiniester > scaleMax[a] && scaleMax[a] < 0) )
+			double value = sample.getFloatValue();
+			if ( (value < scaleMin[a] && scaleMin[a] > 0)
+				|| (value > scaleMax[a] && scaleMax[a] < 0) )
 				return;
 		}
 
