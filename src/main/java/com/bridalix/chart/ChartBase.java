@@ -1117,7 +1117,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	 * @param colors The colors, or null for the default colors.
 	 */
 	public void setSeriesColors(Color[] colors) {
-		sampleColors = (Color[]) ((colors != null) ? colors : DEFAULT_COLORS).clone();
+		sampleColors = ((colors != null) ? colors : DEFAULT_COLORS).clone();
 		needsRedraw = true;
 		requestRepaint();
 	}
