@@ -34,20 +34,20 @@ public class BarChart extends ChartBase {
 	 * When true, drawBar colors each bar by its series, or by its sample when the chart shows a
 	 * single plain series; when false every bar uses sample color 0.
 	 */
-	private boolean reversed;
+	private boolean multiColorOn;
 	/**
 	 * Where value labels go: 0 inside the bar, 1 beyond its end, 3 in the popup. formatLabel
 	 * compares it with the same position codes used by sampleLabelPosition and
 	 * seriesLabelPosition.
 	 */
-	private int stacking;
+	private int valueLabelPosition;
 	private boolean barOutline;
 	private Color outlineColor;
 	/**
 	 * Read only by drawCategoryLabels, where it makes labels that would overlap the previous one
 	 * be skipped.
 	 */
-	private boolean shadow;
+	private boolean skipOverlappingLabels;
 	/**
 	 * Share of each category's thickness taken by its bars, kept in 0..1 by setBarRatio. With 0.4
 	 * and a 100 px category, the bars fill 40 px and 30 px of gap sits on each side.
@@ -120,15 +120,15 @@ public class BarChart extends ChartBase {
 		rangeMax[0] = maxY;
 		scaleMin[0] = minY;
 		rangeMin[0] = minY;
-		reversed = false;
+		multiColorOn = false;
 		// Layout 2 puts the category labels along the axis (see setLayout).
 		layout = 2;
-		stacking = 1;
+		valueLabelPosition = 1;
 		// Position 1 places series and sample labels beyond the end of the bars.
 		seriesLabelPosition = 1;
 		sampleLabelPosition = 1;
 		barOutline = true;
-		shadow = false;
+		skipOverlappingLabels = false;
 		barRatio = 0.4;
 		plotMode = 0;
 		multiSeriesOn = false;
@@ -146,13 +146,13 @@ public class BarChart extends ChartBase {
 		// back to the same defaults the constructor sets.
 		super.reset();
 		// Restore class specific values to defaults...
-		reversed = false;
+		multiColorOn = false;
 		layout = 2;
-		stacking = 1;
+		valueLabelPosition = 1;
 		seriesLabelPosition = 1;
 		sampleLabelPosition = 1;
 		barOutline = true;
-		shadow = false;
+		skipOverlappingLabels = false;
 		barRatio = 0.4;
 		plotMode = 0;
 		multiSeriesOn = false;
@@ -215,7 +215,7 @@ public class BarChart extends ChartBase {
 	private Rectangle shrinkForLabels(Rectangle bounds) {
 		// The non-short-circuit | tests every condition. Room is taken only when value, sample or
 		// series labels are placed beyond the bars (position 1).
-		if (!((isValueLabelsOn(0) && stacking == 1)
+		if (!((isValueLabelsOn(0) && valueLabelPosition == 1)
 				| (sampleLabelsOn && sampleLabelPosition == 1)
 				| (seriesLabelsOn && seriesLabelPosition == 1)))
 			return bounds;
@@ -230,14 +230,14 @@ public class BarChart extends ChartBase {
 		// The angle starts at 0 and the font at the series label font. Value labels beyond the
 		// bars then replace the angle, and sample labels beyond the bars replace both, so sample
 		// label settings win when both apply.
-		int seriesLabelAlign = 0;
+		int labelAngle = 0;
 		Font seriesLabelFont = getLabelFont(StringTable.get(6260));
-		if (stacking == 1 && isValueLabelsOn(0)) {
-			seriesLabelAlign = getLabelAngle(StringTable.get(3649));
+		if (valueLabelPosition == 1 && isValueLabelsOn(0)) {
+			labelAngle = getLabelAngle(StringTable.get(3649));
 			seriesLabelFont = getLabelFont(StringTable.get(6260));
 		}
 		if (sampleLabelPosition == 1 && sampleLabelsOn) {
-			seriesLabelAlign = getLabelAngle(StringTable.get(3671));
+			labelAngle = getLabelAngle(StringTable.get(3671));
 			seriesLabelFont = getLabelFont(StringTable.get(5059));
 		}
 		FontMetrics fontMetrics = getFontMetrics(seriesLabelFont);
@@ -268,12 +268,12 @@ public class BarChart extends ChartBase {
 					if (sampleLabelsOn && sampleLabelPosition == 1) {
 						label1 = getSampleLabel(season);
 						if (label1 != null && !label1.endsWith(StringTable.get(1))
-								&& label2 != null && stacking == 1)
+								&& label2 != null && valueLabelPosition == 1)
 							label1 += StringTable.get(6062);
 					}
-					label = (stacking == 1) ? label1 + label2 : label1;
+					label = (valueLabelPosition == 1) ? label1 + label2 : label1;
 				}
-				Dimension tmpdim = getRotatedSize(getTextSize(label, fontMetrics), seriesLabelAlign);
+				Dimension tmpdim = getRotatedSize(getTextSize(label, fontMetrics), labelAngle);
 				double value = getValue(series, season);
 				// On a tie with the current maximum the larger depth is kept, so the widest label
 				// among equal values decides.
@@ -305,7 +305,7 @@ public class BarChart extends ChartBase {
 		}
 		// An unrotated label under a negative vertical bar needs no room for its descent, so that
 		// part is given back.
-		if (seriesLabelAlign % 180 == 0 && orientation == 1)
+		if (labelAngle % 180 == 0 && orientation == 1)
 			minLabelDepth -= fontMetrics.getDescent();
 
 		// For vertical bars the top moves down by the depth of the largest label, and the height
@@ -326,12 +326,12 @@ public class BarChart extends ChartBase {
 	/**
 	 * Sets whether the bars are colored per series (or per sample when
 	 * there is a single series) instead of all with the first color.
-	 * @param reversed true for one color per series or sample.
+	 * @param on true for one color per series or sample.
 	 */
-	public void setMultiColorOn(boolean reversed) {
+	public void setMultiColorOn(boolean on) {
 		// Only an actual change triggers a repaint.
-		if (reversed != this.reversed) {
-			this.reversed = reversed;
+		if (on != multiColorOn) {
+			multiColorOn = on;
 			needsRedraw = true;
 			requestRepaint();
 		}
@@ -396,8 +396,8 @@ public class BarChart extends ChartBase {
 				&& arrangement != 3)
 			throw new IllegalArgumentException(StringTable.get(4535) + arrangement);
 
-		if (arrangement != stacking) {
-			stacking = arrangement;
+		if (arrangement != valueLabelPosition) {
+			valueLabelPosition = arrangement;
 			needsRedraw = boundsChanged = layoutChanged = true;
 			requestRepaint();
 		}
@@ -472,8 +472,8 @@ public class BarChart extends ChartBase {
 	 *    true = skip overlapping labels, false = draw all labels.
 	 */
 	public final void setShadow(boolean enabled) {
-		if (enabled != shadow) {
-			this.shadow = enabled;
+		if (enabled != skipOverlappingLabels) {
+			this.skipOverlappingLabels = enabled;
 			needsRedraw = true;
 			requestRepaint();
 		}
@@ -540,7 +540,7 @@ public class BarChart extends ChartBase {
 		// Check the legend entries...
 		int ns = getSeriesCount();
 		int nr = getSampleCount();
-		boolean axis = false;
+		boolean legendHit = false;
 		// A legend hit selects a whole series (a sample with index -1) when entries stand for
 		// series. When there is one plain series the entries stand for samples, so the entry index
 		// picks the sample of series 0.
@@ -554,7 +554,7 @@ public class BarChart extends ChartBase {
 					else if (entry < nr) {
 						sample = getSample(0, entry);
 					}
-					axis = true;
+					legendHit = true;
 					break;
 				}
 			}
@@ -665,7 +665,7 @@ public class BarChart extends ChartBase {
 			selectedIndex = sample.getIndex();
 			selectedSeries = sample.getSeries();
 			selectionPoint = point;
-			if (axis) {
+			if (legendHit) {
 				if (orientation == 1)
 					selectionPoint.y = -1;
 				else
@@ -706,10 +706,10 @@ public class BarChart extends ChartBase {
 	/**
 	 * Draws the bar chart on the given graphics context.
 	 * @param g Graphics context to draw on;
-	 * @param scrolling true to draw through the offscreen image,
+	 * @param buffered true to draw through the offscreen image,
 	 *                  false to draw straight on g.
 	 */
-	final void paintChart(Graphics g, boolean scrolling) {
+	final void paintChart(Graphics g, boolean buffered) {
 		// getPlotBounds returns the cached rectangle unless boundsChanged is set.
 		Rectangle bounds = getPlotBounds();
 		Rectangle trueBounds = getInnerBounds(bounds);
@@ -741,7 +741,7 @@ public class BarChart extends ChartBase {
 		Dimension size = this.getSize();
 
 		// Make double-buffer if we need to...
-		if (scrolling && (offscreenImage == null
+		if (buffered && (offscreenImage == null
 				|| offscreenImage.getWidth(this) < size.width
 				|| offscreenImage.getHeight(this) < size.height)) {
 			try {
@@ -755,11 +755,11 @@ public class BarChart extends ChartBase {
 		}
 
 		// Draw on double buffered image...
-		if (!scrolling || needsRedraw || offscreenImage == null) {
+		if (!buffered || needsRedraw || offscreenImage == null) {
 			Graphics g2 = g;
 			// Draws into the offscreen image when buffering, into the external graphics when an
 			// external buffer is set up, and otherwise straight onto g.
-			if (offscreenImage != null && scrolling && ! useExternalGraphics)
+			if (offscreenImage != null && buffered && ! useExternalGraphics)
 				g2 = offscreenImage.getGraphics();
 			else if (useExternalGraphics && externalGraphics != null && offscreenImage != null) {
 				g2 = externalGraphics;
@@ -803,7 +803,7 @@ public class BarChart extends ChartBase {
 			if (!ChangeTracker.hasChangedSince(paintTime))
 				needsRedraw = false;
 		}
-		if (scrolling || useExternalGraphics) {
+		if (buffered || useExternalGraphics) {
 			// Draw the offscreen image in one go...
 			if (offscreenImage != null) {
 				g.drawImage(offscreenImage, 0, 0, this);
@@ -1150,11 +1150,11 @@ public class BarChart extends ChartBase {
 					// 377, the integer division 377 / 8 = 47 gives 47 * 0.4 = 18.8, and round(18.8
 					// / 1.25) = 15 px at the bottom. These are the same factors layoutBars uses
 					// for depth.
-					int widthOfPopups = 0;
+					int depthMargin = 0;
 					if (contentsWidth + barRatio * 1.25 > 0)
-						widthOfPopups = (int)(bounds.width * barRatio * 1.25
+						depthMargin = (int)(bounds.width * barRatio * 1.25
 								/ (contentsWidth + barRatio * 1.25));
-					w1 += widthOfPopups;
+					w1 += depthMargin;
 					bounds.width = size.width - w1 - w2;
 					double averageWidth = 0;
 					if (contentsWidth > 0)
@@ -1163,14 +1163,14 @@ public class BarChart extends ChartBase {
 				}
 				else
 				{
-					int widthOfPopups = 0;
+					int depthMargin = 0;
 					// Horizontal bars repeat the vertical case with the 0.75 factor layoutBars
 					// uses for horizontal depth. bounds.height / contentsWidth is again an integer
 					// division.
 					if (1.25F * contentsWidth + barRatio * 0.75 > 0)
-						widthOfPopups = (int)(bounds.height * barRatio * 0.75
+						depthMargin = (int)(bounds.height * barRatio * 0.75
 								/ (1.25F * contentsWidth + barRatio * 0.75));
-					h2 += widthOfPopups;
+					h2 += depthMargin;
 					bounds.height = size.height - h1 - h2;
 					w1 += (int)Math.round(bounds.height / contentsWidth * barRatio * 1.25 * 0.75);
 				}
@@ -1691,15 +1691,15 @@ public class BarChart extends ChartBase {
 		int a = getSeriesAxis(series);
 		// Side by side bars entirely outside the axis range aren't drawn
 		if (plotMode != 1) {
-			double tiniester = sample.getFloatValue();
-			if ( (tiniester < scaleMin[a] && scaleMin[a] > 0)
-				|| (tiniester > scaleMax[a] && scaleMax[a] < 0) )
+			double value = sample.getFloatValue();
+			if ( (value < scaleMin[a] && scaleMin[a] > 0)
+				|| (value > scaleMax[a] && scaleMax[a] < 0) )
 				return;
 		}
 
 		// With a single plain series the bars take their sample's color, otherwise their series'
-		// color; when reversed is off all use color 0.
-		if (reversed) {
+		// color; when multiColorOn is off all use color 0.
+		if (multiColorOn) {
 			if (getSeriesCount() <= 1 && plotMode != 1 && !multiSeriesOn) {
 				g.setColor(getSampleColor(season));
 			}
@@ -1897,7 +1897,7 @@ public class BarChart extends ChartBase {
 			return;
 
 		// Stacked bars get a single label with the total beyond the stack...
-		boolean stackedTotals = (stacking == 1
+		boolean stackedTotals = (valueLabelPosition == 1
 				|| sampleLabelPosition == 1
 				|| seriesLabelPosition == 1)
 				&& plotMode == 1 && ns > 1;
@@ -2007,11 +2007,11 @@ public class BarChart extends ChartBase {
 				// Labels inside the bar...
 				if (bar != null && (seriesLabelPosition == 0
 						|| sampleLabelPosition == 0
-						|| stacking == 0)) {
+						|| valueLabelPosition == 0)) {
 					int angle = 0;
 					Color labelColor = null;
 					Font labelFont = defaultFont;
-					if (stacking == 0 && isValueLabelsOn(s)) {
+					if (valueLabelPosition == 0 && isValueLabelsOn(s)) {
 						angle = valueLabelAngle;
 						labelFont = font;
 					}
@@ -2027,7 +2027,7 @@ public class BarChart extends ChartBase {
 					// Pick black or white to contrast with the bar color...
 					if (labelColor == null) {
 						Color barColor = getSampleColor(0);
-						if (reversed) {
+						if (multiColorOn) {
 							if (ns <= 1 && plotMode != 1 && !multiSeriesOn)
 								barColor = getSampleColor(r);
 							else
@@ -2118,12 +2118,12 @@ public class BarChart extends ChartBase {
 				if (bar != null
 						&& (seriesLabelPosition == 1
 						|| sampleLabelPosition == 1
-						|| stacking == 1)
+						|| valueLabelPosition == 1)
 						&& (! stackedTotals || s >= ns - 1)) {
 					int angle = 0;
 					Color labelColor = null;
 					Font labelFont = defaultFont;
-					if (stacking == 1 && isValueLabelsOn(s)) {
+					if (valueLabelPosition == 1 && isValueLabelsOn(s)) {
 						angle = valueLabelAngle;
 						labelFont = font;
 					}
@@ -2158,10 +2158,10 @@ public class BarChart extends ChartBase {
 							} catch (Exception e) {
 							}
 							if (sampleLabel != null && !sampleLabel.endsWith(StringTable.get(1))
-									&& valueLabel != null && stacking == 1)
+									&& valueLabel != null && valueLabelPosition == 1)
 								sampleLabel += StringTable.get(6062);
 						}
-						label = (stacking == 1) ? sampleLabel + valueLabel : sampleLabel;
+						label = (valueLabelPosition == 1) ? sampleLabel + valueLabel : sampleLabel;
 						if (negativeValue < 0) {
 							number = formatNumber(negativeValue, precision);
 							String negativeLabel = (prefix != null) ? prefix + number : number;
@@ -2255,10 +2255,10 @@ public class BarChart extends ChartBase {
 							} catch (Exception e) {
 							}
 							if (sampleLabel != null && !sampleLabel.endsWith(StringTable.get(1))
-									&& valueLabel != null && stacking == 1)
+									&& valueLabel != null && valueLabelPosition == 1)
 								sampleLabel += StringTable.get(6062);
 						}
-						label = (stacking == 1) ? sampleLabel + valueLabel : sampleLabel;
+						label = (valueLabelPosition == 1) ? sampleLabel + valueLabel : sampleLabel;
 						labelSize = negativeSize;
 						rotatedSize = negativeRotatedSize;
 					}
@@ -2384,7 +2384,7 @@ public class BarChart extends ChartBase {
 					if (wideTickGap)
 						labelPosY += 10;
 					// Move below any negative bars with labels...
-					if (hasValueLabels() && stacking == 1
+					if (hasValueLabels() && valueLabelPosition == 1
 							&& rangeMin[0] < 0) {
 						int maxY = bounds.y;
 						int limit = axisPositions[0] - (is3DModeOn() ? depth.y : 0);
@@ -2397,7 +2397,7 @@ public class BarChart extends ChartBase {
 								bounds.y + bounds.height - (is3DModeOn() ? depth.y : 0) + fm.getMaxAscent() + 10);
 					}
 					// Skip labels that would overlap the previous one, except the first...
-					if (this.shadow) {
+					if (this.skipOverlappingLabels) {
 						if (labels[seasonNr] != null
 								&& labels[seasonNr].trim().length() > 0
 								&& (labelPosX > startSide || seasonNr == 0)) {
@@ -2469,7 +2469,7 @@ public class BarChart extends ChartBase {
 				if (wideTickGap)
 					labelPosX -= 10;
 				// Move left of any negative bars and their value labels...
-				if (hasValueLabels() && stacking == 1
+				if (hasValueLabels() && valueLabelPosition == 1
 						&& rangeMin[0] < 0) {
 					int minX = bounds.x + bounds.width;
 					int valueWidth = 0;
@@ -2509,7 +2509,7 @@ public class BarChart extends ChartBase {
 	 * the value, each included when shown at the given position.
 	 */
 	final private String formatLabel(int series, int season,
-			int aligned, boolean includeSeasonLabels,
+			int aligned, boolean includeSeriesLabel,
 			String rangeSuffix) {
 		// Indices outside the data give an empty label.
 		if (series < 0 || series >= getSeriesCount()
@@ -2517,7 +2517,7 @@ public class BarChart extends ChartBase {
 			return "";
 		// The series label is included when series labels are on at the requested position and the
 		// caller allows it.
-		boolean seasonLabels = (includeSeasonLabels
+		boolean withSeriesLabel = (includeSeriesLabel
 				&& seriesLabelsOn
 				&& seriesLabelPosition == aligned)
 					? true : false;
@@ -2528,10 +2528,10 @@ public class BarChart extends ChartBase {
 		boolean categoryLabels = (sampleLabelsOn
 				&& i == aligned)
 					? true : false;
-		// The value is included when value labels are on for this series and stacking equals the
+		// The value is included when this series has value labels and valueLabelPosition equals the
 		// requested position.
-		boolean seriesLabels = (isValueLabelsOn(series)
-				&& stacking == aligned)
+		boolean withValue = (isValueLabelsOn(series)
+				&& valueLabelPosition == aligned)
 					? true : false;
 
 		// Parts are joined with the string from StringTable.get(6062) for popup labels and from
@@ -2544,7 +2544,7 @@ public class BarChart extends ChartBase {
 		String labelValue = "";
 		// Parts come in a fixed order: series label, sample label, then the prefixed and suffixed
 		// value.
-		if (seasonLabels) {
+		if (withSeriesLabel) {
 			String seasonValue = getSeriesLabel(series);
 			if (seasonValue != null) {
 				labelValue += seasonValue;
@@ -2558,7 +2558,7 @@ public class BarChart extends ChartBase {
 				&& getSampleLabel(season) != null) {
 			labelValue += getSampleLabel(season);
 		}
-		if (seriesLabels) {
+		if (withValue) {
 			String prefix = getProperty(StringTable.get(6066) + series);
 			if (prefix == null)
 				prefix = getProperty(StringTable.get(6084));
@@ -2612,10 +2612,10 @@ public class BarChart extends ChartBase {
 		}
 
 		// Popups are drawn only when some label kind is set to appear in the popup: value labels
-		// with stacking 3, category labels with layout 3 or 4, or sample or series labels at
+		// at valueLabelPosition 3, category labels in layout 3 or 4, or sample or series labels at
 		// position 3.
 		boolean showingValueHint = false;
-		if (hasValueLabels() && stacking == 3)
+		if (hasValueLabels() && valueLabelPosition == 3)
 			showingValueHint = true;
 		if (labelsOn && (layout == 3
 				|| layout == 4))
@@ -2709,7 +2709,7 @@ public class BarChart extends ChartBase {
 		// The value is added only when value labels are set to the popup. A NaN or unreadable
 		// value adds nothing.
 		if (hasValueLabels()
-				&& stacking == 3) {
+				&& valueLabelPosition == 3) {
 			String prefix = getProperty(StringTable.get(6066) + series);
 			if (prefix == null)
 				prefix = getProperty(StringTable.get(6084));
@@ -2850,9 +2850,9 @@ public class BarChart extends ChartBase {
 		// Outline the area
 		g.setColor(getLineColor());
 		if (getSeriesCount() == 1
-				&& reversed)
+				&& multiColorOn)
 			g.setColor(getSampleColor(season).darker());
-		else if (reversed)
+		else if (multiColorOn)
 			g.setColor(getSampleColor(series).darker());
 		g.drawRect(x - 3, y - h + d * 2 - 3, size.width + 5, size.height + 1);
 		// Draw the text...
