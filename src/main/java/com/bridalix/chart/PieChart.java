@@ -45,12 +45,12 @@ public class PieChart extends ChartBase {
   /**
    * Whether the category name is part of the slice labels.
    */ 
-   private boolean showValue;
+   private boolean showCategoryName;
    
   /**
    * Whether the percentage is part of the slice labels.
    */
-   private boolean showCategory;
+   private boolean showPercent;
 
   /**
    * Whether a name label is drawn below each pie.
@@ -93,19 +93,19 @@ public class PieChart extends ChartBase {
     * How percentages are shown: 3 shows them only in the highlight callout,
     * 0 and 1 show them on the slices.
     */
-   private int labelPlacement;
+   private int percentLabelStyle;
    
     /**
     * How values are shown: 3 shows them only in the highlight callout,
     * 0 and 1 show them on the slices.
     */
-   private int showPercentage;
+   private int valueLabelStyle;
    
     /**
      * How category names are shown: 3 shows them only in the highlight callout,
      * 0 and 1 show them on the slices.
      */
-    private int showValueLabel;
+    private int categoryLabelStyle;
 
     /**
      * How series names are shown: 3 shows them only in the highlight callout,
@@ -171,17 +171,17 @@ public class PieChart extends ChartBase {
       }
       depth = 20;
       depthRatio = .4f;
-      showValue = false;
-      showCategory = false;
+      showCategoryName = false;
+      showPercent = false;
       showLabel = false;
       rotation = 0;
       explodeMode = 0;
       showLeaders = true;
       outlineColor = null;
       explodeRatio = .1d;
-      labelPlacement = 3;
-      showPercentage = 3;
-      showValueLabel = 3;
+      percentLabelStyle = 3;
+      valueLabelStyle = 3;
+      categoryLabelStyle = 3;
       showSeriesName = 3;
    }
    
@@ -192,8 +192,8 @@ public class PieChart extends ChartBase {
       super.reset();
       depth = 20;
       depthRatio = .4f;
-      showValue = false;
-      showCategory = false;
+      showCategoryName = false;
+      showPercent = false;
       showLabel = false;
       rotation = 0;
       explodeMode = 0;
@@ -201,9 +201,9 @@ public class PieChart extends ChartBase {
       outlineColor = null;
       explodeRatio = .1d;
       if (offsets != null) offsets.clear();
-      labelPlacement = 3;
-      showPercentage = 3;
-      showValueLabel = 3;
+      percentLabelStyle = 3;
+      valueLabelStyle = 3;
+      categoryLabelStyle = 3;
       showSeriesName = 3;
    }
    
@@ -291,8 +291,8 @@ public class PieChart extends ChartBase {
    * Sets whether the percentage is part of the slice labels.
    */
    public final void setShowCategory(boolean v) {
-      if (showCategory != v) {
-         showCategory = v;
+      if (showPercent != v) {
+         showPercent = v;
          needsRedraw = true;
          requestRepaint();
       }
@@ -300,13 +300,13 @@ public class PieChart extends ChartBase {
    
    public final void setLabelPlacement(int v) {
     // Perform validation.
-      if (labelPlacement != v) {
+      if (percentLabelStyle != v) {
          // Any value other than 0 or 1 is stored as 3, the highlight-callout-only mode. The change
          // test compares the raw argument, so passing any other number while the field is already
          // 3 still triggers a repaint.
-         labelPlacement = 3;
+         percentLabelStyle = 3;
          if (v == 0 || v == 1)
-            labelPlacement = v;
+            percentLabelStyle = v;
          needsRedraw = true;
          requestRepaint();
       }
@@ -314,12 +314,12 @@ public class PieChart extends ChartBase {
 
    public final void setValueLabelStyle(int v) {
     // Perform validation.
-      if (showPercentage != v) {
+      if (valueLabelStyle != v) {
          // Normalised in the same way as the label placement: only 0 and 1 are kept, and
          // everything else becomes 3.
-         showPercentage = 3;
+         valueLabelStyle = 3;
          if (v == 0 || v == 1)
-            showPercentage = v;
+            valueLabelStyle = v;
          needsRedraw = true;
          requestRepaint();
       }
@@ -329,8 +329,8 @@ public class PieChart extends ChartBase {
     * Sets whether the category name is part of the slice labels.
     */
    public final void setShowValue(boolean v) {
-      if (showValue != v) {
-         showValue = v;
+      if (showCategoryName != v) {
+         showCategoryName = v;
          needsRedraw = true;
          requestRepaint();
       }
@@ -340,10 +340,10 @@ public class PieChart extends ChartBase {
     * Sets how category names are shown; values other than 0 and 1 mean 3.
     */
    public final void setShowValueLabel(int v) {
-      if (showValueLabel != v) {
-         showValueLabel = 3;
+      if (categoryLabelStyle != v) {
+         categoryLabelStyle = 3;
          if (v == 0 || v == 1)
-            showValueLabel = v;
+            categoryLabelStyle = v;
          needsRedraw = true;
          requestRepaint();
       }
@@ -1527,9 +1527,9 @@ public class PieChart extends ChartBase {
       sn = getSeriesCount();
       // Each field draws on the slices only when its switch is on and its mode is not 3; mode 3
       // leaves it to the highlight callout. Nothing is set up when no field qualifies.
-      if ((showCategory && labelPlacement != 3)
-       | (hasValueLabels() && showPercentage != 3)
-       | (showValue && showValueLabel != 3)
+      if ((showPercent && percentLabelStyle != 3)
+       | (hasValueLabels() && valueLabelStyle != 3)
+       | (showCategoryName && categoryLabelStyle != 3)
        | (showSeries && sn > 1 && showSeriesName != 3)) {
       }
       else
@@ -1542,10 +1542,10 @@ public class PieChart extends ChartBase {
       ncat = getSampleCount();
 
      // Determine what fields we need to display.
-      drawCat = showCategory && labelPlacement != 3;
-      drawPercent = hasValueLabels() && showPercentage != 3;
+      drawPercent = showPercent && percentLabelStyle != 3;
+      drawVal = hasValueLabels() && valueLabelStyle != 3;
       drawSeries = showSeries && sn > 1 && showSeriesName != 3;
-      drawVal = showValue && showValueLabel != 3;
+      drawCat = showCategoryName && categoryLabelStyle != 3;
       
      // Loop through the samples in all series and draw the data point labels for each.
       for (s=0; s<sn; s++) {
@@ -1564,11 +1564,8 @@ public class PieChart extends ChartBase {
                continue;
    
            // Draw the labels.
-            val = getLabelText(s, i, drawSeries, drawVal, drawPercent, drawCat);
+            val = getLabelText(s, i, drawSeries, drawCat, drawVal, drawPercent);
 
-        	// getLabelText takes its flags by position: drawVal, from showValue, fills the
-        	// category-name slot; drawPercent fills the value slot; and drawCat, from
-        	// showCategory, fills the percentage slot.
         	drawValueLabel(g, val, s, i, ft, fm);
          }
       }
@@ -1722,10 +1719,10 @@ public class PieChart extends ChartBase {
          return true;
       // Callouts are drawn only for fields in mode 3, the opposite of the on-slice labels in
       // drawLabels.
-      if (!((showValue && showValueLabel == 3)
+      if (!((showCategoryName && categoryLabelStyle == 3)
        || (showSeries && showSeriesName == 3)
-       || (hasValueLabels() && showPercentage == 3)
-       || (showCategory && labelPlacement == 3)))
+       || (hasValueLabels() && valueLabelStyle == 3)
+       || (showPercent && percentLabelStyle == 3)))
          return false;
 
 	  int sn = getSeriesCount(), ncat = getSampleCount();
@@ -1738,9 +1735,9 @@ public class PieChart extends ChartBase {
       FontMetrics fm = g.getFontMetrics();
 
      // Determine what fields we need to display.
-      boolean drawPer = hasValueLabels() && showPercentage == 3;
-      boolean drawCat = showCategory && labelPlacement == 3;
-      boolean drawVal = showValue && showValueLabel == 3;
+      boolean drawVal = hasValueLabels() && valueLabelStyle == 3;
+      boolean drawPer = showPercent && percentLabelStyle == 3;
+      boolean drawCat = showCategoryName && categoryLabelStyle == 3;
       boolean drawSeries = showSeries && sn > 1 && showSeriesName == 3;
       String label = null;
       
@@ -1748,13 +1745,13 @@ public class PieChart extends ChartBase {
       if (selectedIndex >= 0) {
          // Passes the flags in the same positional order as drawLabels does, so each field maps to
          // the same part of the text.
-         label = getLabelText(selectedSeries, selectedIndex, drawSeries, drawVal, drawPer, drawCat);
+         label = getLabelText(selectedSeries, selectedIndex, drawSeries, drawCat, drawVal, drawPer);
          drawCallout(g, label, selectedSeries, selectedIndex, ft, fm);
       }
       else if (isSeriesHighlightOn()) {
          // With a series highlight, each category in that series gets its own callout.
          for (int i=0; i<ncat; i++) {
-            label = getLabelText(selectedSeries, i, drawSeries, drawVal, drawPer, drawCat);
+            label = getLabelText(selectedSeries, i, drawSeries, drawCat, drawVal, drawPer);
             drawCallout(g, label, selectedSeries, i, ft, fm);
          }
       }
