@@ -60,7 +60,7 @@ public class PieChart extends ChartBase {
   /**
    * Passed to the number formatter when percentages are formatted.
    */
-   private int rotation;
+   private int percentDecimals;
 
   /**
    * The explode mode. With a value of 2 selected slices are moved out by the explode ratio.
@@ -174,7 +174,7 @@ public class PieChart extends ChartBase {
       showCategoryName = false;
       showPercent = false;
       showLabel = false;
-      rotation = 0;
+      percentDecimals = 0;
       explodeMode = 0;
       showLeaders = true;
       outlineColor = null;
@@ -195,7 +195,7 @@ public class PieChart extends ChartBase {
       showCategoryName = false;
       showPercent = false;
       showLabel = false;
-      rotation = 0;
+      percentDecimals = 0;
       explodeMode = 0;
       showLeaders = true;
       outlineColor = null;
@@ -276,16 +276,16 @@ public class PieChart extends ChartBase {
   /**
    * Sets the value passed to the number formatter when percentages are formatted.
    */
-   public final void setRotation(int degrees) {
-      if (rotation != degrees) {
-         rotation = degrees;
+   public final void setRotation(int decimals) {
+      if (percentDecimals != decimals) {
+         percentDecimals = decimals;
          // Only the percentage text depends on this value, so a redraw is enough and no new layout
          // is needed.
          needsRedraw = true;
          requestRepaint();
       }
    }
-   public final int getRotation() { return rotation; }
+   public final int getRotation() { return percentDecimals; }
    
   /**
    * Sets whether the percentage is part of the slice labels.
