@@ -40,7 +40,7 @@ public abstract class ChartApplet extends Applet implements ItemListener
 {
 	/**
 	 * Parameter names that collectParameters looks up one by one, lowercasing each name first. The
-	 * list also holds every entry of listenerKeys, the base target key (TABLE entry 463) and the
+	 * list also holds every entry of rangeKeys, the base target key (TABLE entry 463) and the
 	 * data-source key (TABLE entry 2258), so all of these are copied from the applet parameters
 	 * when present.
 	 */
@@ -77,7 +77,7 @@ public abstract class ChartApplet extends Applet implements ItemListener
 	 * Absent keys are then passed as null, and setProperty treats null as a reset for these keys,
 	 * so a range that the settings don't mention goes back to its default.
 	 */
-	private static final String[] listenerKeys = {
+	private static final String[] rangeKeys = {
 									StringTable.TABLE.get(2076), StringTable.TABLE.get(2086), StringTable.TABLE.get(2098), StringTable.TABLE.get(2104),
 									StringTable.TABLE.get(2112), StringTable.TABLE.get(2123), StringTable.TABLE.get(2136), StringTable.TABLE.get(2152)
 	};
@@ -727,14 +727,14 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		String oldPointCountString = (String)params.get(StringTable.TABLE.get(2570));
 		String oldSeriesCountString = (String)params.get(StringTable.TABLE.get(887));
 		
-		Hashtable listenerValues = new Hashtable();
+		Hashtable rangeValues = new Hashtable();
 		
-		for(int k = 0; k < listenerKeys.length; k++)
+		for(int k = 0; k < rangeKeys.length; k++)
 		{
 			// Range keys are taken out of the map so the generic loop doesn't apply them early;
 			// they are applied in the final loop.
-			if (params.containsKey(listenerKeys[k]))
-				listenerValues.put(listenerKeys[k], params.remove(listenerKeys[k]));
+			if (params.containsKey(rangeKeys[k]))
+				rangeValues.put(rangeKeys[k], params.remove(rangeKeys[k]));
 		}
 		
 		// The separator is applied under TABLE entry 2603 and removed before the generic loop.
@@ -758,12 +758,12 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		
 		// Absent range keys are passed as null on purpose so their ranges reset. Only present ones
 		// are put back into params.
-		for(int k = 0; k < listenerKeys.length; k++)
+		for(int k = 0; k < rangeKeys.length; k++)
 		{
-			String value = (String)listenerValues.get(listenerKeys[k]);
-			setProperty(listenerKeys[k], value);
+			String value = (String)rangeValues.get(rangeKeys[k]);
+			setProperty(rangeKeys[k], value);
 			if (value != null)
-				params.put(listenerKeys[k], value);
+				params.put(rangeKeys[k], value);
 		}
 		
 		if (oldPointCountString != null)
