@@ -634,8 +634,6 @@ public abstract class ChartApplet extends Applet implements ItemListener
 			
 			chart.ownerApplet = this;
 			
-			int index = 1;
-			
 			removeAll();
 			
 			add(StringTable.TABLE.get(2439), chart);
@@ -2093,7 +2091,7 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		int style = defaultStyle;
 		
 		if (st.hasMoreTokens())
-			fontFamily = (String)st.nextToken();
+			fontFamily = st.nextToken();
 		if (st.hasMoreTokens())
 			style = styleOf(st.nextToken());
 		if (st.hasMoreTokens())
