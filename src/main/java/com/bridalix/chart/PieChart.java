@@ -1481,9 +1481,8 @@ public class PieChart extends ChartBase {
 
      // Adjust for the distorted circular perspective in 3D pie charts.
       if (is3DModeOn()) {
-         int ch = orad;
-         int fh = (int) Math.round(ch * (depth/90d));
-         scale = (double) (ch - fh)/ch;
+         int fh = (int) Math.round(orad * (depth/90d));
+         scale = (double) (orad - fh)/orad;
       }
       angle *= Math.PI/180d;
       int x = c.x + (int) Math.round(Math.cos(angle) * (double) orad * .3d);
@@ -1613,9 +1612,8 @@ public class PieChart extends ChartBase {
       if (is3DModeOn()) {
          // Flattening ratio for perspective. Example: 200 and depth 20 give (200-44)/200 = 0.78 on
          // the y offset.
-         int ch = orad;
-         int fh = (int) Math.round(ch * (depth/90d));
-         scale = (double) (ch - fh)/ch;
+         int fh = (int) Math.round(orad * (depth/90d));
+         scale = (double) (orad - fh)/orad;
       }
       angle *= Math.PI/180d;
       // The label sits at 0.35 of the diameter, which is 70 percent of the radius, plus the
