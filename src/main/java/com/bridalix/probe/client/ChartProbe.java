@@ -97,7 +97,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       this.index = index;
       this.title = title;
 
-      // ChartProbe is one of its own grid's listeners, and the listeners Vector is not used yet.
+      // ChartProbe is one of its own grid's listeners; ProbeListeners are kept in listeners.
       addClickListener(this);
 
       listeners = new Vector();
@@ -224,7 +224,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       boolean flag = isFlagged();
       setFlagged(false);
       setFilterEnabled(-1, false);
-      setValues((Object[])null);
+      setValues(null);
       setFlagged(flag);
       
       refreshIfNeeded();
@@ -288,11 +288,11 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
     * range sums to 0.
     */
    public final synchronized double getSumOfSelected() {
-      int numberOfSeries = getVisibleRowCount();
-      double[] sum = getValuesRange(getTopRow(), numberOfSeries);
+      int rowCount = getVisibleRowCount();
+      double[] selectedValues = getValuesRange(getTopRow(), rowCount);
       double sumOfSelected = 0;
-      for(int i = 0; sum != null && i < sum.length; i++) {
-         sumOfSelected += sum[i];
+      for(int i = 0; selectedValues != null && i < selectedValues.length; i++) {
+         sumOfSelected += selectedValues[i];
       }
       return sumOfSelected;
    }
@@ -386,7 +386,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       String[][] allColumns = new String[valueColumns.length][];
       for(int i = 0; i < allColumns.length; i++) {
          if(valueColumns[i] >= 0 && valueColumns[i] < getRowCount()) {
-            allColumns[i] = (String[])rangeValues(valueColumns[i], topRow, maxCount);
+            allColumns[i] = rangeValues(valueColumns[i], topRow, maxCount);
          }
       }
 
@@ -487,7 +487,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             try {
                int tempIndex = Integer.parseInt(value);
                if(getColumnType(tempIndex) == 1 || getColumnType(tempIndex) == 100) {
-                  setRowColor(selectedIndex, (Color)null);
+                  setRowColor(selectedIndex, null);
                   selectedIndex = tempIndex;
                   
                   // Darken the color of the selected row
@@ -557,10 +557,10 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             // Only a colon after the first character splits the cell. "12:3:4" leaves "12" in the
             // cell, which the caller's array also sees, and maps {3, 4} to this row and column; a
             // leading colon leaves the cell unchanged.
-            int len = s.indexOf(':');
-            if(len > 0) {
-               obj[i] = s.substring(0, len);
-               addValueMapping(rowIndex, i, s.substring(len + 1));
+            int colon = s.indexOf(':');
+            if(colon > 0) {
+               obj[i] = s.substring(0, colon);
+               addValueMapping(rowIndex, i, s.substring(colon + 1));
             }
          }
       }
@@ -839,7 +839,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             if(i == len - 1 && c >= '0' && c <= '9') {
                if(Double.isNaN(num))
                   num = 0;
-               num = num * 10 + (double)(c - '0');
+               num = num * 10 + (c - '0');
                divisor *= 10;
             }
             result[count++] = sign * num / Math.max(divisor, 1);
@@ -853,7 +853,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
          } else if(c >= '0' && c <= '9') {
             if(Double.isNaN(num))
                num = 0;
-            num = num * 10 + (double)(c - '0');
+            num = num * 10 + (c - '0');
             divisor *= 10;
          } else if(c == '.') {
             divisor = 1;
@@ -895,7 +895,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
          if(task.getColumn() >= 0) {
             int type = getColumnType(task.getColumn());
             if((type == 1 || type == 100) && task.getColumn() != selectedIndex) {
-               setRowColor(selectedIndex, (Color)null);
+               setRowColor(selectedIndex, null);
                
                selectedIndex = task.getColumn();
                
