@@ -187,31 +187,31 @@ public class MonitorPanel extends TabPanel implements ItemListener {
         probeChart.addMouseListener(mouseHandler);
 
         // create pie panels
-        ChartPairPanel panel1 = new ChartPairPanel(this);
+        ChartPairPanel piePanel = new ChartPairPanel(this);
         // With no layout manager, the explicit bounds below are the only placement, and together
         // they fill the 100 by 200 preferred size of ChartPairPanel.
-        panel1.setLayout(null);
+        piePanel.setLayout(null);
 
-        panel1.add(mainPie);
-        panel1.add(subPie);
+        piePanel.add(mainPie);
+        piePanel.add(subPie);
         // no layout manager, so place the pies explicitly
         mainPie.setBounds(0, 0, 100, 100);
         subPie.setBounds(0, 100, 100, 100);
-        panel1.addMouseListener(mouseHandler);
+        piePanel.addMouseListener(mouseHandler);
 
         // container panel that paints without clearing first
-        ChartContainerPanel panel2 = new ChartContainerPanel(this);
-        panel2.setLayout(new BorderLayout());
+        ChartContainerPanel containerPanel = new ChartContainerPanel(this);
+        containerPanel.setLayout(new BorderLayout());
         
-        panel2.add(StringTable.get(11281), panel1);
-        panel2.add(StringTable.get(2439), percentLabel);
+        containerPanel.add(StringTable.get(11281), piePanel);
+        containerPanel.add(StringTable.get(2439), percentLabel);
 
-        panel2.addMouseListener(mouseHandler);
+        containerPanel.addMouseListener(mouseHandler);
 
 
         // add the charts to this panel
         add(StringTable.get(2649), barChart);
-        add(StringTable.get(2653), panel2);
+        add(StringTable.get(2653), containerPanel);
         add(StringTable.get(2644), probeChart);
 
         // by default, hide and disable the charts
@@ -276,26 +276,26 @@ public class MonitorPanel extends TabPanel implements ItemListener {
 
             // Every read from the source happens under its monitor, so other code that locks the
             // same probe cannot change it halfway through this copy.
-            int seriesCount = source.getVisibleRowCount();
+            int rowCount = source.getVisibleRowCount();
             int rangeStart = source.getTopRow();
             double[] values = source.getValuesRange(rangeStart,
-                    seriesCount);
+                    rowCount);
             if (source.isRefreshNeeded()) {
 
                 // When the probe asks for a refresh, the barChart and the label are first cleared
                 // down to one empty series, so old values do not survive if the new range turns
                 // out to be empty.
-                barChart.setSampleValues(0, (double[]) null);
+                barChart.setSampleValues(0, null);
                 barChart.setUpperRange(0, 100d);
                 barChart.setMargins(-1, -1, -1, -1);
                 percentLabel.setSampleCount(1);
-                percentLabel.setSampleValues(0, (double[]) null);
+                percentLabel.setSampleValues(0, null);
             }
             // A null or empty range skips loading, so the charts keep either their previous values
             // or the cleared state from just above.
             if (values != null && values.length > 0) {
 
-                barChart.setSampleCount(seriesCount);
+                barChart.setSampleCount(rowCount);
                 barChart.setSampleValues(0, values);
 
                 percentLabel.setSampleCount(values.length);
@@ -304,7 +304,7 @@ public class MonitorPanel extends TabPanel implements ItemListener {
                 // load the selected series into the line chart
                 if (source.getPointIndex() >= 0) {
                     // A non-negative point index takes priority; otherwise the series reported by
-                    // getSeriesAt(0) is loaded.
+                    // rowIndexAt(0) is loaded.
                     loadSeries(source, source.getPointIndex());
                 }
                 else {
@@ -449,7 +449,7 @@ public class MonitorPanel extends TabPanel implements ItemListener {
 
     /**
      * Loads one series into the line chart. It needs a source that has data and an index from 0 to
-     * getCount() inclusive; otherwise the chart is only shown or hidden according to hasData().
+     * getColumnCount() inclusive; otherwise the chart is shown or hidden according to hasData().
      */
     private void loadSeries(ChartProbe source, int seriesIndex) {
 
@@ -467,7 +467,7 @@ public class MonitorPanel extends TabPanel implements ItemListener {
             double[] data = source.getValuesAt(seriesIndex);
 
             if (data != null) {
-                // The series count is changed only when it differs, so a same-length reload keeps
+                // The sample count is changed only when it differs, so a same-length reload keeps
                 // the chart's current count.
                 if (probeChart.getSampleCount() != data.length) {
                     probeChart.setSampleCount(data.length);
