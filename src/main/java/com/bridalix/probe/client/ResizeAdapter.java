@@ -15,7 +15,7 @@ class ResizeAdapter extends ComponentAdapter {
   public final void componentResized(ComponentEvent e) {
     if (e.getSource() instanceof ChartProbe) {
       ChartProbe cp = (ChartProbe)e.getSource();
-      MonitorPanel mp = TrafficApplet.getLegends(applet)[cp.getIndex()];
+      MonitorPanel mp = TrafficApplet.getMonitors(applet)[cp.getIndex()];
       mp.setSource(cp);
     }
   }

@@ -3,7 +3,7 @@
  * events between them. The constructor creates the widgets and the menu links between probes. init
  * hands the slower work (images, probe initialisation and applet parameters) to a thread that ends
  * by calling start. Probes, monitors, suffixes and panel names are parallel arrays indexed by a
- * probe's getIndex, and selected holds the probe that raised the last probe event. Key, item and
+ * probe's getIndex, and selected holds the probe that raised the last probe event. Grid, tab and
  * probe events come back through the listener methods, which keep each monitor pointed at its
  * probe and start or stop probes as tabs change.
  */
@@ -23,7 +23,6 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Panel;
-import java.awt.event.ItemListener;
 
 /**
  * <p><code>TrafficApplet</code> shows a set of chart probes in a tabbed
@@ -75,7 +74,7 @@ public class TrafficApplet extends Applet
    *
    */
   public TrafficApplet() {   
-    // One adapter serves all probes. It finds the monitor through getLegends, so monitors must be
+    // One adapter serves all probes. It finds the monitor through getMonitors, so monitors must be
     // filled before any resize arrives, which the loop below does.
     ResizeAdapter adapter = new ResizeAdapter(this); 
 
@@ -104,9 +103,7 @@ public class TrafficApplet extends Applet
       monitors[i] = new MonitorPanel(panelNames[i]);
       monitors[i].setBackground(new Color(0xCFCFCE));
       monitors[i].highlightSeries(-1);
-      // The cast needs ChartProbe to implement ItemListener, or construction fails with a
-      // ClassCastException.
-      monitors[i].addSelectionListener((ItemListener) probes[i]);
+      monitors[i].addSelectionListener(probes[i]);
       // The two rows of the GridLayout are equal, so the probe and its monitor split the tab's
       // height evenly.
       Container cont = new Panel(new GridLayout(2, 1));
@@ -233,8 +230,8 @@ public class TrafficApplet extends Applet
     for (int i = 0; suffixes != null && i < suffixes.length; i++) {
       // setParameter gives a tab an image only when the name starts with StringTable.get(10304) and
       // ends with that probe's suffix.
-      String suffix = StringTable.get(10285) + suffixes[i];
-      setParameter(suffix, getParameter(suffix));
+      String paramName = StringTable.get(10285) + suffixes[i];
+      setParameter(paramName, getParameter(paramName));
     }
     // Finally start the selected probe
     initialized = true;
@@ -386,10 +383,10 @@ public class TrafficApplet extends Applet
    * Handles events from the probes.
    *
    */
-  public final void handleClick(DelayedTask ae) {
-    if (ae == null) return;
-    Object obj = ae.getSource();
-    if (ae.getSource() instanceof ChartProbe) {
+  public final void handleClick(DelayedTask task) {
+    if (task == null) return;
+    Object obj = task.getSource();
+    if (task.getSource() instanceof ChartProbe) {
       // Ignore probes without a valid index.
       if (((ChartProbe)obj).getIndex() < 0)
         return;
@@ -403,7 +400,7 @@ public class TrafficApplet extends Applet
       if (m != null) {
         // Types 0 and 4 to 8 all fall into the single call, so no break is needed. Other types
         // leave the monitor untouched.
-        switch (ae.getId()) {
+        switch (task.getId()) {
         case 0:
         case 4: 
         case 5: 
@@ -421,15 +418,15 @@ public class TrafficApplet extends Applet
   }
 
   /**
-   * Handles item events from the panels.
+   * Handles tab events from the panels.
    *
    */
-  public final void tabChanged(TabPainter ie) {
-    if (ie == null) return;
+  public final void tabChanged(TabPainter event) {
+    if (event == null) return;
     
-    int type = ie.getType();
-    String title = ie.getTitle();
-    Object src = ie.getSource();
+    int type = event.getType();
+    String title = event.getTitle();
+    Object src = event.getSource();
     
     if (src instanceof MonitorPanel) {
       // A monitor's own title replaces the event title, so both probe tabs and monitor panels map
@@ -557,7 +554,7 @@ public class TrafficApplet extends Applet
   /**
    * Hands ResizeAdapter the monitor array itself, not a copy.
    */
-  static final MonitorPanel[] getLegends(TrafficApplet applet) {
+  static final MonitorPanel[] getMonitors(TrafficApplet applet) {
     return applet.monitors;
   }
 }
