@@ -22,7 +22,7 @@ public class DoubleArrayMap {
     /**
      * Number of entries in the map.
      */    
-    private int max;
+    private int count;
     
     // reference to the containing ChartProbe 
     private final ChartProbe source;
@@ -77,7 +77,7 @@ public class DoubleArrayMap {
         // put the new node into this bucket
 
         // if full - grow
-        if (max >= buckets.length) {
+        if (count >= buckets.length) {
             // Entries reach the bucket count at a load of one per bucket. The retry is needed
             // because the bucket above was computed for the old table length, and after growth the
             // retry finds free room and adds the node.
@@ -95,7 +95,7 @@ public class DoubleArrayMap {
             node.next = buckets[bucket];
             buckets[bucket] = node;
             // The count rises only for new pairs; a replaced value leaves it unchanged.
-            max++;
+            count++;
         }
     }
 
