@@ -181,20 +181,20 @@ public class MessageDialog extends Dialog implements ActionListener {
         }
     }
 
-    private void drawText(Graphics g, Rectangle psxBounds, String text) {
+    private void drawText(Graphics g, Rectangle bounds, String text) {
         // Any null argument draws nothing.
-        if(g == null || text == null || psxBounds == null) { return; }
+        if(g == null || text == null || bounds == null) { return; }
 
         FontMetrics fm = g.getFontMetrics();
         String[] lines = splitText(text, StringTable.get(1)); // an array of all lines in text.
 
         // First baseline is one full font height below the top, and each further line sits
         // maxAscent+1 lower, the same spacing measureText uses for the height.
-        int y = psxBounds.y + fm.getHeight(); // location of each line to be drawn
-        int startX = psxBounds.x; // location of each line to be drawn
+        int y = bounds.y + fm.getHeight(); // location of each line to be drawn
+        int startX = bounds.x; // location of each line to be drawn
         for(int i = 0; i < lines.length; i++) {
             // Draw this line
-            startX = psxBounds.x + 3;
+            startX = bounds.x + 3;
             g.drawString(lines[i], startX, y);
             y += (fm.getMaxAscent() + 1);
         }
