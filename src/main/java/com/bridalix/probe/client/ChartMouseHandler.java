@@ -13,6 +13,7 @@ import strings.StringTable;
 
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.net.URL;
@@ -45,8 +46,8 @@ class ChartMouseHandler extends MouseAdapter {
         
         // Modifier bit 4 is InputEvent.BUTTON3_MASK and bit 8 is BUTTON2_MASK, so these test for
         // the right and the middle mouse button.
-        boolean right = ((e.getModifiers() & 4) == 4);
-        boolean middle = ((e.getModifiers() & 8) == 8);
+        boolean right = ((e.getModifiers() & InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK);
+        boolean middle = ((e.getModifiers() & InputEvent.BUTTON2_MASK) == InputEvent.BUTTON2_MASK);
         
         // right or middle click outside a chart area brings up the popup menu
         if ((right | middle) && MonitorPanel.getSource(panel) != null && 
