@@ -28,7 +28,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 import java.awt.event.WindowListener;
 import java.util.BitSet;
 import java.util.Enumeration;
@@ -225,8 +224,8 @@ public class TabPanel extends Panel {
         mainArea.setBackground(Color.lightGray);
         // Both areas get the same mouse handler, so clicks on the strip behave the same whether it
         // is attached or detached.
-        mainArea.addMouseListener((MouseListener) mouseHandler);
-        mainArea.addMouseMotionListener((MouseMotionListener) mouseHandler);
+        mainArea.addMouseListener(mouseHandler);
+        mainArea.addMouseMotionListener(mouseHandler);
         // With a null layout AWT never positions mainArea; doLayout does it by hand.
         setLayout(null);
         // Calls the superclass add so this panel's own add(String, Component), which registers
@@ -234,8 +233,8 @@ public class TabPanel extends Panel {
         super.add(mainArea);
         frameArea = new TabArea(this);
         frameArea.setLayout(null);
-        frameArea.addMouseListener((MouseListener) mouseHandler);
-        frameArea.addMouseMotionListener((MouseMotionListener) mouseHandler);
+        frameArea.addMouseListener(mouseHandler);
+        frameArea.addMouseMotionListener(mouseHandler);
         frameArea.addComponentListener(componentHandler);
         frameArea.setBackground(Color.lightGray);
         setBackground(Color.lightGray);
