@@ -1549,7 +1549,7 @@ public class TabPanel extends Panel {
 
         int textXOffset;
         int imageXOffset;
-        int textYOffset = rectangle.y + 4;
+        int imageYOffset = rectangle.y + 4;
         // Horizontal labels start 6 pixels in, 8 when selected, and move right past any image; the
         // image sits 4 pixels before the text, and the baseline is the tab bottom minus the
         // descent.
@@ -1570,7 +1570,7 @@ public class TabPanel extends Panel {
             k1 = rectangle.y + rectangle.height - 6 - (flag1 ? 2 : 0);
             imageXOffset = rectangle.x + 4;
             if (flag1) {
-                textYOffset += 2;  // top
+                imageYOffset += 2;  // top
                 imageXOffset += 2;  // left
             }
         }
@@ -1590,7 +1590,7 @@ public class TabPanel extends Panel {
             }
         }
         if (flag3 && image != null) {
-            graphics.drawImage(image, imageXOffset, textYOffset, this);
+            graphics.drawImage(image, imageXOffset, imageYOffset, this);
         }
 
         dimension = tabarea == frameArea ? tabarea.getSize() : getSize();
@@ -1906,7 +1906,7 @@ public class TabPanel extends Panel {
     }
 
     private void drawButton(Graphics g, TabArea tabarea,
-                            Rectangle rectangle, Color color, boolean flag2, boolean flag3) {
+                            Rectangle rectangle, Color color, boolean pressed, boolean single) {
         // Draws one 5 by 5 box with a black frame and a line under its top edge, darker while
         // pressed; unless single is asked for, a second box is drawn 2 pixels left and 3 down over
         // it.
@@ -1914,7 +1914,7 @@ public class TabPanel extends Panel {
             return;
         }
         Color color1;
-        if (flag2) {
+        if (pressed) {
             color1 = color != null ? color.darker() : getBackground().darker();
         } else {
             color1 = color != null ? color : getBackground();
@@ -1927,7 +1927,7 @@ public class TabPanel extends Panel {
         g.drawRect(i, j, 5, 5);
         g.drawLine(i, j + 1, i + 5, j + 1);
 
-        if (!flag3) {
+        if (!single) {
             i -= 2;
             j += 3;
             g.setColor(color1);
