@@ -70,7 +70,7 @@ class TabMouseListener implements MouseListener, MouseMotionListener {
         if (overflow && x >= left.x - 5) {
             return;
         }
-        if (TabPanel.isOverflowPressed(owner)
+        if (TabPanel.isCloseIconShown(owner)
                 && TabPanel.getCloseIconBounds(owner).contains(x, y)) {
             TabPanel.setClosePressed(owner, true);
             owner.repaint();
@@ -102,8 +102,8 @@ class TabMouseListener implements MouseListener, MouseMotionListener {
 
     private void showIcon(boolean flag) {
         // Repaints only when the icon appears or goes.
-        if (TabPanel.isOverflowPressed(owner) != flag) {
-            TabPanel.setOverflowPressed(owner, flag);
+        if (TabPanel.isCloseIconShown(owner) != flag) {
+            TabPanel.setCloseIconShown(owner, flag);
             owner.repaint();
         }
     }

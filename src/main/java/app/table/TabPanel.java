@@ -168,7 +168,7 @@ public class TabPanel extends Panel {
 
     private boolean dropdownPressed;
 
-    private boolean overflowPressed;
+    private boolean closeIconShown;
 
     /**
      * Placed over the selected tab by layoutTabs on each paint.
@@ -1793,10 +1793,10 @@ public class TabPanel extends Panel {
         }
 
         try {
-            // The close button is drawn over the selected tab only while overflowPressed is set,
+            // The close button is drawn over the selected tab only while closeIconShown is set,
             // the tab is fully visible, and this is the area that holds the tabs now; a null name
             // lands in the catch.
-            if (overflowPressed && s.equalsIgnoreCase(selectedTab) && flag4
+            if (closeIconShown && s.equalsIgnoreCase(selectedTab) && flag4
                     && (!isDetachedState() || tabarea == frameArea)) {
                 graphics.setColor(color);
                 drawButton(
@@ -2259,12 +2259,12 @@ public class TabPanel extends Panel {
         return tabpanel.tabComponents;
     }
 
-    static final boolean isOverflowPressed(TabPanel tabpanel) {
-        return tabpanel.overflowPressed;
+    static final boolean isCloseIconShown(TabPanel tabpanel) {
+        return tabpanel.closeIconShown;
     }
 
-    static final boolean setOverflowPressed(TabPanel tabpanel, boolean flag) {
-        return tabpanel.overflowPressed = flag;
+    static final boolean setCloseIconShown(TabPanel tabpanel, boolean flag) {
+        return tabpanel.closeIconShown = flag;
     }
 
     static final Frame getDetachedFrame(TabPanel tabpanel) {

@@ -163,12 +163,12 @@ public class TabPanelTest {
         Rectangle a = area.tabBounds[0];
         panel.setAdvancedGui(false);
         mouse(area, MouseEvent.MOUSE_MOVED, a.x + 4, a.y + 4);
-        assertFalse(TabPanel.isOverflowPressed(panel));
+        assertFalse(TabPanel.isCloseIconShown(panel));
         panel.setAdvancedGui(true);
         mouse(area, MouseEvent.MOUSE_MOVED, a.x + 4, a.y + 4);
-        assertTrue(TabPanel.isOverflowPressed(panel));
+        assertTrue(TabPanel.isCloseIconShown(panel));
         mouse(area, MouseEvent.MOUSE_EXITED, -1, -1);
-        assertFalse(TabPanel.isOverflowPressed(panel));
+        assertFalse(TabPanel.isCloseIconShown(panel));
     }
 
     @Test
