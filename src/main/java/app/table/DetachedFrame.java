@@ -11,9 +11,9 @@ class DetachedFrame extends Frame {
 
     private String tabName;
 
-    DetachedFrame(TabPanel tabpanel, String s) {
-        super(s);
-        tabName = s;
+    DetachedFrame(TabPanel tabpanel, String name) {
+        super(name);
+        tabName = name;
     }
 
     String getTabName() {

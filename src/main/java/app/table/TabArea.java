@@ -35,12 +35,12 @@ public class TabArea extends Panel {
      * Takes over the tabs from the other area: every attached tab component moves here, and so
      * does the strip's offset.
      */
-    void setLinkedArea(TabArea tabarea) {
+    void setLinkedArea(TabArea other) {
         for (Enumeration enumeration = TabPanel.getTabComponents(owner).elements();
              enumeration.hasMoreElements(); ) {
             add((Component) enumeration.nextElement());
         }
-        offset = tabarea.offset;
+        offset = other.offset;
     }
 
     public void paint(Graphics g) {
@@ -49,11 +49,11 @@ public class TabArea extends Panel {
         }
         // layoutTabs writes one slot per tab unchecked and paintCaption wants one slot more, so
         // the array grows before the strip is drawn.
-        int i = owner.getTabCount();
-        if (tabBounds.length <= i) {
-            Rectangle[] arectangle = new Rectangle[i + 1];
-            System.arraycopy(tabBounds, 0, arectangle, 0, tabBounds.length);
-            tabBounds = arectangle;
+        int count = owner.getTabCount();
+        if (tabBounds.length <= count) {
+            Rectangle[] grown = new Rectangle[count + 1];
+            System.arraycopy(tabBounds, 0, grown, 0, tabBounds.length);
+            tabBounds = grown;
         }
         owner.paintArea(g, this);
         super.paint(g);

@@ -6,5 +6,5 @@ package app.table;
 
 public interface TabListener {
 
-    void tabChanged(TabPainter tabpainter);
+    void tabChanged(TabPainter event);
 }

@@ -48,9 +48,9 @@ class TabMouseListener implements MouseListener, MouseMotionListener {
             // Scrolls only while the last tab still ends past the visible strip, which stops 5
             // pixels before the left arrow.
             Rectangle last = tabarea.tabBounds[owner.getTabCount() - 1];
-            int i = last.x + last.width - (left.x - 5);
-            if (i > 0) {
-                tabarea.offset += Math.min(i, SCROLL_STEP);
+            int hidden = last.x + last.width - (left.x - 5);
+            if (hidden > 0) {
+                tabarea.offset += Math.min(hidden, SCROLL_STEP);
             }
             owner.repaint();
             return;
@@ -90,20 +90,20 @@ class TabMouseListener implements MouseListener, MouseMotionListener {
 
     public void mouseMoved(MouseEvent e) {
         TabArea tabarea = (TabArea) e.getSource();
-        String s = TabPanel.getTabAt(owner, tabarea, e.getX(), e.getY());
-        boolean flag = !isIdle(tabarea) && TabPanel.isDetachable(owner)
-                && s != null && s.equals(TabPanel.getSelectedTab(owner));
-        showIcon(flag);
+        String name = TabPanel.getTabAt(owner, tabarea, e.getX(), e.getY());
+        boolean show = !isIdle(tabarea) && TabPanel.isDetachable(owner)
+                && name != null && name.equals(TabPanel.getSelectedTab(owner));
+        showIcon(show);
     }
 
     public void mouseExited(MouseEvent e) {
         showIcon(false);
     }
 
-    private void showIcon(boolean flag) {
+    private void showIcon(boolean show) {
         // Repaints only when the icon appears or goes.
-        if (TabPanel.isCloseIconShown(owner) != flag) {
-            TabPanel.setCloseIconShown(owner, flag);
+        if (TabPanel.isCloseIconShown(owner) != show) {
+            TabPanel.setCloseIconShown(owner, show);
             owner.repaint();
         }
     }
