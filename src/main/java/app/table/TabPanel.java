@@ -115,7 +115,7 @@ public class TabPanel extends Panel {
      */
     private String captionText; // displayed caption
 
-    private Font tabFont; // font for the caption
+    private Font captionFont; // font for the caption
 
     private Color tabBackground; // background color
 
@@ -132,7 +132,7 @@ public class TabPanel extends Panel {
      */
     private Hashtable tabTextColors;
 
-    private Font selectedFont; // font for tab labels
+    private Font labelFont; // font for tab labels
 
     private boolean leftPressed; // button states
 
@@ -247,8 +247,8 @@ public class TabPanel extends Panel {
         defaultTextColor = Color.black;
         tabTextColors = new Hashtable();
         detachable = true;
-        // The font family comes from StringTable at plain 11 pt and is what getTabFont and
-        // getSelectedFont return while their own fields are null.
+        // The font family comes from StringTable at plain 11 pt and is what getCaptionFont and
+        // getLabelFont return while their own fields are null.
         setFont(
                 new Font(
                         StringTable.get(3151), Font.PLAIN, 11));
@@ -736,19 +736,19 @@ public class TabPanel extends Panel {
         return detachedState;
     }
 
-    public final Font getTabFont() {
-        // Falls back to the component font, which the constructor set, while no tab font has been
+    public final Font getCaptionFont() {
+        // Falls back to the component font, which the constructor set, while no caption font is
         // assigned.
-        if (tabFont != null) {
-            return tabFont;
+        if (captionFont != null) {
+            return captionFont;
         } else {
             return getFont();
         }
     }
 
-    public final Font getSelectedFont() {
-        if (selectedFont != null) {
-            return selectedFont;
+    public final Font getLabelFont() {
+        if (labelFont != null) {
+            return labelFont;
         } else {
             return getFont();
         }
@@ -895,8 +895,8 @@ public class TabPanel extends Panel {
      * subtracts 5 from an inset to find the strip's inner edge.
      */
     public final synchronized Insets getInsets() {
-        FontMetrics fontmetrics = getFontMetrics(getTabFont());
-        FontMetrics fontmetrics1 = getFontMetrics(getSelectedFont());
+        FontMetrics fontmetrics = getFontMetrics(getCaptionFont());
+        FontMetrics fontmetrics1 = getFontMetrics(getLabelFont());
         Insets insets;
         Enumeration enumeration;
         int i;
@@ -910,7 +910,7 @@ public class TabPanel extends Panel {
         l = 0;
         int k = 0;
         int j = 0;
-        // j ends as the widest enabled label in the selected font, and l and k as the tallest and
+        // j ends as the widest enabled label in the label font, and l and k as the tallest and
         // widest highlighted image.
         for (enumeration = tabNames.elements(); enumeration.hasMoreElements(); ) {
             Image image;
@@ -1062,7 +1062,7 @@ public class TabPanel extends Panel {
             // layoutTabs and computeButtonBounds have to run before any drawing, because paintTab
             // reads the tab rectangles, needsOverflow and leftButtonBounds.x; caption and buttons
             // are drawn last so they sit over tabs that run under them.
-            layoutTabs(tabarea, getFontMetrics(getSelectedFont()));
+            layoutTabs(tabarea, getFontMetrics(getLabelFont()));
             computeButtonBounds(tabarea);
             drawAreaBorder(graphics, tabarea);
             paintTabStrip(graphics, tabarea);
@@ -1371,7 +1371,7 @@ public class TabPanel extends Panel {
         if (image != null) {
             graphics = image.getGraphics();
         }
-        graphics.setFont(getSelectedFont());
+        graphics.setFont(getLabelFont());
         FontMetrics fontmetrics = graphics.getFontMetrics();
 
         int y = 2;
@@ -1824,7 +1824,7 @@ public class TabPanel extends Panel {
         }
         if (captionText != null && captionText.trim().length() > 0) {
             Insets insets = getInsets();
-            FontMetrics fontmetrics = getFontMetrics(getTabFont());
+            FontMetrics fontmetrics = getFontMetrics(getCaptionFont());
             int k1 = 0;
             int l1 = 0;
             switch (tabPlacement) {
@@ -1861,7 +1861,7 @@ public class TabPanel extends Panel {
             if (tabarea.offset != 0) {
                 k1 -= leftButtonBounds.width + rightButtonBounds.width + 3;
             }
-            g.setFont(getTabFont());
+            g.setFont(getCaptionFont());
             g.setColor(getForeground());
             g.drawString(captionText, k1, l1);
         }
