@@ -1225,12 +1225,12 @@ public class TabPanel extends Panel {
             if (s1 != null && s1.length() > 0 && isTabEnabled(s1)) {
                 j = fontmetrics.stringWidth(s1);
             }
-            boolean flag = false;
+            boolean selected = false;
             // The name match is case-insensitive, unlike isSelected.
             if (s1 != null &&
                     selectedTab != null &&
                     s1.equalsIgnoreCase(selectedTab)) {
-                flag = true;
+                selected = true;
             }
             int i2 = 0;
             int k1 = 0;
@@ -1250,7 +1250,7 @@ public class TabPanel extends Panel {
                     x += j + 12 + i2;
                     // The selected bottom tab grows 2 pixels on the left and reaches 4 pixels
                     // further right, so it overlaps both neighbours.
-                    if (flag) {
+                    if (selected) {
                         rectangle.x -= 2;
                         rectangle.width = x - rectangle.x + 4;
                         rectangle.height = k + 4;
@@ -1271,7 +1271,7 @@ public class TabPanel extends Panel {
                     rectangle.y = y;
                     y += fontmetrics.getHeight() + 9;
                     rectangle.height = y - rectangle.y;
-                    if (flag) {
+                    if (selected) {
                         rectangle.y -= 2;
                         rectangle.height += 4;
                         rectangle.width += 2;
@@ -1287,7 +1287,7 @@ public class TabPanel extends Panel {
                     rectangle.y = y;
                     y += l3 + 9;
                     rectangle.height = y - rectangle.y;
-                    if (flag) {
+                    if (selected) {
                         rectangle.y -= 2;
                         rectangle.height += 4;
                         rectangle.width += 2;
@@ -1299,7 +1299,7 @@ public class TabPanel extends Panel {
                     x += j + 12 + i2;
                     // If tab 1 above is selected, its x drops to 52, x moves to 126, width becomes
                     // 126-52+4 = 78, height k+2 = 20 and y becomes 0.
-                    if (flag) {
+                    if (selected) {
                         rectangle.x -= 2;
                         rectangle.width = x - rectangle.x + 4;
                         rectangle.height = k + 2;
@@ -1313,7 +1313,7 @@ public class TabPanel extends Panel {
             }
             // Only the selected tab moves the close button, so it always sits over the current
             // selection.
-            if (!flag) {
+            if (!selected) {
                 continue;
             }
             switch (tabPlacement) {
