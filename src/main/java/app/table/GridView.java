@@ -111,7 +111,7 @@ public class GridView extends Canvas {
 
     private Vector listeners = new Vector();
 
-    private Hashtable params = new Hashtable();
+    private Hashtable paramValues = new Hashtable();
 
     private Hashtable parameters = new Hashtable(); // collected by init, applied by every load
 
@@ -584,7 +584,7 @@ public class GridView extends Canvas {
      * front of the key.
      */
     public String getParameter(String key) {
-        String value = (String)params.get(key);
+        String value = (String)paramValues.get(key);
         if (value == null && applet != null)
             value = applet.getParameter(resourceName != null ? resourceName + key : key);
         return value;
@@ -592,9 +592,9 @@ public class GridView extends Canvas {
 
     public void setParamValue(String key, String value) {
         if (value != null)
-            params.put(key, value);
+            paramValues.put(key, value);
         else
-            params.remove(key);
+            paramValues.remove(key);
     }
 
     /**
