@@ -28,7 +28,6 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 import java.awt.event.WindowListener;
 import java.util.BitSet;
 import java.util.Enumeration;
@@ -116,7 +115,7 @@ public class TabPanel extends Panel {
      */
     private String captionText; // displayed caption
 
-    private Font tabFont; // font for the caption
+    private Font captionFont; // font for the caption
 
     private Color tabBackground; // background color
 
@@ -133,7 +132,7 @@ public class TabPanel extends Panel {
      */
     private Hashtable tabTextColors;
 
-    private Font selectedFont; // font for tab labels
+    private Font labelFont; // font for tab labels
 
     private boolean leftPressed; // button states
 
@@ -169,7 +168,7 @@ public class TabPanel extends Panel {
 
     private boolean dropdownPressed;
 
-    private boolean overflowPressed;
+    private boolean closeIconShown;
 
     /**
      * Placed over the selected tab by layoutTabs on each paint.
@@ -225,8 +224,8 @@ public class TabPanel extends Panel {
         mainArea.setBackground(Color.lightGray);
         // Both areas get the same mouse handler, so clicks on the strip behave the same whether it
         // is attached or detached.
-        mainArea.addMouseListener((MouseListener) mouseHandler);
-        mainArea.addMouseMotionListener((MouseMotionListener) mouseHandler);
+        mainArea.addMouseListener(mouseHandler);
+        mainArea.addMouseMotionListener(mouseHandler);
         // With a null layout AWT never positions mainArea; doLayout does it by hand.
         setLayout(null);
         // Calls the superclass add so this panel's own add(String, Component), which registers
@@ -234,8 +233,8 @@ public class TabPanel extends Panel {
         super.add(mainArea);
         frameArea = new TabArea(this);
         frameArea.setLayout(null);
-        frameArea.addMouseListener((MouseListener) mouseHandler);
-        frameArea.addMouseMotionListener((MouseMotionListener) mouseHandler);
+        frameArea.addMouseListener(mouseHandler);
+        frameArea.addMouseMotionListener(mouseHandler);
         frameArea.addComponentListener(componentHandler);
         frameArea.setBackground(Color.lightGray);
         setBackground(Color.lightGray);
@@ -248,8 +247,8 @@ public class TabPanel extends Panel {
         defaultTextColor = Color.black;
         tabTextColors = new Hashtable();
         detachable = true;
-        // The font family comes from StringTable at plain 11 pt and is what getTabFont and
-        // getSelectedFont return while their own fields are null.
+        // The font family comes from StringTable at plain 11 pt and is what getCaptionFont and
+        // getLabelFont return while their own fields are null.
         setFont(
                 new Font(
                         StringTable.get(3151), Font.PLAIN, 11));
@@ -737,19 +736,19 @@ public class TabPanel extends Panel {
         return detachedState;
     }
 
-    public final Font getTabFont() {
-        // Falls back to the component font, which the constructor set, while no tab font has been
+    public final Font getCaptionFont() {
+        // Falls back to the component font, which the constructor set, while no caption font is
         // assigned.
-        if (tabFont != null) {
-            return tabFont;
+        if (captionFont != null) {
+            return captionFont;
         } else {
             return getFont();
         }
     }
 
-    public final Font getSelectedFont() {
-        if (selectedFont != null) {
-            return selectedFont;
+    public final Font getLabelFont() {
+        if (labelFont != null) {
+            return labelFont;
         } else {
             return getFont();
         }
@@ -896,8 +895,8 @@ public class TabPanel extends Panel {
      * subtracts 5 from an inset to find the strip's inner edge.
      */
     public final synchronized Insets getInsets() {
-        FontMetrics fontmetrics = getFontMetrics(getTabFont());
-        FontMetrics fontmetrics1 = getFontMetrics(getSelectedFont());
+        FontMetrics fontmetrics = getFontMetrics(getCaptionFont());
+        FontMetrics fontmetrics1 = getFontMetrics(getLabelFont());
         Insets insets;
         Enumeration enumeration;
         int i;
@@ -911,7 +910,7 @@ public class TabPanel extends Panel {
         l = 0;
         int k = 0;
         int j = 0;
-        // j ends as the widest enabled label in the selected font, and l and k as the tallest and
+        // j ends as the widest enabled label in the label font, and l and k as the tallest and
         // widest highlighted image.
         for (enumeration = tabNames.elements(); enumeration.hasMoreElements(); ) {
             Image image;
@@ -1063,7 +1062,7 @@ public class TabPanel extends Panel {
             // layoutTabs and computeButtonBounds have to run before any drawing, because paintTab
             // reads the tab rectangles, needsOverflow and leftButtonBounds.x; caption and buttons
             // are drawn last so they sit over tabs that run under them.
-            layoutTabs(tabarea, getFontMetrics(getSelectedFont()));
+            layoutTabs(tabarea, getFontMetrics(getLabelFont()));
             computeButtonBounds(tabarea);
             drawAreaBorder(graphics, tabarea);
             paintTabStrip(graphics, tabarea);
@@ -1226,12 +1225,12 @@ public class TabPanel extends Panel {
             if (s1 != null && s1.length() > 0 && isTabEnabled(s1)) {
                 j = fontmetrics.stringWidth(s1);
             }
-            boolean flag = false;
+            boolean selected = false;
             // The name match is case-insensitive, unlike isSelected.
             if (s1 != null &&
                     selectedTab != null &&
                     s1.equalsIgnoreCase(selectedTab)) {
-                flag = true;
+                selected = true;
             }
             int i2 = 0;
             int k1 = 0;
@@ -1251,7 +1250,7 @@ public class TabPanel extends Panel {
                     x += j + 12 + i2;
                     // The selected bottom tab grows 2 pixels on the left and reaches 4 pixels
                     // further right, so it overlaps both neighbours.
-                    if (flag) {
+                    if (selected) {
                         rectangle.x -= 2;
                         rectangle.width = x - rectangle.x + 4;
                         rectangle.height = k + 4;
@@ -1272,7 +1271,7 @@ public class TabPanel extends Panel {
                     rectangle.y = y;
                     y += fontmetrics.getHeight() + 9;
                     rectangle.height = y - rectangle.y;
-                    if (flag) {
+                    if (selected) {
                         rectangle.y -= 2;
                         rectangle.height += 4;
                         rectangle.width += 2;
@@ -1288,7 +1287,7 @@ public class TabPanel extends Panel {
                     rectangle.y = y;
                     y += l3 + 9;
                     rectangle.height = y - rectangle.y;
-                    if (flag) {
+                    if (selected) {
                         rectangle.y -= 2;
                         rectangle.height += 4;
                         rectangle.width += 2;
@@ -1300,7 +1299,7 @@ public class TabPanel extends Panel {
                     x += j + 12 + i2;
                     // If tab 1 above is selected, its x drops to 52, x moves to 126, width becomes
                     // 126-52+4 = 78, height k+2 = 20 and y becomes 0.
-                    if (flag) {
+                    if (selected) {
                         rectangle.x -= 2;
                         rectangle.width = x - rectangle.x + 4;
                         rectangle.height = k + 2;
@@ -1314,7 +1313,7 @@ public class TabPanel extends Panel {
             }
             // Only the selected tab moves the close button, so it always sits over the current
             // selection.
-            if (!flag) {
+            if (!selected) {
                 continue;
             }
             switch (tabPlacement) {
@@ -1372,7 +1371,7 @@ public class TabPanel extends Panel {
         if (image != null) {
             graphics = image.getGraphics();
         }
-        graphics.setFont(getSelectedFont());
+        graphics.setFont(getLabelFont());
         FontMetrics fontmetrics = graphics.getFontMetrics();
 
         int y = 2;
@@ -1550,7 +1549,7 @@ public class TabPanel extends Panel {
 
         int textXOffset;
         int imageXOffset;
-        int textYOffset = rectangle.y + 4;
+        int imageYOffset = rectangle.y + 4;
         // Horizontal labels start 6 pixels in, 8 when selected, and move right past any image; the
         // image sits 4 pixels before the text, and the baseline is the tab bottom minus the
         // descent.
@@ -1571,7 +1570,7 @@ public class TabPanel extends Panel {
             k1 = rectangle.y + rectangle.height - 6 - (flag1 ? 2 : 0);
             imageXOffset = rectangle.x + 4;
             if (flag1) {
-                textYOffset += 2;  // top
+                imageYOffset += 2;  // top
                 imageXOffset += 2;  // left
             }
         }
@@ -1591,7 +1590,7 @@ public class TabPanel extends Panel {
             }
         }
         if (flag3 && image != null) {
-            graphics.drawImage(image, imageXOffset, textYOffset, this);
+            graphics.drawImage(image, imageXOffset, imageYOffset, this);
         }
 
         dimension = tabarea == frameArea ? tabarea.getSize() : getSize();
@@ -1794,10 +1793,10 @@ public class TabPanel extends Panel {
         }
 
         try {
-            // The close button is drawn over the selected tab only while overflowPressed is set,
+            // The close button is drawn over the selected tab only while closeIconShown is set,
             // the tab is fully visible, and this is the area that holds the tabs now; a null name
             // lands in the catch.
-            if (overflowPressed && s.equalsIgnoreCase(selectedTab) && flag4
+            if (closeIconShown && s.equalsIgnoreCase(selectedTab) && flag4
                     && (!isDetachedState() || tabarea == frameArea)) {
                 graphics.setColor(color);
                 drawButton(
@@ -1825,7 +1824,7 @@ public class TabPanel extends Panel {
         }
         if (captionText != null && captionText.trim().length() > 0) {
             Insets insets = getInsets();
-            FontMetrics fontmetrics = getFontMetrics(getTabFont());
+            FontMetrics fontmetrics = getFontMetrics(getCaptionFont());
             int k1 = 0;
             int l1 = 0;
             switch (tabPlacement) {
@@ -1862,7 +1861,7 @@ public class TabPanel extends Panel {
             if (tabarea.offset != 0) {
                 k1 -= leftButtonBounds.width + rightButtonBounds.width + 3;
             }
-            g.setFont(getTabFont());
+            g.setFont(getCaptionFont());
             g.setColor(getForeground());
             g.drawString(captionText, k1, l1);
         }
@@ -1907,7 +1906,7 @@ public class TabPanel extends Panel {
     }
 
     private void drawButton(Graphics g, TabArea tabarea,
-                            Rectangle rectangle, Color color, boolean flag2, boolean flag3) {
+                            Rectangle rectangle, Color color, boolean pressed, boolean single) {
         // Draws one 5 by 5 box with a black frame and a line under its top edge, darker while
         // pressed; unless single is asked for, a second box is drawn 2 pixels left and 3 down over
         // it.
@@ -1915,7 +1914,7 @@ public class TabPanel extends Panel {
             return;
         }
         Color color1;
-        if (flag2) {
+        if (pressed) {
             color1 = color != null ? color.darker() : getBackground().darker();
         } else {
             color1 = color != null ? color : getBackground();
@@ -1928,7 +1927,7 @@ public class TabPanel extends Panel {
         g.drawRect(i, j, 5, 5);
         g.drawLine(i, j + 1, i + 5, j + 1);
 
-        if (!flag3) {
+        if (!single) {
             i -= 2;
             j += 3;
             g.setColor(color1);
@@ -2260,12 +2259,12 @@ public class TabPanel extends Panel {
         return tabpanel.tabComponents;
     }
 
-    static final boolean isOverflowPressed(TabPanel tabpanel) {
-        return tabpanel.overflowPressed;
+    static final boolean isCloseIconShown(TabPanel tabpanel) {
+        return tabpanel.closeIconShown;
     }
 
-    static final boolean setOverflowPressed(TabPanel tabpanel, boolean flag) {
-        return tabpanel.overflowPressed = flag;
+    static final boolean setCloseIconShown(TabPanel tabpanel, boolean flag) {
+        return tabpanel.closeIconShown = flag;
     }
 
     static final Frame getDetachedFrame(TabPanel tabpanel) {
