@@ -1,11 +1,10 @@
 /*
- * A table component loaded from a text resource (see the README, "Grid resource format"). Its
- * names follow its callers: a "row count" counts the columns, a "column count" is the last data
- * row's index, and setRowColor shades a column. Data rows are kept in load order in values (NaN
- * for no number) and in the cells; visibleRows lists the rows that pass every enabled filter, in
- * display order, and the page shows as many of them as fit from the top row on. Every selection,
- * popup request, finished load, scroll and row or filter change is queued as a DelayedTask, which
- * reaches fireEvent and the GridListeners on the AWT event thread, outside the grid's lock.
+ * A table component loaded from a text resource (see the README, "Grid resource format"). Data
+ * rows are kept in load order in values (NaN for no number) and in the cells; visibleRows lists
+ * the rows that pass every enabled filter, in display order, and the page shows as many of them
+ * as fit from the top row on. Every selection, popup request, finished load, scroll and row or
+ * filter change is queued as a DelayedTask, which reaches fireEvent and the GridListeners on the
+ * AWT event thread, outside the grid's lock.
  */
 package app.table;
 
@@ -150,11 +149,11 @@ public class GridView extends Canvas {
 
     // ----- data -----
 
-    public int getRowCount() {
+    public int getColumnCount() {
         return columnNames == null ? 0 : columnNames.length;
     }
 
-    public int getColumnCount() {
+    public int getLastRowIndex() {
         return rowCount - 1;
     }
 
@@ -194,7 +193,7 @@ public class GridView extends Canvas {
      * rows; null for an invalid column.
      */
     protected synchronized double[] columnValues(int col, int start, int count) {
-        if (col < 0 || col >= getRowCount())
+        if (col < 0 || col >= getColumnCount())
             return null;
         int from = Math.max(0, start);
         double[] result = new double[Math.max(0, Math.min(getFilteredRowCount(), start + count) - from)];
@@ -208,7 +207,7 @@ public class GridView extends Canvas {
      * As columnValues, with the cells' text.
      */
     public synchronized String[] rangeValues(int col, int start, int count) {
-        if (col < 0 || col >= getRowCount())
+        if (col < 0 || col >= getColumnCount())
             return null;
         int from = Math.max(0, start);
         String[] result = new String[Math.max(0, Math.min(getFilteredRowCount(), start + count) - from)];
@@ -267,7 +266,7 @@ public class GridView extends Canvas {
     }
 
     public synchronized String getSeriesName(int col) {
-        return col >= 0 && col < getRowCount() ? columnNames[col] : null;
+        return col >= 0 && col < getColumnCount() ? columnNames[col] : null;
     }
 
     // ----- changing data -----
@@ -286,7 +285,7 @@ public class GridView extends Canvas {
             cells = newCells;
             values = newValues;
         }
-        int numCols = getRowCount();
+        int numCols = getColumnCount();
         Object[] rowCells = new Object[numCols];
         double[] rowValues = new double[numCols];
         for (int i = 0; i < numCols; i++) {
@@ -394,7 +393,7 @@ public class GridView extends Canvas {
     public synchronized int getColumnWidth(int col) {
         if (widths == null) {
             FontMetrics fm = getFontMetrics(getFont());
-            widths = new int[getRowCount()];
+            widths = new int[getColumnCount()];
             for (int i = 0; i < widths.length; i++) {
                 if (!isColumnHidden(i)) {
                     int w = fm.stringWidth(columnNames[i]);
@@ -411,20 +410,20 @@ public class GridView extends Canvas {
     }
 
     public synchronized boolean isColumnHidden(int col) {
-        return col >= 0 && col < getRowCount() && columnNames[col] == null;
+        return col >= 0 && col < getColumnCount() && columnNames[col] == null;
     }
 
     /**
      * Whether the column is shown.
      */
-    public synchronized boolean isRowVisible(int col) {
-        return col >= 0 && col < getRowCount() && !isColumnHidden(col);
+    public synchronized boolean isColumnVisible(int col) {
+        return col >= 0 && col < getColumnCount() && !isColumnHidden(col);
     }
 
     /**
      * Shades a column; null brings back the background.
      */
-    public synchronized void setRowColor(int col, Color color) {
+    public synchronized void setColumnColor(int col, Color color) {
         if (col >= 0 && col < columnColors.length) {
             columnColors[col] = color;
             repaint();
@@ -432,7 +431,7 @@ public class GridView extends Canvas {
     }
 
     private void setColumns(String[] names) {
-        if (names.length != getRowCount()) {
+        if (names.length != getColumnCount()) {
             columnTypes = new int[names.length];
             columnColors = new Color[names.length];
         }
@@ -482,7 +481,7 @@ public class GridView extends Canvas {
         if (col >= 0)
             enabledFilters.set(col, on);
         else if (on)
-            enabledFilters.set(0, getRowCount());
+            enabledFilters.set(0, getColumnCount());
         else
             enabledFilters.clear();
         filtersChanged();
@@ -740,8 +739,8 @@ public class GridView extends Canvas {
         StringBuffer text = new StringBuffer();
         for (int p = 0; p < visibleRows.length; p++) {
             int k = 0;
-            for (int i = 0; i < getRowCount(); i++) {
-                if (isRowVisible(i) && getColumnWidth(i) > 5 && !isColumnHidden(i)) {
+            for (int i = 0; i < getColumnCount(); i++) {
+                if (isColumnVisible(i) && getColumnWidth(i) > 5 && !isColumnHidden(i)) {
                     if (k++ > 0)
                         text.append(sep);
                     String s = stringValueAt(visibleRows[p], i);
@@ -853,8 +852,8 @@ public class GridView extends Canvas {
         cellArea.setBounds(0, h, getSize().width, getSize().height - h);
         hit[0] = -1;
         int left = 0;
-        for (int i = 0; i < getRowCount(); i++) {
-            if (isRowVisible(i)) {
+        for (int i = 0; i < getColumnCount(); i++) {
+            if (isColumnVisible(i)) {
                 int w = getColumnWidth(i);
                 if (x >= left && x < left + w)
                     hit[0] = i;
@@ -936,8 +935,8 @@ public class GridView extends Canvas {
         g.setColor(SystemColor.control);
         g.fillRect(0, 0, size.width, h);
         int left = 0;
-        for (int i = 0; i < getRowCount(); i++) {
-            if (!isRowVisible(i))
+        for (int i = 0; i < getColumnCount(); i++) {
+            if (!isColumnVisible(i))
                 continue;
             int w = getColumnWidth(i);
             g.setColor(getForeground());

@@ -310,7 +310,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
 
       // For measurement values, the total is the sum of all numeric data
       double total = 0;
-      int last = getColumnCount();
+      int last = getLastRowIndex();
       for(int i = 0; i <= last; i++) {
          try {
             double d = values[i][selectedIndex];
@@ -327,11 +327,11 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
 
    public final synchronized double getMaxValue() {
       double maxValue = Double.NaN;
-      // Gives NaN when selectedIndex is outside 0..getRowCount()-1, for example -1 before any
+      // Gives NaN when selectedIndex is outside 0..getColumnCount()-1, for example -1 before any
       // column has been selected.
-      if(selectedIndex >= 0 && selectedIndex < getRowCount()) {
+      if(selectedIndex >= 0 && selectedIndex < getColumnCount()) {
          maxValue = Double.NEGATIVE_INFINITY;
-         int last = getColumnCount();
+         int last = getLastRowIndex();
          for(int i = 0; i <= last; i++) {
             double d = numberAt(i, selectedIndex);
             if(!Double.isNaN(d)) {
@@ -372,7 +372,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
 
    /**
     * Fetches up to maxCount values per value column, starting at the top row, and joins them line
-    * by line. Column indexes are checked against getRowCount(); invalid ones stay null and are
+    * by line. Column indexes are checked against getColumnCount(); invalid ones stay null and are
     * skipped.
     */
    public final synchronized String[] formatColumns(String delimiter, int maxCount) {
@@ -385,7 +385,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       int topRow = getTopRow();
       String[][] allColumns = new String[valueColumns.length][];
       for(int i = 0; i < allColumns.length; i++) {
-         if(valueColumns[i] >= 0 && valueColumns[i] < getRowCount()) {
+         if(valueColumns[i] >= 0 && valueColumns[i] < getColumnCount()) {
             allColumns[i] = rangeValues(valueColumns[i], topRow, maxCount);
          }
       }
@@ -455,10 +455,10 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
       if(command != null && command.equalsIgnoreCase(StringTable.get(8966)) ){
          setParamValue(StringTable.get(8966), value);
       } else if(command != null && command.trim().equalsIgnoreCase(StringTable.get(8971))) {
-         int numCols = getRowCount();
+         int numCols = getColumnCount();
          if(value != null && value.length() > 0) {
             // Each name in the split list gives a type code (1, 2, 3, 4 or 100) for the column at
-            // the same position. Unknown names, entries beyond getRowCount() and missing entries
+            // the same position. Unknown names, entries beyond getColumnCount() and missing entries
             // leave those columns unchanged.
             String[] colTypes = splitString(value, StringTable.get(590));
    
@@ -487,7 +487,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
             try {
                int tempIndex = Integer.parseInt(value);
                if(getColumnType(tempIndex) == 1 || getColumnType(tempIndex) == 100) {
-                  setRowColor(selectedIndex, null);
+                  setColumnColor(selectedIndex, null);
                   selectedIndex = tempIndex;
                   
                   // Darken the color of the selected row
@@ -497,7 +497,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
                   Color darkColor = new Color(Math.max(0, brightColor.getRed() - 30), 
                         Math.max(0, brightColor.getGreen() - 30), Math.max(0, brightColor.getBlue() - 30));
       
-                  setRowColor(selectedIndex, darkColor);
+                  setColumnColor(selectedIndex, darkColor);
                }
             } catch(NumberFormatException ex) {
                // An unparsable index is reported and the current selection is kept.
@@ -644,7 +644,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
          String[] colNames = getColumnNames();
          int k = 0;
          for(int i = 0; colNames != null && i < colNames.length; i++) {
-            if(isRowVisible(i) && getColumnWidth(i) > 5 && !isColumnHidden(i)) {
+            if(isColumnVisible(i) && getColumnWidth(i) > 5 && !isColumnHidden(i)) {
                if(k > 0) {
                   headers.append(colSep);
                }
@@ -895,7 +895,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
          if(task.getColumn() >= 0) {
             int type = getColumnType(task.getColumn());
             if((type == 1 || type == 100) && task.getColumn() != selectedIndex) {
-               setRowColor(selectedIndex, null);
+               setColumnColor(selectedIndex, null);
                
                selectedIndex = task.getColumn();
                
@@ -904,7 +904,7 @@ public class ChartProbe extends GridView implements GridListener, ActionListener
                Color darkColor = new Color(Math.max(0, brightColor.getRed() - 30), 
                      Math.max(0, brightColor.getGreen() - 30), Math.max(0, brightColor.getBlue() - 30));
    
-               setRowColor(selectedIndex, darkColor);
+               setColumnColor(selectedIndex, darkColor);
             }
          }
       } else if(task != null && !loaded && task.getId() == 4) {

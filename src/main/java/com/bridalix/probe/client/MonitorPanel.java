@@ -449,14 +449,14 @@ public class MonitorPanel extends TabPanel implements ItemListener {
 
     /**
      * Loads one series into the line chart. It needs a source that has data and an index from 0 to
-     * getColumnCount() inclusive; otherwise the chart is shown or hidden according to hasData().
+     * getLastRowIndex() inclusive; otherwise the chart is shown or hidden according to hasData().
      */
     private void loadSeries(ChartProbe source, int seriesIndex) {
 
         // load data into line chart
         
         if (source != null && source.hasData() && seriesIndex >= 0 &&
-                seriesIndex <= source.getColumnCount()) {
+                seriesIndex <= source.getLastRowIndex()) {
             probeChart.setShowChart(true);
 
             // The caller's update state is saved and restored rather than forced on, because

@@ -100,7 +100,7 @@ public class ChartProbeTest {
     public void loadsResourceAndSelectsFirstRowOnce() throws Exception {
         load("probe-grid.txt");
         assertEquals(4, probe.getFilteredRowCount());
-        assertEquals(3, probe.getColumnCount());
+        assertEquals(3, probe.getLastRowIndex());
         assertTrue(ids.contains(4));
         assertEquals(0, probe.getPointIndex());
         assertEquals(1, probe.getSelectedIndex());
