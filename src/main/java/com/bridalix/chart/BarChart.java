@@ -471,7 +471,7 @@ public class BarChart extends ChartBase {
 	 * @param enabled
 	 *    true = skip overlapping labels, false = draw all labels.
 	 */
-	public final void setShadow(boolean enabled) {
+	public final void setSkipOverlappingLabels(boolean enabled) {
 		if (enabled != skipOverlappingLabels) {
 			this.skipOverlappingLabels = enabled;
 			needsRedraw = true;

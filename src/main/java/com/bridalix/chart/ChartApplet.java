@@ -1250,9 +1250,9 @@ public abstract class ChartApplet extends Applet implements ItemListener
 			for(int i = 0; i < pc; i++)
 			{
 				if (labelColors != null && i < labelColors.length)
-					chart.setSampleColor(i, labelColors[i]);
+					chart.setSampleLabelColor(i, labelColors[i]);
 				else
-					chart.setSampleColor(i, (Color)null);
+					chart.setSampleLabelColor(i, null);
 			}
 		}
 		else if (key.equals(StringTable.TABLE.get(1078)))
@@ -1645,7 +1645,7 @@ public abstract class ChartApplet extends Applet implements ItemListener
 		}			
 		else if (key.equals(StringTable.TABLE.get(1326)))
 		{
-			chart.setSampleHighlightOn(value != null && 
+			chart.setSeriesHighlightOn(value != null && 
 					value.trim().equalsIgnoreCase(StringTable.TABLE.get(11)));
 		}				
 		else if (key.equals(StringTable.TABLE.get(3185)))

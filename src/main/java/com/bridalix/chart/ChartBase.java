@@ -1322,7 +1322,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 	 * Sets the color of the label of a sample.
 	 * @param color The color, or null for the foreground color.
 	 */
-	public void setSampleColor(int index, Color color) {
+	public void setSampleLabelColor(int index, Color color) {
 		if (index >= sampleLabelColors.length)
 			sampleLabelColors = Arrays.copyOf(sampleLabelColors, index + 1);
 		sampleLabelColors[index] = color;
@@ -1560,7 +1560,7 @@ public abstract class ChartBase extends Canvas implements ItemSelectable {
 		setHighlight((index < 0) ? -1 : 0, index);
 	}
 
-	public void setSampleHighlightOn(boolean on) {
+	public void setSeriesHighlightOn(boolean on) {
 		seriesHighlightOn = on;
 		settingChanged();
 	}

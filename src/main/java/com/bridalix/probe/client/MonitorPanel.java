@@ -97,7 +97,7 @@ public class MonitorPanel extends TabPanel implements ItemListener {
         barChart.setBarRatio(0.7d);
         barChart.setValueLabelStyle(0);
         barChart.setValueLabelsOn(true);
-        barChart.setShadow(true);
+        barChart.setSkipOverlappingLabels(true);
         barChart.setBarOutline(false);
         // The same gray is reused as the only probeChart colour further down.
         Color grayColor = new Color(0x6b8684);
