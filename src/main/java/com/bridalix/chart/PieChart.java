@@ -276,7 +276,7 @@ public class PieChart extends ChartBase {
   /**
    * Sets the value passed to the number formatter when percentages are formatted.
    */
-   public final void setRotation(int decimals) {
+   public final void setPercentDecimals(int decimals) {
       if (percentDecimals != decimals) {
          percentDecimals = decimals;
          // Only the percentage text depends on this value, so a redraw is enough and no new layout
@@ -285,12 +285,12 @@ public class PieChart extends ChartBase {
          requestRepaint();
       }
    }
-   public final int getRotation() { return percentDecimals; }
+   public final int getPercentDecimals() { return percentDecimals; }
    
   /**
    * Sets whether the percentage is part of the slice labels.
    */
-   public final void setShowCategory(boolean v) {
+   public final void setShowPercent(boolean v) {
       if (showPercent != v) {
          showPercent = v;
          needsRedraw = true;
@@ -298,7 +298,7 @@ public class PieChart extends ChartBase {
       }
    }
    
-   public final void setLabelPlacement(int v) {
+   public final void setPercentLabelStyle(int v) {
     // Perform validation.
       if (percentLabelStyle != v) {
          // Any value other than 0 or 1 is stored as 3, the highlight-callout-only mode. The change
@@ -315,7 +315,7 @@ public class PieChart extends ChartBase {
    public final void setValueLabelStyle(int v) {
     // Perform validation.
       if (valueLabelStyle != v) {
-         // Normalised in the same way as the label placement: only 0 and 1 are kept, and
+         // Normalised in the same way as percentLabelStyle: only 0 and 1 are kept, and
          // everything else becomes 3.
          valueLabelStyle = 3;
          if (v == 0 || v == 1)
@@ -328,7 +328,7 @@ public class PieChart extends ChartBase {
   /**
     * Sets whether the category name is part of the slice labels.
     */
-   public final void setShowValue(boolean v) {
+   public final void setShowCategoryName(boolean v) {
       if (showCategoryName != v) {
          showCategoryName = v;
          needsRedraw = true;
@@ -339,7 +339,7 @@ public class PieChart extends ChartBase {
   /**
     * Sets how category names are shown; values other than 0 and 1 mean 3.
     */
-   public final void setShowValueLabel(int v) {
+   public final void setCategoryLabelStyle(int v) {
       if (categoryLabelStyle != v) {
          categoryLabelStyle = 3;
          if (v == 0 || v == 1)
@@ -1671,9 +1671,9 @@ public class PieChart extends ChartBase {
 			val = leader + val;
 		if (tail != null && val != null)
 			val = val + tail;
-		// The percentage is formatted with getRotation in the argument slot that takes the value
+		// The percentage is formatted with getPercentDecimals in the argument slot that takes the value
 		// decimals in the value call.
-		if (drawPer) pintStr = formatNumber(getPercentage(ser, cat), getRotation()) + StringTable.TABLE.get(6138);
+		if (drawPer) pintStr = formatNumber(getPercentage(ser, cat), getPercentDecimals()) + StringTable.TABLE.get(6138);
 
 		StringBuffer sbuf = new StringBuffer();
 		// A separator follows a piece only when that piece does not end with a given marker string

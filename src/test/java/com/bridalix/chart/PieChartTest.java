@@ -89,8 +89,8 @@ public class PieChartTest {
 	@Test
 	public void sliceLabelTakesTheColorSetForItsCategory() {
 		PieChart chart = chart();
-		chart.setShowCategory(true);
-		chart.setLabelPlacement(0);
+		chart.setShowPercent(true);
+		chart.setPercentLabelStyle(0);
 		Color label = new Color(1, 2, 3);
 		chart.setSliceColor(2, label);
 		assertTrue(count(BarChartTest.paint(chart), label) > 0);

@@ -118,9 +118,9 @@ public class MonitorPanel extends TabPanel implements ItemListener {
         percentLabel = new PercentLabel();
         percentLabel.setFont(StringTable.get(3134), new Font(StringTable.get(3151), Font.BOLD, 12));
         percentLabel.setFont(StringTable.get(6176), new Font(StringTable.get(3151), Font.BOLD, 12));
-        percentLabel.setShowCategory(true);
+        percentLabel.setShowPercent(true);
         percentLabel.setValueLabelsOn(true);
-        percentLabel.setShowValue(true);
+        percentLabel.setShowCategoryName(true);
         percentLabel.setShowLabel(true);
         percentLabel.setShowLeaders(false);
         percentLabel.setExplodeMode(1);
