@@ -29,7 +29,7 @@ public class BarChartTest {
 		return chart;
 	}
 
-	/** Paints the chart into an image of the chart's size (JTest and PieChartTest use it too). */
+	/** Paints the chart into an image of the chart's size (LineChartTest and PieChartTest use it too). */
 	static BufferedImage paint(ChartBase chart) {
 		BufferedImage image = new BufferedImage(chart.getWidth(), chart.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
