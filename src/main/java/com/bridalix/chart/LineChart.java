@@ -585,8 +585,7 @@ public class LineChart extends ChartBase {
     for (int i = 0; i < overlays.size(); i++) {
       // Coupled charts get their points computed against this chart's boxes before painting, moved
       // by depth when depth is on.
-      if (((ChartBase) overlays
-          .elementAt(i)) != null) {
+      if (overlays.elementAt(i) != null) {
         Rectangle tmpBoxOne = new Rectangle(chartPlane);
         Rectangle tmpBoxTwo = new Rectangle(categoryBox);
 
@@ -1454,14 +1453,12 @@ public class LineChart extends ChartBase {
       if (is3DModeOn() == false && highlightedSeries >= 0) {
         // The highlighted series, remembered by drawSeries(), is drawn again over the others; this is
         // skipped in depth mode.
-        int highlightSeries = highlightedSeries;
-
         drawSeries(g,
-            highlightSeries,
+            highlightedSeries,
             chartPlane,
             categoryBox,
-            getSampleColor(highlightSeries),
-            isSelected(highlightSeries,
+            getSampleColor(highlightedSeries),
+            isSelected(highlightedSeries,
                 -1));
       }
 
