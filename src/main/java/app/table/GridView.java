@@ -255,7 +255,7 @@ public class GridView extends Canvas {
     /**
      * The column's sum over the filtered rows.
      */
-    public synchronized double getSelectedValue(int col) {
+    public synchronized double getColumnTotal(int col) {
         double sum = 0;
         for (int i = 0; i < visibleRows.length; i++) {
             double d = numberAt(visibleRows[i], col);
@@ -490,7 +490,7 @@ public class GridView extends Canvas {
     /**
      * Whether a column's filter is on; -1 asks whether any is.
      */
-    public synchronized boolean isItemEnabled(int col) {
+    public synchronized boolean isFilterEnabled(int col) {
         return col >= 0 ? enabledFilters.get(col) : !enabledFilters.isEmpty();
     }
 

@@ -353,7 +353,7 @@ public class MonitorPanel extends TabPanel implements ItemListener {
 
             // set total and sum of selected values in slice chart
             double total = source.getTotal();
-            double selected = source.getSelectedValue(source.getSelectedIndex());
+            double selected = source.getColumnTotal(source.getSelectedIndex());
 
             double sumOfSelected = source.getSumOfSelected();
 
@@ -365,7 +365,7 @@ public class MonitorPanel extends TabPanel implements ItemListener {
             percentLabel.setUnit(unitName);
 
             // show the second percentage if the item is enabled
-            percentLabel.setSecondPercent(source.isItemEnabled(-1));
+            percentLabel.setSecondPercent(source.isFilterEnabled(-1));
 
             // For example, a maximum of 437 becomes 500. A NaN maximum stays NaN and skips the
             // limit update.

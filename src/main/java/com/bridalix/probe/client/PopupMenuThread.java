@@ -63,7 +63,7 @@ class PopupMenuThread extends Thread {
                         .trim().toLowerCase() : "");
                 // enable items depending on the action command, the source component and the data
                 if (item != null && action.equals(StringTable.get(6710))) {
-                    item.setEnabled(probe.isItemEnabled(-1));
+                    item.setEnabled(probe.isFilterEnabled(-1));
                 }
                 else if ((component instanceof ProbeChart) && item != null &&
                         action.equals(StringTable.get(6714))) {

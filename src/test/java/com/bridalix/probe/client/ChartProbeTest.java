@@ -128,13 +128,13 @@ public class ChartProbeTest {
         probe.setFilterEnabled(0, true);
         probe.reload(false);
         assertArrayEquals(new int[] {0, 2}, shown());
-        assertTrue(probe.isItemEnabled(-1));
-        assertEquals(125, probe.getSelectedValue(1), 0);
+        assertTrue(probe.isFilterEnabled(-1));
+        assertEquals(125, probe.getColumnTotal(1), 0);
         assertEquals(187, probe.getTotal(), 0);
 
         probe.setFilterEnabled(-1, false);
         assertArrayEquals(new int[] {0, 1, 2, 3}, shown());
-        assertFalse(probe.isItemEnabled(-1));
+        assertFalse(probe.isFilterEnabled(-1));
     }
 
     @Test
